@@ -1,0 +1,7 @@
+package fragments;
+
+/**
+ * Adds nothing to MainFragment; all behaviour is inherited.
+ */
+public class EditarPerfilFragment extends MainFragment{
+}

@@ -1,0 +1,7 @@
+package models.audio;
+
+/**
+ * Has no fields or methods, so instances carry no state.
+ */
+public class AudioModel {
+}
