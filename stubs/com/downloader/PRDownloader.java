@@ -1,0 +1,130 @@
+/*
+ * Stand-in for the PRDownloader library (not served by the registries here): a small real
+ * downloader of a URL to a file, with only the members the app calls. See README, "Stand-ins".
+ */
+package com.downloader;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
+
+/**
+ * Downloads on a background thread and calls the listeners on the main thread.
+ */
+public class PRDownloader {
+
+    private static final ExecutorService executor = Executors.newCachedThreadPool();
+    private static final AtomicInteger ids = new AtomicInteger();
+    private static final Handler main = new Handler(Looper.getMainLooper());
+
+    public static void initialize(Context context, PRDownloaderConfig config) {
+    }
+
+    public static Request download(String url, String dirPath, String fileName) {
+        return new Request(url, new File(dirPath, fileName));
+    }
+
+    public interface OnStartOrResumeListener {
+        void onStartOrResume();
+    }
+
+    public interface OnPauseListener {
+        void onPause();
+    }
+
+    public interface OnCancelListener {
+        void onCancel();
+    }
+
+    public interface OnProgressListener {
+        void onProgress(Progress progress);
+    }
+
+    public static class Progress {
+        public final long currentBytes;
+        public final long totalBytes;
+
+        Progress(long currentBytes, long totalBytes) {
+            this.currentBytes = currentBytes;
+            this.totalBytes = totalBytes;
+        }
+    }
+
+    public static class Request {
+        private final String url;
+        private final File file;
+        private OnStartOrResumeListener onStart;
+        private OnProgressListener onProgress;
+
+        Request(String url, File file) {
+            this.url = url;
+            this.file = file;
+        }
+
+        public Request build() {
+            return this;
+        }
+
+        public Request setOnStartOrResumeListener(OnStartOrResumeListener listener) {
+            this.onStart = listener;
+            return this;
+        }
+
+        public Request setOnPauseListener(OnPauseListener listener) {
+            return this;
+        }
+
+        public Request setOnCancelListener(OnCancelListener listener) {
+            return this;
+        }
+
+        public Request setOnProgressListener(OnProgressListener listener) {
+            this.onProgress = listener;
+            return this;
+        }
+
+        public int start(OnDownloadListener listener) {
+            int id = ids.incrementAndGet();
+            if (onStart != null) {
+                onStart.onStartOrResume();
+            }
+            executor.execute(() -> {
+                try {
+                    HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+                    long total = connection.getContentLengthLong();
+                    file.getParentFile().mkdirs();
+                    try (InputStream in = connection.getInputStream(); OutputStream out = new FileOutputStream(file)) {
+                        byte[] buffer = new byte[8192];
+                        long done = 0;
+                        int n;
+                        while ((n = in.read(buffer)) != -1) {
+                            out.write(buffer, 0, n);
+                            done += n;
+                            Progress progress = new Progress(done, total);
+                            if (onProgress != null) {
+                                main.post(() -> onProgress.onProgress(progress));
+                            }
+                        }
+                    } finally {
+                        connection.disconnect();
+                    }
+                    main.post(listener::onDownloadComplete);
+                } catch (Exception e) {
+                    file.delete();
+                    main.post(() -> listener.onError(new Error(String.valueOf(e.getMessage()))));
+                }
+            });
+            return id;
+        }
+    }
+}

@@ -1,0 +1,24 @@
+/*
+ * Stand-in for Google Mobile Ads (an ad service that cannot be had here): only the members the app
+ * calls. No ad is ever requested or shown. See README, "Stand-ins".
+ */
+package com.google.android.gms.ads;
+
+public class AdError {
+
+    private final int code;
+    private final String message;
+
+    public AdError(int code, String message) {
+        this.code = code;
+        this.message = message;
+    }
+
+    public int getCode() {
+        return code;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+}

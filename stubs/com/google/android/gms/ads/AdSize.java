@@ -1,0 +1,26 @@
+/*
+ * Stand-in for Google Mobile Ads (an ad service that cannot be had here): only the members the app
+ * calls. No ad is ever requested or shown. See README, "Stand-ins".
+ */
+package com.google.android.gms.ads;
+
+public class AdSize {
+
+    public static final AdSize BANNER = new AdSize(320, 50);
+
+    private final int width;
+    private final int height;
+
+    public AdSize(int width, int height) {
+        this.width = width;
+        this.height = height;
+    }
+
+    public int getWidth() {
+        return width;
+    }
+
+    public int getHeight() {
+        return height;
+    }
+}

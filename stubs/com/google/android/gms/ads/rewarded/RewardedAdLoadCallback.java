@@ -1,0 +1,14 @@
+/*
+ * Stand-in for Google Mobile Ads (an ad service that cannot be had here): only the members the app
+ * calls. No ad is ever requested or shown. See README, "Stand-ins".
+ */
+package com.google.android.gms.ads.rewarded;
+
+public abstract class RewardedAdLoadCallback {
+
+    public void onRewardedAdLoaded() {
+    }
+
+    public void onRewardedAdFailedToLoad(int errorCode) {
+    }
+}
