@@ -1,8 +1,16 @@
 /*
- * Stand-in for the club's API server, which cannot be had here. A small HTTP server on the JDK's
- * HttpServer that answers the requests the app sends (POST <base>/api/[<version>/]<request number>
- * with a JSON object of params), from the data file beside it (data.json), and keeps what the app
- * writes in memory. See README, "Stand-ins".
+ * Part of the API server stand-in. The club's API server cannot be had here: this small HTTP server
+ * on the JDK's HttpServer stands in for it. It answers the requests the app sends (POST
+ * <base>api/[<version>/]<request number> with a JSON object of params and the header X-Tracking
+ * "android:<button>/<page>:<user token>:<session id>") and serves the media its replies point at
+ * (GET <base>content/..., see Midia). This file is the frame: HTTP, the request and its header,
+ * the dispatch on the request number, the version check and terms (43, 98, 140) and the tracking
+ * event (40). The areas add their requests from the files beside it: Usuarios (users, sessions,
+ * photo, socio), Checkin (daily check-in and coins), Conteudo (news, games, lists of media...).
+ * Content comes from data.json (settings, terms, seed users) and conteudo.json (club content). In
+ * their texts "{base}" stands for this server's address, and a whole text like "+2d 16:00:00" or
+ * "-1d 09:30:00" for that time on the day so many days from today ("yyyy-MM-dd HH:mm:ss"): both
+ * are filled in as a reply goes out. What the app writes is kept in memory. See README, "Stand-ins".
  */
 package apiserver;
 
@@ -16,9 +24,21 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.util.concurrent.atomic.AtomicInteger;
+import java.time.Clock;
+import java.time.LocalDate;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -26,12 +46,60 @@ public class ApiServer {
 
     public static final String DATA_FILE = "stubs/apiserver/data.json";
 
-    private final JSONObject data;
-    private final AtomicInteger sessions = new AtomicInteger(1000);
+    static final DateTimeFormatter DATA_HORA = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
+    private static final Pattern DIA_RELATIVO = Pattern.compile("([+-]\\d+)d (\\d\\d:\\d\\d:\\d\\d)");
+
+    /** One area's answer to one request number. */
+    interface Handler {
+        JSONObject answer(Request request) throws JSONException;
+    }
+
+    /** A request: its number, its params and what its tracking header carries. */
+    static class Request {
+        final int number;
+        final JSONObject params;
+        final String button;
+        final String page;
+        /** The user token of the header, "" when the app has none ("null"). */
+        final String token;
+        final int session;
+
+        Request(int number, JSONObject params, String header) {
+            this.number = number;
+            this.params = params;
+            String[] parts = header == null ? new String[0] : header.split(":", -1);
+            String ids = parts.length > 1 ? parts[1] : "";
+            int slash = ids.indexOf('/');
+            button = slash < 0 ? ids : ids.substring(0, slash);
+            page = slash < 0 ? "" : ids.substring(slash + 1);
+            token = parts.length > 2 && !parts[2].equals("null") ? parts[2] : "";
+            session = parts.length > 3 ? toInt(parts[3]) : 0;
+        }
+    }
+
+    final JSONObject data;
+    final JSONObject conteudo;
+    final Midia midia;
+    final Usuarios usuarios;
+    private final Map<Integer, Handler> handlers = new HashMap<>();
+    private final List<JSONObject> eventos = new ArrayList<>();
+    private Clock clock = Clock.systemDefaultZone();
     private HttpServer server;
+    private String base = "";
 
     public ApiServer(String dataFile) throws IOException, JSONException {
-        data = new JSONObject(new String(Files.readAllBytes(Paths.get(dataFile)), StandardCharsets.UTF_8));
+        Path file = Paths.get(dataFile);
+        data = readJson(file);
+        conteudo = readJson(file.resolveSibling("conteudo.json"));
+        midia = new Midia(this, Files.readAllBytes(file.resolveSibling("placeholder.png")));
+        usuarios = new Usuarios(this);
+        handlers.put(40, this::evento);
+        handlers.put(43, this::versionCheck);
+        handlers.put(98, r -> regulamento(r.params.optString("t")));
+        handlers.put(140, r -> ok().put("Object", new JSONObject().put("itens", data.getJSONArray("documentos"))));
+        usuarios.register(handlers);
+        new Checkin(this).register(handlers);
+        new Conteudo(this).register(handlers);
     }
 
     /**
@@ -41,23 +109,58 @@ public class ApiServer {
     public String start(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/api/", this::exchange);
+        server.createContext("/content/", midia::exchange);
         server.start();
-        return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+        base = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+        return base;
     }
 
     public void stop() {
         server.stop(0);
     }
 
+    /* ---------- for tests ---------- */
+
+    /** Records the CPF as a member's (sócio torcedor): the only way one comes to be. */
+    public synchronized void addSocio(String cpf) {
+        usuarios.addSocio(cpf);
+    }
+
+    /** The tracking events (40) so far, in order: botao, pagina, idUser, sId, dataHora. */
+    public synchronized List<JSONObject> eventos() {
+        return new ArrayList<>(eventos);
+    }
+
+    /** The stored user with this e-mail as a reply shows it (no password), or null. */
+    public synchronized JSONObject usuario(String email) {
+        JSONObject user = usuarios.usuario(email);
+        try {
+            return user == null ? null : (JSONObject) resolve(user);
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The clock that says what day and time it is (check-ins, dates in the content). */
+    public synchronized void setClock(Clock clock) {
+        this.clock = clock;
+    }
+
+    /* ---------- frame ---------- */
+
     private void exchange(HttpExchange exchange) throws IOException {
         JSONObject reply;
         try {
             String path = exchange.getRequestURI().getPath();
-            int request = Integer.parseInt(path.substring(path.lastIndexOf('/') + 1));
+            int number = Integer.parseInt(path.substring(path.lastIndexOf('/') + 1));
             String body = read(exchange.getRequestBody());
-            JSONObject params = body.isEmpty() ? new JSONObject() : new JSONObject(body);
+            Request request = new Request(number, body.isEmpty() ? new JSONObject() : new JSONObject(body),
+                    exchange.getRequestHeaders().getFirst("X-Tracking"));
             synchronized (this) {
-                reply = answer(request, params);
+                Handler handler = handlers.get(number);
+                reply = handler == null
+                        ? new JSONObject().put("Status", 404).put("msg", "Requisição desconhecida: " + number)
+                        : (JSONObject) resolve(handler.answer(request));
             }
         } catch (Exception e) {
             reply = new JSONObject();
@@ -66,35 +169,68 @@ public class ApiServer {
             } catch (JSONException ignored) {
             }
         }
-        byte[] bytes = reply.toString().getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        exchange.sendResponseHeaders(200, bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
-        }
+        send(exchange, 200, "application/json; charset=utf-8", reply.toString().getBytes(StandardCharsets.UTF_8));
     }
 
-    JSONObject answer(int request, JSONObject params) throws JSONException {
-        switch (request) {
-            case 43:
-                return versionCheck();
-            case 98:
-                return regulamento(params.optString("t"));
-            case 140:
-                return ok().put("Object", new JSONObject().put("itens", data.getJSONArray("documentos")));
-            default:
-                return new JSONObject().put("Status", 404).put("msg", "Requisição desconhecida: " + request);
+    /** A copy of the value with "{base}" and the relative days of its texts filled in. */
+    Object resolve(Object value) throws JSONException {
+        if (value instanceof JSONObject) {
+            JSONObject object = (JSONObject) value;
+            JSONObject copy = new JSONObject();
+            for (Iterator<String> keys = object.keys(); keys.hasNext(); ) {
+                String key = keys.next();
+                copy.put(key, resolve(object.get(key)));
+            }
+            return copy;
         }
+        if (value instanceof JSONArray) {
+            JSONArray array = (JSONArray) value;
+            JSONArray copy = new JSONArray();
+            for (int i = 0; i < array.length(); i++) {
+                copy.put(resolve(array.get(i)));
+            }
+            return copy;
+        }
+        if (value instanceof String) {
+            String text = ((String) value).replace("{base}", base);
+            Matcher day = DIA_RELATIVO.matcher(text);
+            return day.matches() ? today().plusDays(Long.parseLong(day.group(1))) + " " + day.group(2) : text;
+        }
+        return value;
     }
 
-    /** 43: the version check opens a new session. */
-    private JSONObject versionCheck() throws JSONException {
+    /** The time a text like "-1d 17:55:00" stands for, in milliseconds. */
+    long millis(String text) throws JSONException {
+        return LocalDateTime.parse((String) resolve(text), DATA_HORA).atZone(clock.getZone()).toInstant().toEpochMilli();
+    }
+
+    LocalDateTime now() {
+        return LocalDateTime.now(clock);
+    }
+
+    LocalDate today() {
+        return LocalDate.now(clock);
+    }
+
+    /* ---------- 40, 43, 98 ---------- */
+
+    /** 40: a tracking event, recorded with the user and session of its header. */
+    private JSONObject evento(Request r) throws JSONException {
+        JSONObject user = usuarios.current(r);
+        eventos.add(new JSONObject().put("botao", r.button).put("pagina", r.page)
+                .put("idUser", user == null ? 0 : user.getInt("id")).put("sId", r.session)
+                .put("dataHora", now().format(DATA_HORA)));
+        return ok();
+    }
+
+    /** 43: the version check opens a new session, which goes on with the user of the old one. */
+    private JSONObject versionCheck(Request r) throws JSONException {
         JSONObject version = data.getJSONObject("versao");
         return ok().put("Message", version.getString("Message"))
                 .put("url", version.getString("url"))
                 .put("rv", version.getDouble("rv"))
                 .put("api", version.getString("api"))
-                .put("sId", sessions.incrementAndGet())
+                .put("sId", usuarios.newSession(usuarios.current(r)))
                 .put("regulamento", data.getJSONObject("regulamentos").getString(version.getString("regulamento")));
     }
 
@@ -102,15 +238,51 @@ public class ApiServer {
     private JSONObject regulamento(String type) throws JSONException {
         JSONObject texts = data.getJSONObject("regulamentos");
         if (!texts.has(type)) {
-            return new JSONObject().put("Status", 202).put("msg", "Documento não encontrado");
+            return refused("Documento não encontrado");
         }
         return ok().put("Object", new JSONObject()
                 .put("version", Integer.parseInt(type))
                 .put("documentacao", texts.getString(type)));
     }
 
-    private static JSONObject ok() throws JSONException {
+    /* ---------- helpers for the areas ---------- */
+
+    static JSONObject ok() throws JSONException {
         return new JSONObject().put("Status", 200);
+    }
+
+    /** A request refused: Status 202 with the message the app shows. */
+    static JSONObject refused(String msg) throws JSONException {
+        return new JSONObject().put("Status", 202).put("msg", msg);
+    }
+
+    /** Page number page (from 1; below 1 counts as 1) of size items. */
+    static JSONArray page(JSONArray items, int page, int size) throws JSONException {
+        JSONArray part = new JSONArray();
+        for (int i = (Math.max(page, 1) - 1) * size; i < items.length() && part.length() < size; i++) {
+            part.put(items.get(i));
+        }
+        return part;
+    }
+
+    static int toInt(String text) {
+        try {
+            return Integer.parseInt(text.trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    static void send(HttpExchange exchange, int code, String type, byte[] bytes) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", type);
+        exchange.sendResponseHeaders(code, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    private static JSONObject readJson(Path file) throws IOException, JSONException {
+        return new JSONObject(new String(Files.readAllBytes(file), StandardCharsets.UTF_8));
     }
 
     private static String read(InputStream in) throws IOException {

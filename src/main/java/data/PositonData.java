@@ -1,14 +1,15 @@
 package data;
 
 /**
- * An item of a plain list from the server: a terms document (id, tipo), a ranking group, a shop
- * group or a position (id, nome).
+ * An item of a plain list from the server: a terms document (id, tipo), a ranking group or a
+ * position (id, nome), or a shop group (id, titulo).
  */
 public class PositonData {
 
     private int id;
     private String nome = "";
     private String tipo = "";
+    private String titulo = "";
 
     public int getId() {
         return id;
@@ -20,5 +21,9 @@ public class PositonData {
 
     public String getTipo() {
         return tipo;
+    }
+
+    public String getTitulo() {
+        return titulo;
     }
 }

@@ -151,7 +151,7 @@ public class MenuFragment extends MainFragment {
         adapter.notifyDataSetChanged();
 
         for (SearchData data: searchData) {
-            String img = data.getTot();
+            String img = String.valueOf(data.getTot());
         }
     }
 
