@@ -30,8 +30,9 @@ public class MaskEditUtil {
                     old = str;
                     return;
                 }
-                old = str;
                 String masked = mask(str, mask);
+                // What the field holds: keys beyond the mask are dropped, so the next key is new.
+                old = unmask(masked);
                 isUpdating = true;
                 editText.setText(masked);
                 editText.setSelection(editText.getText().length());
