@@ -3,7 +3,8 @@
  * 193 whether a card waits). A series has seven cards, opened in order, one a day: the first at
  * once, each next one from 00:00 of the day after the last. Each card gives its coins (data.json
  * "checkin"), the seventh also the bonus; the day after the seventh a new series starts. Check-ins
- * are kept per user and day, and their coins go to the user's balance ("moedas").
+ * are kept per user and day, and their coins go to the user's balance ("moedas"). Also 122, the
+ * user's badges (data.json "badges"), each owned when the user's record meets its rule.
  */
 package apiserver;
 
@@ -35,6 +36,7 @@ class Checkin {
         handlers.put(183, this::estado);
         handlers.put(184, this::abrir);
         handlers.put(193, this::pendente);
+        handlers.put(122, this::badges);
     }
 
     /** 183 {}: the series of the user, its seven cards under "items". */
@@ -81,6 +83,37 @@ class Checkin {
         }
         int checkin = new Serie(user.getInt("id")).podeAbrir() ? 1 : 0;
         return ApiServer.ok().put("Object", new JSONObject().put("checkin", checkin));
+    }
+
+    /**
+     * 122 {page}: a page of the badges, "owned" 1 where the user's count for the badge's "regra"
+     * reaches its "min" (1 when absent): "checkins" opened cards, "moedas" the balance, "socio" the
+     * member flag, "foto" a photo set, "cadastro" the account itself. Past the end the list is empty.
+     */
+    private JSONObject badges(ApiServer.Request r) throws JSONException {
+        JSONObject user = server.usuarios.current(r);
+        if (user == null) {
+            return ApiServer.refused(Usuarios.SEM_LOGIN);
+        }
+        JSONObject badges = server.data.getJSONObject("badges");
+        JSONArray todos = badges.getJSONArray("itens");
+        JSONArray itens = new JSONArray();
+        for (int i = 0; i < todos.length(); i++) {
+            JSONObject badge = new JSONObject(todos.getJSONObject(i).toString());
+            String regra = (String) badge.remove("regra");
+            int min = badge.has("min") ? (Integer) badge.remove("min") : 1;
+            int valor;
+            switch (regra) {
+                case "checkins": valor = abertos.getOrDefault(user.getInt("id"), new ArrayList<>()).size(); break;
+                case "moedas": valor = user.getInt("moedas"); break;
+                case "socio": valor = user.getInt("socioTorcedor"); break;
+                case "foto": valor = user.getString("img").isEmpty() ? 0 : 1; break;
+                default: valor = 1;
+            }
+            itens.put(badge.put("owned", valor >= min ? 1 : 0));
+        }
+        return ApiServer.ok().put("Object", new JSONObject()
+                .put("itens", ApiServer.page(itens, r.params.optInt("page", 1), badges.getInt("porPagina"))));
     }
 
     /** The user's current series as of today. */

@@ -118,7 +118,11 @@ class Conteudo {
                 .put("categories", videos.getJSONArray("categorias")).put("itens", itens));
     }
 
-    /** 195 {page, cat}: a page of the category's videos with limit and margin; Object [] past the end. */
+    /**
+     * 195 {page, cat}: a page of the category's videos with limit and margin, both in Object and
+     * beside it (the app looks for "margin" beside it and reads the values in it); Object [] past
+     * the end.
+     */
     private JSONObject videosCategoria(ApiServer.Request r) throws JSONException {
         JSONObject videos = c.getJSONObject("videos");
         int porPagina = videos.getInt("porPagina");
@@ -127,8 +131,9 @@ class Conteudo {
         if (itens.length() == 0) {
             return ApiServer.ok().put("Object", new JSONArray());
         }
-        return ApiServer.ok().put("Object", new JSONObject().put("itens", itens)
-                .put("limit", porPagina).put("margin", videos.getInt("margem")));
+        int margem = videos.getInt("margem");
+        return ApiServer.ok().put("limit", porPagina).put("margin", margem).put("Object", new JSONObject()
+                .put("itens", itens).put("limit", porPagina).put("margin", margem));
     }
 
     /* ---------- helpers ---------- */

@@ -205,11 +205,14 @@ class Usuarios {
                 + " as instruções para criar uma nova senha.");
     }
 
-    /** 121 {}: the user of the request and its session. */
+    /**
+     * 121 {}: the user of the request and its session. A caller it does not know gets 401 with no
+     * "msg": the app then falls back to its stored user, or to the login without one.
+     */
     private JSONObject carregar(ApiServer.Request r) throws JSONException {
         JSONObject user = current(r);
         if (user == null) {
-            return ApiServer.refused(SEM_LOGIN);
+            return new JSONObject().put("Status", 401);
         }
         return ApiServer.ok().put("Object", publico(user)).put("sId", r.session);
     }

@@ -2,19 +2,35 @@ package apiserver;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
+
+import galvinex.user.UserViewModel;
+
+import informations.UserInformation;
 
 import java.util.function.BooleanSupplier;
 
+import models.user.UserModel;
+
 import org.junit.rules.ExternalResource;
+import org.robolectric.Robolectric;
+
+import repository.user.UserRepository;
 
 import utils.CONSTANTS;
+import utils.SecurePreferences;
 
 /**
  * Runs the club API stand-in on a free port of this machine for one test and points the app's
- * server setting at it; until() turns the main loop while the app's requests go and come back.
+ * server setting at it, with no session or user id left from another test; until() turns the main
+ * loop while the app's requests go and come back.
  */
 public class StandIn extends ExternalResource {
+
+    /** The seed user of data.json. */
+    public static final String EMAIL = "torcedor@exemplo.com.br";
+    public static final String SENHA = "aurora123";
 
     private ApiServer server;
 
@@ -24,6 +40,8 @@ public class StandIn extends ExternalResource {
         String base = server.start(0);
         CONSTANTS.serverAddress = base;
         CONSTANTS.serverURL = base + "api/";
+        UserInformation.setSessionId(0);
+        UserInformation.setUserId(0);
     }
 
     @Override
@@ -36,6 +54,24 @@ public class StandIn extends ExternalResource {
             server.stop();
             server = null;
         }
+    }
+
+    /** An activity for the repositories, and the prefs the screens keep the user in. */
+    public static Activity activity() {
+        return Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    public static SecurePreferences prefs(Activity activity) {
+        return new SecurePreferences(activity, "br.com.bizsys.masterbakers.APP_PREFS", "YOUR_PREFS_SECRET_KEY", true);
+    }
+
+    /** Signs the seed user in as the login screen does: the user comes back and is stored in prefs. */
+    public static UserModel signIn(Activity activity, SecurePreferences prefs) {
+        UserViewModel login = new UserViewModel();
+        login.setmRepository(new UserRepository(activity, prefs));
+        login.singIn(EMAIL, SENHA, "0");
+        until(() -> login.getUserData().getValue() != null);
+        return login.getUserData().getValue();
     }
 
     public static void until(BooleanSupplier condition) {
