@@ -14,6 +14,8 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -26,12 +28,23 @@ public class PRDownloader {
     private static final ExecutorService executor = Executors.newCachedThreadPool();
     private static final AtomicInteger ids = new AtomicInteger();
     private static final Handler main = new Handler(Looper.getMainLooper());
+    private static final Map<Integer, Request> downloads = new ConcurrentHashMap<>();
 
     public static void initialize(Context context, PRDownloaderConfig config) {
     }
 
     public static Request download(String url, String dirPath, String fileName) {
         return new Request(url, new File(dirPath, fileName));
+    }
+
+    /**
+     * Stops the download: the partial file is deleted and the cancel listener called.
+     */
+    public static void cancel(int downloadId) {
+        Request request = downloads.remove(downloadId);
+        if (request != null) {
+            request.cancelled = true;
+        }
     }
 
     public interface OnStartOrResumeListener {
@@ -65,6 +78,8 @@ public class PRDownloader {
         private final File file;
         private OnStartOrResumeListener onStart;
         private OnProgressListener onProgress;
+        private OnCancelListener onCancel;
+        private volatile boolean cancelled;
 
         Request(String url, File file) {
             this.url = url;
@@ -85,6 +100,7 @@ public class PRDownloader {
         }
 
         public Request setOnCancelListener(OnCancelListener listener) {
+            this.onCancel = listener;
             return this;
         }
 
@@ -95,6 +111,7 @@ public class PRDownloader {
 
         public int start(OnDownloadListener listener) {
             int id = ids.incrementAndGet();
+            downloads.put(id, this);
             if (onStart != null) {
                 onStart.onStartOrResume();
             }
@@ -107,7 +124,7 @@ public class PRDownloader {
                         byte[] buffer = new byte[8192];
                         long done = 0;
                         int n;
-                        while ((n = in.read(buffer)) != -1) {
+                        while (!cancelled && (n = in.read(buffer)) != -1) {
                             out.write(buffer, 0, n);
                             done += n;
                             Progress progress = new Progress(done, total);
@@ -118,10 +135,19 @@ public class PRDownloader {
                     } finally {
                         connection.disconnect();
                     }
-                    main.post(listener::onDownloadComplete);
+                    if (cancelled) {
+                        file.delete();
+                        if (onCancel != null) {
+                            main.post(onCancel::onCancel);
+                        }
+                    } else {
+                        main.post(listener::onDownloadComplete);
+                    }
                 } catch (Exception e) {
                     file.delete();
                     main.post(() -> listener.onError(new Error(String.valueOf(e.getMessage()))));
+                } finally {
+                    downloads.remove(id);
                 }
             });
             return id;

@@ -40,7 +40,7 @@ import utils.UTILS;
  * Shows the cost of one recipe and scales it by a serving count. Data arrives through
  * AsyncOperation op 82 and is delivered back on the handler below.
  */
-public class CalculadoraFragment extends Fragment implements AsyncOperation.IAsyncOpCallback {
+public class CalculadoraFragment extends MainFragment implements AsyncOperation.IAsyncOpCallback {
     /**
      * This default id is used only by the no-argument constructor.
      */

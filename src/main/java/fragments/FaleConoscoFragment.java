@@ -62,7 +62,7 @@ import picker.ImagePresenter;
 import utils.AsyncOperation;
 import utils.UTILS;
 
-public class FaleConoscoFragment extends Fragment implements AsyncOperation.IAsyncOpCallback, ImageContract.View {
+public class FaleConoscoFragment extends MainFragment implements AsyncOperation.IAsyncOpCallback, ImageContract.View {
 
     ViewHolder mHolder;
     /**

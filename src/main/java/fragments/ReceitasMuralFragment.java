@@ -39,7 +39,7 @@ import org.json.JSONObject;
 
 import utils.AsyncOperation;
 
-public class ReceitasMuralFragment  extends Fragment {
+public class ReceitasMuralFragment  extends MainFragment {
 
     ViewHolder mHolder;
     List<AdapterReceitaData> receitas;

@@ -10,7 +10,9 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Hashtable;
+import java.util.List;
 import java.util.Map;
 
 import org.json.JSONException;
@@ -34,6 +36,8 @@ public class AsyncOperation extends AsyncTask<Hashtable, Void, JSONObject> {
     }
 
     public static final String HEADER = "X-Tracking";
+
+    private static final List<AsyncOperation> running = new ArrayList<>();
 
     private final int request;
     private final int opId;
@@ -63,6 +67,29 @@ public class AsyncOperation extends AsyncTask<Hashtable, Void, JSONObject> {
         this.opId = opId;
         this.callback = callback;
         this.header = header;
+    }
+
+    @Override
+    protected void onPreExecute() {
+        running.add(this);
+    }
+
+    /**
+     * Drops the replies of the running operations with this one's request, operation id and
+     * callback: their callback is not called.
+     */
+    public void cancelRequest() {
+        for (AsyncOperation operation : new ArrayList<>(running)) {
+            if (operation.request == request && operation.opId == opId && operation.callback == callback) {
+                operation.cancel(true);
+                running.remove(operation);
+            }
+        }
+    }
+
+    @Override
+    protected void onCancelled(JSONObject response) {
+        running.remove(this);
     }
 
     @Override
@@ -111,6 +138,7 @@ public class AsyncOperation extends AsyncTask<Hashtable, Void, JSONObject> {
 
     @Override
     protected void onPostExecute(JSONObject response) {
+        running.remove(this);
         if (callback != null) {
             callback.CallHandler(opId, response, success);
         }

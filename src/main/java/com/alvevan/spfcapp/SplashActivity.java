@@ -98,8 +98,9 @@ public class SplashActivity extends MainActivity implements AsyncOperation.IAsyn
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-        // Static, so other classes share one instance. It is replaced on every onCreate.
-        prefs = new SecurePreferences(getApplicationContext(), "br.com.bizsys.masterbakers.APP_PREFS", "prts04112016", true);
+        // Static, so other classes share one instance. It is replaced on every onCreate. The secret
+        // is MainActivity's, so the user that the other screens store is found here.
+        prefs = new SecurePreferences(getApplicationContext(), "br.com.bizsys.masterbakers.APP_PREFS", "YOUR_PREFS_SECRET_KEY", true);
         mHolder = new ViewHolder();
 
         // mHolder must exist before both calls, since they touch its views.
