@@ -49,6 +49,10 @@ public class StandIn extends ExternalResource {
         stop();
     }
 
+    public ApiServer server() {
+        return server;
+    }
+
     public void stop() {
         if (server != null) {
             server.stop();
