@@ -82,6 +82,7 @@ public class ApiServer {
     final JSONObject conteudo;
     final Midia midia;
     final Usuarios usuarios;
+    final Jogos jogos;
     private final Map<Integer, Handler> handlers = new HashMap<>();
     private final List<JSONObject> eventos = new ArrayList<>();
     private Clock clock = Clock.systemDefaultZone();
@@ -101,6 +102,7 @@ public class ApiServer {
         usuarios.register(handlers);
         new Checkin(this).register(handlers);
         new Conteudo(this).register(handlers);
+        (jogos = new Jogos(this, file.resolveSibling("jogos.json"))).register(handlers);
     }
 
     /**

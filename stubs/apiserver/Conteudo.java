@@ -75,8 +75,8 @@ class Conteudo {
     }
 
     /**
-     * 135 {}: the first quiz, without its questions, "quantidade" "0/<questions>" (no answers are
-     * kept yet: the quiz requests 54 and 117 are not answered here).
+     * 135 {}: the first quiz, without its questions, "quantidade" "<answered>/<questions>" (the
+     * user's answers are kept by Jogos).
      */
     private JSONObject quiz(ApiServer.Request r) throws JSONException {
         JSONArray quizzes = c.getJSONArray("quizzes");
@@ -86,7 +86,8 @@ class Conteudo {
         JSONObject quiz = new JSONObject(quizzes.getJSONObject(0).toString());
         int perguntas = quiz.getJSONArray("perguntas").length();
         quiz.remove("perguntas");
-        return ApiServer.ok().put("Object", quiz.put("quantidade", "0/" + perguntas));
+        int feitas = server.jogos.respondidas(server.usuarios.current(r), quizzes.getJSONObject(0))[0];
+        return ApiServer.ok().put("Object", quiz.put("quantidade", feitas + "/" + perguntas));
     }
 
     /**

@@ -1,35 +1,10 @@
 package data;
 
+import com.alvevan.spfcapp.EscalarTimeActivity;
+
 /**
- * A player of a saved line-up. pos is the 1-based field position.
+ * A player of a saved line-up: the line-up screen's own Players under the name the share screen
+ * uses. pos is the 1-based field position.
  */
-public class PlayersData {
-
-    private String img;
-    private String nome;
-    private int pos;
-
-    public String getImg() {
-        return img;
-    }
-
-    public void setImg(String img) {
-        this.img = img;
-    }
-
-    public String getNome() {
-        return nome;
-    }
-
-    public void setNome(String nome) {
-        this.nome = nome;
-    }
-
-    public int getPos() {
-        return pos;
-    }
-
-    public void setPos(int pos) {
-        this.pos = pos;
-    }
+public class PlayersData extends EscalarTimeActivity.Players {
 }

@@ -1,0 +1,378 @@
+package com.alvevan.spfcapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import apiserver.ApiServer;
+import apiserver.StandIn;
+
+import com.google.android.material.tabs.TabLayout;
+
+import informations.UserInformation;
+
+import java.io.File;
+import java.time.Clock;
+import java.time.Duration;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import utils.CONSTANTS;
+import utils.SecurePreferences;
+
+/**
+ * The games area driven as a user would, against the club API stand-in (started here, so that a
+ * test can set its clock and read the coins it keeps), signed in as the seed user (120 coins).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class JogosTest {
+
+    private ApiServer server;
+    private SecurePreferences prefs;
+
+    @Before
+    public void signIn() throws Exception {
+        server = new ApiServer(ApiServer.DATA_FILE);
+        String base = server.start(0);
+        CONSTANTS.serverAddress = base;
+        CONSTANTS.serverURL = base + "api/";
+        UserInformation.setSessionId(0);
+        UserInformation.setUserId(0);
+        Activity host = StandIn.activity();
+        prefs = StandIn.prefs(host);
+        StandIn.signIn(host, prefs);
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    @Test
+    public void gamesTabShowsQuizSurveyAndGuessesAndOpensPushedOnes() {
+        StartMenuActivity menu = Robolectric.buildActivity(StartMenuActivity.class).setup().get();
+        menu.findViewById(R.id.functions).performClick();
+        View frame = games(menu);
+        waitFor(frame, "Quiz da história");
+        waitFor(frame, "Quiz do elenco");
+        TabLayout tabs = menu.findViewById(R.id.tab_games);
+        tabs.getTabAt(1).select();
+        waitFor(frame, "Quem foi o melhor em campo contra o Real Cerrado?");
+        tabs.getTabAt(2).select();
+        waitFor(frame, "Acerte os palpites e ganhe 10 moedas!");
+
+        frame = games(push(2, "idQuiz", 702));
+        waitFor(frame, "Quiz do elenco");
+        assertEquals(View.GONE, frame.findViewById(R.id.view_categorias).getVisibility());
+        waitFor(games(push(10, "idPesquisa", 803)), "Qual horário de jogo você prefere?");
+    }
+
+    @Test
+    public void quizCardOpensTheQuizAfterTheAd() {
+        StartMenuActivity menu = Robolectric.buildActivity(StartMenuActivity.class).setup().get();
+        menu.findViewById(R.id.functions).performClick();
+        View frame = games(menu);
+        tap(waitFor(frame.findViewById(R.id.view_categorias), "Quiz do elenco"));
+        assertEquals("0/3", text(frame, R.id.txt_categoria_2_quiz));
+        assertEquals(View.GONE, frame.findViewById(R.id.view_categorias).getVisibility());
+        frame.findViewById(R.id.view_next).performClick();
+        assertEquals(View.VISIBLE, frame.findViewById(R.id.view_categorias).getVisibility());
+        tap(waitFor(frame.findViewById(R.id.view_categorias), "Quiz do elenco"));
+        frame.findViewById(R.id.btn_quiz_play).performClick();
+        StandIn.until(() -> shadowOf(menu).peekNextStartedActivity() != null);
+        Intent quiz = shadowOf(menu).getNextStartedActivity();
+        assertEquals(QuizActivity.class.getName(), quiz.getComponent().getClassName());
+        assertEquals(702, quiz.getIntExtra("id", 0));
+        assertEquals("0/3", quiz.getStringExtra("quant"));
+    }
+
+    @Test
+    public void quizAnswersAreCheckedCoinsKeptAndTheLastOneEndsIt() {
+        QuizActivity quiz = quiz(701);
+        View root = quiz.findViewById(android.R.id.content);
+        waitFor(root, "Em que ano o clube foi fundado?");
+        assertEquals("1/3", text(root, R.id.txt_quiz_number));
+        tap(find(quiz.findViewById(R.id.view_quiz_options), "1921"));
+        StandIn.until(() -> "130".equals(prefs.getString("prts_getsaldo", "")));
+        assertEquals("Você acertou", text(root, R.id.txt_game_status));
+        assertEquals("+10", text(root, R.id.txt_game_coin));
+        assertEquals("1 Acerto", text(root, R.id.txt_quiz_number_acertos));
+
+        quiz.findViewById(R.id.btn_next_quiz).performClick();
+        waitFor(root, "Qual é o nome do estádio do clube?");
+        assertEquals("2/3", text(root, R.id.txt_quiz_number));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(21));
+        assertEquals("Tempo acabou!", text(root, R.id.txt_game_status));
+
+        quiz.findViewById(R.id.btn_next_quiz).performClick();
+        waitFor(root, "Quantos títulos estaduais o clube conquistou?");
+        tap(find(quiz.findViewById(R.id.view_quiz_options), "8"));
+        assertEquals("Você errou", text(root, R.id.txt_game_status));
+        assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()
+                .startsWith("Parabéns! Você respondeu todas as perguntas deste Quiz!"));
+        StandIn.until(() -> server.usuario(StandIn.EMAIL).optInt("moedas") == 130);
+
+        // All three are answered (the second by its timeout): opening the quiz again closes it.
+        QuizActivity again = quiz(701);
+        StandIn.until(again::isFinishing);
+    }
+
+    @Test
+    public void surveysTakeAVoteAnOpenAnswerAndSkipsUntilAllAreDone() {
+        View frame = games(push(3, "idPush", 1));
+        tap(waitFor(frame, "Diego Lima"));
+        // 412 + this vote of 898: the bars count the stored votes.
+        assertTrue(texts(frame).matches(".*\\|45[.,]99%\\|.*"));
+        StandIn.until(() -> "125".equals(prefs.getString("prts_getsaldo", "")));
+        frame.findViewById(R.id.view_next).performClick();
+        waitFor(frame, "O que você achou da nova camisa?");
+        frame.findViewById(R.id.view_next).performClick();
+        waitFor(frame, "Qual horário de jogo você prefere?");
+        frame.findViewById(R.id.view_next).performClick();
+        waitFor(frame, "O que você gostaria de ver no aplicativo?");
+        frame.findViewById(R.id.btn_enviar).performClick();
+        EditText answer = frame.findViewById(R.id.edt_answer);
+        assertEquals("Escreva sua resposta antes de enviar!", answer.getError().toString());
+        answer.setText("Mais vídeos dos treinos");
+        frame.findViewById(R.id.btn_enviar).performClick();
+        assertEquals(View.VISIBLE, frame.findViewById(R.id.txt_resposta_enviada).getVisibility());
+        StandIn.until(() -> "130".equals(prefs.getString("prts_getsaldo", "")));
+        frame.findViewById(R.id.view_next).performClick();
+        assertEquals("Todas as pesquisas foram respondidas", text(frame, R.id.txt_sem_pesquisa));
+
+        waitFor(games(push(3, "idPush", 2)), "Você respondeu todas as pesquisas. Obrigado!");
+    }
+
+    @Test
+    public void guessRoundIsAnsweredPageByPageOnce() {
+        View frame = games(push(4, "idPush", 1));
+        waitFor(frame, "Acerte os palpites e ganhe 10 moedas!");
+        assertTrue(text(frame, R.id.txt_expiration).startsWith("DISPONÍVEL ATÉ"));
+        assertEquals(View.VISIBLE, frame.findViewById(R.id.btn_ver_todos).getVisibility());
+        frame.findViewById(R.id.btn_next).performClick();
+        StandIn.until(() -> "1/3".equals(text(frame, R.id.txt_quantidade)));
+        ((EditText) frame.findViewById(R.id.edt_club_1)).setText("2");
+        ((EditText) frame.findViewById(R.id.edt_club_2)).setText("1");
+        frame.findViewById(R.id.txt_proxima).performClick();
+        ((RadioGroup) frame.findViewById(R.id.radio_palpites)).getChildAt(0).performClick();
+        frame.findViewById(R.id.txt_proxima).performClick();
+        assertEquals("Finalizar", text(frame, R.id.btn_next));
+        frame.findViewById(R.id.btn_next).performClick();
+        assertEquals("Responda todos os palpites", ShadowToast.getTextOfLatestToast());
+        frame.findViewById(R.id.txt_jogador).performClick();
+        pick(frame.findViewById(R.id.recycle_atletas), 8);
+        assertEquals("Diego Lima", text(frame, R.id.txt_jogador));
+        frame.findViewById(R.id.btn_next).performClick();
+        waitFor(frame, "Palpite enviado!\nBoa sorte!");
+
+        View again = games(push(4, "idPush", 2));
+        waitFor(again, "Ver Palpite");
+        again.findViewById(R.id.btn_next).performClick();
+        assertEquals("2", ((EditText) again.findViewById(R.id.edt_club_1)).getText().toString());
+    }
+
+    @Test
+    public void anExpiredRoundStaysClosed() {
+        // The stand-in's days go back five: the open round's kick-off is three days past.
+        server.setClock(Clock.offset(Clock.systemDefaultZone(), Duration.ofDays(-5)));
+        View frame = games(push(4, "idPush", 1));
+        waitFor(frame, "Acerte os palpites e ganhe 10 moedas!");
+        assertEquals(0.5f, frame.findViewById(R.id.btn_next).getAlpha(), 0);
+        frame.findViewById(R.id.btn_next).performClick();
+        StandIn.until(() -> true);
+        assertEquals(View.VISIBLE, frame.findViewById(R.id.txt_expiration).getVisibility());
+        assertFalse("1/3".equals(text(frame, R.id.txt_quantidade)));
+    }
+
+    @Test
+    public void pastRoundsArePagedAndOpenTheirAnswers() {
+        PalpitesListActivity list = Robolectric.buildActivity(PalpitesListActivity.class).setup().get();
+        View root = list.findViewById(android.R.id.content);
+        RecyclerView rodadas = list.findViewById(R.id.recycker_palpites);
+        StandIn.until(() -> rodadas.getAdapter() != null);
+        rodadas.scrollToPosition(1);
+        waitFor(root, "Copa Nacional - 3ª fase - volta");
+        tap(waitFor(root, "Acertos: 2"));
+        Intent intent = shadowOf(list).getNextStartedActivity();
+        PalpiteDetailActivity detail = Robolectric.buildActivity(PalpiteDetailActivity.class, intent).setup().get();
+        root = detail.findViewById(android.R.id.content);
+        waitFor(root, "Seu palpite: 2 x 1");
+        waitFor(root, "Seu palpite: Sim");
+        waitFor(root, "Resultado: Não");
+        assertEquals("+20 2 1 3", text(root, R.id.txt_moedas) + " " + text(root, R.id.txt_acertos) + " "
+                + text(root, R.id.txt_erros) + " " + text(root, R.id.txt_total));
+
+        assertTrue(Robolectric.buildActivity(PalpiteDetailActivity.class).setup().get().isFinishing());
+        assertEquals("Erro ao carregar", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void lineUpTakesElevenDifferentAthletesIsSavedOnceAndShared() {
+        Intent intent = new Intent(StandIn.activity(), EscalarTimeActivity.class)
+                .putExtra("id", 1).putExtra("esquema", 9).putExtra("tittle", "Seleção da rodada");
+        ShareCampoActivity share = Robolectric.buildActivity(ShareCampoActivity.class, intent).setup().get();
+        StandIn.until(share::isFinishing);
+        assertEquals("Faça uma Escalação", ShadowToast.getTextOfLatestToast());
+
+        EscalarTimeActivity escalar = Robolectric.buildActivity(EscalarTimeActivity.class, intent).setup().get();
+        RecyclerView atletas = escalar.findViewById(R.id.recycle_atletas);
+        StandIn.until(() -> atletas.getAdapter() != null);
+        escalar.findViewById(R.id.btn_concluir).performClick();
+        assertEquals(escalar.getString(R.string.selecione_11_jogadores), ShadowToast.getTextOfLatestToast());
+        for (int slot = 0; slot < 11; slot++) {
+            escalar(escalar, slot, slot == 1 ? 0 : slot);
+        }
+        escalar.findViewById(R.id.btn_concluir).performClick();
+        StandIn.until(() -> "Escale 11 atletas diferentes.".equals(ShadowToast.getTextOfLatestToast()));
+        escalar(escalar, 1, 1);
+        ((RadioGroup) escalar.findViewById(R.id.radio_escalas)).getChildAt(11).performClick();
+        escalar.findViewById(R.id.btn_concluir).performClick();
+        String salvo = escalar.getString(R.string.escalao_cadastrado_com_sucesso);
+        StandIn.until(() -> salvo.equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(escalar.findViewById(R.id.btn_concluir).isEnabled());
+
+        EscalarTimeActivity salva = Robolectric.buildActivity(EscalarTimeActivity.class, intent).setup().get();
+        waitFor(salva.findViewById(R.id.frame_campo), "Vitor\nHugo");
+        RadioGroup esquemas = salva.findViewById(R.id.radio_escalas);
+        assertEquals(11, esquemas.indexOfChild(esquemas.findViewById(esquemas.getCheckedRadioButtonId())));
+        assertFalse(salva.findViewById(R.id.btn_concluir).isEnabled());
+
+        salva.findViewById(R.id.btn_compartilhar).performClick();
+        intent = shadowOf(salva).getNextStartedActivity();
+        share = Robolectric.buildActivity(ShareCampoActivity.class, intent).setup().get();
+        View card = share.findViewById(R.id.share_holder);
+        waitFor(card, "Diego\nLima");
+        waitFor(card, "Torcedor Exemplo");
+        share.findViewById(R.id.btn_criar_campo).performClick();
+        Intent chooser = shadowOf(share).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Uri png = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content://com.alvevan.spfcapp.provider/shared_images/image.png", png.toString());
+        assertTrue(new File(share.getCacheDir(), "imageview/image.png").length() > 0);
+    }
+
+    @Test
+    public void rankingIsComputedFromTheStoredScoresWithTheUsersRow() {
+        QuizActivity quiz = quiz(702);
+        waitFor(quiz.findViewById(android.R.id.content), "Qual é o número da camisa do atacante Diego Lima?");
+        tap(find(quiz.findViewById(R.id.view_quiz_options), "9"));
+        StandIn.until(() -> "130".equals(prefs.getString("prts_getsaldo", "")));
+
+        RankingActivity ranking = Robolectric.buildActivity(RankingActivity.class).setup().get();
+        View root = ranking.findViewById(android.R.id.content);
+        waitFor(root, "Ana Paula");
+        RecyclerView lista = ranking.findViewById(R.id.recycle_ranking);
+        lista.scrollToPosition(4);
+        StandIn.until(() -> lista.getAdapter().getItemCount() == 7);
+        // Geral: the seeded guesses of two past rounds (3 hits of 10 coins) and one right answer.
+        assertEquals("5 Torcedor Exemplo 40", text(root, R.id.txt_pos) + " " + text(root, R.id.txt_nome) + " "
+                + text(root, R.id.txt_pontos));
+        ((RadioGroup) ranking.findViewById(R.id.radioGroup_filters)).getChildAt(1).performClick();
+        StandIn.until(() -> "10".equals(text(root, R.id.txt_pontos)));
+        assertEquals("6", text(root, R.id.txt_pos));
+    }
+
+    /* ---------- helpers ---------- */
+
+    /** The main menu opened by a push of type t with one id, as the system hands it on. */
+    private StartMenuActivity push(int t, String key, int id) {
+        Intent intent = new Intent(StandIn.activity(), StartMenuActivity.class)
+                .putExtra("screenKey", 1).putExtra("idPush", 9).putExtra("t", t).putExtra(key, id);
+        return Robolectric.buildActivity(StartMenuActivity.class, intent).setup().get();
+    }
+
+    /** The quiz screen as the quiz card opens it, at the start of the quiz. */
+    private static QuizActivity quiz(int id) {
+        Intent intent = new Intent(StandIn.activity(), QuizActivity.class).putExtra("id", id)
+                .putExtra("tittle", "Quiz").putExtra("color", 0).putExtra("quant", "0/3").putExtra("acertos", 0);
+        return Robolectric.buildActivity(QuizActivity.class, intent).setup().get();
+    }
+
+    /** Puts athlete n of the picker (in its order) in the 0-based slot. */
+    private static void escalar(EscalarTimeActivity escalar, int slot, int n) {
+        ViewGroup campo = escalar.findViewById(R.id.relative_campo);
+        campo.getChildAt(slot).findViewById(R.id.btn_selector).performClick();
+        pick(escalar.findViewById(R.id.recycle_atletas), n);
+    }
+
+    /** Taps athlete n of the picker. */
+    private static void pick(RecyclerView atletas, int n) {
+        StandIn.until(() -> atletas.getAdapter() != null);
+        atletas.scrollToPosition(n);
+        StandIn.until(() -> atletas.findViewHolderForAdapterPosition(n) != null);
+        atletas.findViewHolderForAdapterPosition(n).itemView.findViewById(R.id.view_atleta_selector).performClick();
+    }
+
+    /** The games tab's frame, once the main menu shows it. */
+    private static View games(StartMenuActivity menu) {
+        StandIn.until(() -> menu.findViewById(R.id.games_frame) != null);
+        return menu.findViewById(R.id.games_frame);
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** Taps the view of the text, or the nearest one above it that takes taps. */
+    private static void tap(View view) {
+        while (!view.hasOnClickListeners()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+    }
+
+    private static View waitFor(View root, String text) {
+        StandIn.until(() -> find(root, text) != null);
+        return find(root, text);
+    }
+
+    /** The shown TextView with this text, or null. */
+    private static TextView find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
+            return (TextView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            TextView found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The shown texts, each between "|". */
+    private static String texts(View view) {
+        StringBuilder all = new StringBuilder("|");
+        if (view.getVisibility() == View.VISIBLE && view instanceof TextView) {
+            all.append(((TextView) view).getText()).append('|');
+        }
+        for (int i = 0; view.getVisibility() == View.VISIBLE && view instanceof ViewGroup
+                && i < ((ViewGroup) view).getChildCount(); i++) {
+            all.append(texts(((ViewGroup) view).getChildAt(i)).substring(1));
+        }
+        return all.toString();
+    }
+}
