@@ -101,6 +101,7 @@ public class ApiServer {
         usuarios.register(handlers);
         new Checkin(this).register(handlers);
         new Conteudo(this).register(handlers);
+        new Loja(this, file.resolveSibling("loja.json")).register(handlers);
     }
 
     /**

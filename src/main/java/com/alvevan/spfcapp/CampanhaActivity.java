@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
@@ -178,6 +179,8 @@ public class CampanhaActivity extends MainActivity {
             // is dropped. A cols value of 0 throws ArithmeticException here. Null or empty items
             // leave rows at its previous value.
             rows = big / coluns;
+            // The prize grid: the campaign picture cut into coluns x rows coupons.
+            createCropedImageViews(cropedImages(BitmapFactory.decodeResource(getResources(), R.drawable.placeholder), coluns, rows), data.getItems());
         }
         RequestQueue queue = Volley.newRequestQueue(this);
         // At this point getTerms() holds a URL, and the response body replaces it. Until the

@@ -48,6 +48,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.Objects;
 
 import repository.checkin.CheckinRepository;
@@ -521,7 +522,8 @@ public class DailyCheckinActivity extends MainActivity {
         // isTimeOut treats as elapsed.
         long mils = (dateSaida.getTime() - currentDate.getTime());
 
-        String data = String.valueOf(mils / (1000d * 60 * 60));
+        // Always two decimals (24 hours is "24.00", not "24.0"), with a dot whatever the locale.
+        String data = String.format(Locale.US, "%.2f", mils / (1000d * 60 * 60));
 
         // Takes the two digits after the decimal point as hundredths of an hour. For 8,100,000 ms
         // the hours string is "2.25", so "25" * 60 / 100 gives 15 and the result is "Libera em

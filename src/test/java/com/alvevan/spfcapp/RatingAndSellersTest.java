@@ -1,0 +1,89 @@
+package com.alvevan.spfcapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.RatingBar;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import apiserver.StandIn;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Two screens nothing in the app starts, opened as the system would. */
+@RunWith(RobolectricTestRunner.class)
+public class RatingAndSellersTest {
+
+    @Rule
+    public StandIn standIn = new StandIn();
+
+    private View rating(RatingActivity[] screen) {
+        StandIn.signIn(StandIn.activity(), StandIn.prefs(StandIn.activity()));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RatingActivity.class).putExtra("requestRating", true);
+        screen[0] = Robolectric.buildActivity(RatingActivity.class, intent).setup().get();
+        View root = Tela.root(screen[0]);
+        StandIn.until(() -> Tela.find(root, "Avalie o aplicativo") != null);
+        return root;
+    }
+
+    @Test
+    public void starsWithAMessageAreSent() {
+        RatingActivity[] screen = new RatingActivity[1];
+        View root = rating(screen);
+        assertEquals("Quantas estrelas você dá para o app do clube?", Tela.text(root, R.id.txt_descricao));
+        ((RatingBar) root.findViewById(R.id.ratingBar)).setRating(2);
+        assertEquals("Podemos melhorar", Tela.text(root, R.id.txt_avalie));
+        ((EditText) root.findViewById(R.id.edit_text)).setText("Os vídeos demoram a abrir.");
+        Tela.tap(root, "Concluir");
+        StandIn.until(() -> root.findViewById(R.id.ll_finalizar).isShown());
+        assertEquals("Obrigado! Sua avaliação de 2 estrelas foi registrada.", Tela.text(root, R.id.txt_description_rating));
+        assertEquals("true", MainActivity.prefs.getString("prts_rating", ""));
+        Tela.tap(root, "Concluir");
+        assertTrue(screen[0].isFinishing());
+    }
+
+    @Test
+    public void fiveStarsGoThroughTheDialog() {
+        View root = rating(new RatingActivity[1]);
+        ((RatingBar) root.findViewById(R.id.ratingBar)).setRating(5);
+        assertEquals(View.GONE, root.findViewById(R.id.btn_concluir).getVisibility());
+        Tela.tap(root, "Avaliar agora");
+        assertEquals("[Fechar, Você é demais!, Avalie também na loja de aplicativos., Concluir]", Tela.texts(Tela.dialog()).toString());
+        Tela.tap(Tela.dialog(), "Concluir");
+        StandIn.until(() -> root.findViewById(R.id.ll_finalizar).isShown());
+        assertEquals("Obrigado! Sua avaliação de 5 estrelas foi registrada.", Tela.text(root, R.id.txt_description_rating));
+    }
+
+    @Test
+    public void sellersComePageByPageAndThePickedOneReturns() {
+        GetVendedorActivity vendedores = Robolectric.buildActivity(GetVendedorActivity.class).setup().get();
+        RecyclerView list = vendedores.findViewById(R.id.list_results_vend);
+        // scrolled to the end of the first page (5), the next one comes
+        StandIn.until(() -> {
+            list.scrollBy(0, 200);
+            return Tela.find(list, "Quiosque da Estação") != null;
+        });
+        assertEquals(7, list.getAdapter().getItemCount());
+
+        ((EditText) vendedores.findViewById(R.id.edt_vend_search)).setText("norte");
+        StandIn.until(() -> Tela.find(list, "Loja do Estádio") == null && Tela.find(list, "Banca Central") != null);
+        assertEquals("[Banca Central, Distribuidora Norte, Mercado da Praça, Distribuidora Norte, Quiosque da Estação, Distribuidora Norte]",
+                Tela.texts(list).toString());
+        Tela.tap(list, "Mercado da Praça");
+        assertEquals(Activity.RESULT_OK, shadowOf(vendedores).getResultCode());
+        Intent result = shadowOf(vendedores).getResultIntent();
+        assertEquals(3, result.getIntExtra("idVendedor", 0));
+        assertEquals("Mercado da Praça", result.getStringExtra("nomeVendedor"));
+    }
+}

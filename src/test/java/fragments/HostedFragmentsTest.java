@@ -1,0 +1,144 @@
+package fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.provider.MediaStore;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+
+import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ViewModelProvider;
+
+import apiserver.StandIn;
+
+import com.alvevan.spfcapp.CameraActivity;
+import com.alvevan.spfcapp.R;
+import com.alvevan.spfcapp.SearchActivity;
+import com.alvevan.spfcapp.StartMenuActivity;
+import com.alvevan.spfcapp.Tela;
+
+import galvinex.fragment.FragmentHolderViewModel;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import utils.CONSTANTS;
+
+/**
+ * The recipe, mural, calculator and contact fragments, which nothing in the app opens: each is
+ * pushed into the main screen's frame the way screens push fragments (FragmentHolderViewModel).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "en-rUS-w411dp-h891dp")
+public class HostedFragmentsTest {
+
+    @Rule
+    public StandIn standIn = new StandIn();
+
+    private StartMenuActivity menu;
+
+    @Before
+    public void openTheMainScreen() {
+        StandIn.signIn(StandIn.activity(), StandIn.prefs(StandIn.activity()));
+        menu = Robolectric.buildActivity(StartMenuActivity.class).setup().get();
+    }
+
+    /** Pushed, then shown once text is on it. */
+    private View push(Fragment fragment, String text) {
+        new ViewModelProvider(menu).get(FragmentHolderViewModel.class).changeFragment(fragment, "pushed");
+        StandIn.until(() -> fragment.getView() != null && Tela.find(fragment.getView(), text) != null);
+        return fragment.getView();
+    }
+
+    @Test
+    public void recipeAndTrainingPages() {
+        View receita = push(new ReceitaFragment(), "Bolo da vitória");
+        assertTrue(receita.findViewById(R.id.btn_calculadora).isShown());
+        String html = shadowOf((WebView) receita.findViewById(R.id.web_receita)).getLastLoadData().data;
+        assertTrue(html.contains("<p>Misture a farinha, o açúcar e o chocolate.</p>"));
+        assertTrue(html.contains("onclick=\"AndroidFunction.expand('" + CONSTANTS.serverAddress + "content/images/receita-383-passo.png')"));
+        shadowOf(menu).clickMenuItem(R.id.menu_pdf);
+        Intent pdf = shadowOf(menu).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, pdf.getAction());
+        assertEquals(CONSTANTS.serverContentPDFs + "bolo-da-vitoria.pdf", pdf.getDataString());
+
+        push(new ReceitaFragment(501, false), "Aquecimento do torcedor");
+    }
+
+    @Test
+    public void muralSearchesAndFilters() {
+        View mural = push(new ReceitasMuralFragment(), "Pão de queijo da arquibancada");
+        assertEquals("[, Fechar, CALCULADORA/PDF, Bolo da vitória, Bolo de chocolate para o dia de jogo., , "
+                + "Pão de queijo da arquibancada, Para assistir ao jogo com os amigos.]", Tela.texts(mural).toString());
+        // filters picked in SearchActivity: the product Polvilho, no segment
+        shadowOf(menu).clickMenuItem(R.id.menu_filter);
+        Intent filtros = shadowOf(menu).getNextStartedActivity();
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class, filtros).setup().get();
+        Tela.tap(Tela.root(search), "Polvilho");
+        Tela.tap(Tela.root(search), "Limpar Tudo");
+        shadowOf(search).clickMenuItem(R.id.menu_aplicar);
+        shadowOf(menu).receiveResult(filtros, Activity.RESULT_OK, shadowOf(search).getResultIntent());
+        StandIn.until(() -> Tela.find(mural, "Bolo da vitória") == null && Tela.find(mural, "Pão de queijo da arquibancada") != null);
+        // the search goes a second after the typing
+        ((EditText) mural.findViewById(R.id.edt_search)).setText("bolo");
+        Tela.later(() -> Tela.find(mural, "Pão de queijo da arquibancada") == null && Tela.find(mural, "Bolo da vitória") != null);
+    }
+
+    @Test
+    public void calculatorScalesEditsAndRestores() {
+        View calc = push(new CalculadoraFragment(383), "Rendimento 12");
+        assertEquals("[-, 1 Receita, +, Rendimento 12, Custo kg, R$ 51.00, Custo receita, R$ 13.00, Total, R$ 13.00]",
+                Tela.texts(calc.findViewById(R.id.receitas_menu_inferior)).toString());
+        Tela.tap(calc, "+");
+        Tela.tap(calc, "+");
+        Tela.tap(calc, "-");
+        assertEquals("[-, 2 Receita, +, Rendimento 24, Custo kg, R$ 51.00, Custo receita, R$ 13.00, Total, R$ 26.00]",
+                Tela.texts(calc.findViewById(R.id.receitas_menu_inferior)).toString());
+
+        // 250 g of flour instead of 500: the costs follow a second later
+        ((EditText) Tela.find(calc, "500.0 g")).setText("250 g");
+        Tela.later(() -> Tela.find(calc, "R$ 11.50") != null);
+        assertEquals("R$ 23.00", Tela.text(calc, R.id.txt_receita_total));
+        // the group's Restaurar takes it back
+        Tela.tap(calc, "Restaurar");
+        Tela.tap(Tela.dialog(), "Sim");
+        Tela.later(() -> Tela.find(calc, "R$ 13.00") != null);
+        assertTrue(Tela.find(calc, "500.0 g") != null);
+    }
+
+    @Test
+    public void chatShowsTheMessagesAndAPhotoFromTheCamera() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        View chat = push(new FaleConoscoFragment(), "Respondemos de segunda a sexta, das 9h às 18h.");
+        assertTrue(Tela.texts(chat).contains("Olá! Este é o Fale Conosco do clube. Como podemos ajudar?"));
+
+        chat.findViewById(R.id.img_imgem_button).performClick();
+        Tela.tap(Tela.dialog(), "Tirar Foto");
+        Intent toCamera = shadowOf(menu).getNextStartedActivity();
+        CameraActivity camera = Robolectric.buildActivity(CameraActivity.class, toCamera).setup().get();
+        // the system camera writes its photo where CameraActivity asked
+        Intent capture = shadowOf(camera).getNextStartedActivity();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+        File photo = new File(new File(camera.getCacheDir(), "imageview"), toCamera.getData().getLastPathSegment());
+        Files.write(photo.toPath(), new byte[] {(byte) 0x89, 'P', 'N', 'G'});
+        shadowOf(camera).receiveResult(capture, Activity.RESULT_OK, null);
+        shadowOf(menu).receiveResult(toCamera, shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
+        assertTrue(chat.findViewById(R.id.holder_image_preview).isShown());
+        assertEquals(4, new File(toCamera.getData().getPath()).length());
+    }
+}
