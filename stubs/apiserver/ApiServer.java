@@ -101,6 +101,7 @@ public class ApiServer {
         usuarios.register(handlers);
         new Checkin(this).register(handlers);
         new Conteudo(this).register(handlers);
+        new Conta(this, file.resolveSibling("conta.json")).register(handlers);
     }
 
     /**
@@ -125,6 +126,15 @@ public class ApiServer {
     /** Records the CPF as a member's (sócio torcedor): the only way one comes to be. */
     public synchronized void addSocio(String cpf) {
         usuarios.addSocio(cpf);
+    }
+
+    /** Makes the version check (43) answer this Status, Message and url from now on (data.json: 200). */
+    public synchronized void setVersao(int status, String message, String url) {
+        try {
+            data.getJSONObject("versao").put("Status", status).put("Message", message).put("url", url);
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** The tracking events (40) so far, in order: botao, pagina, idUser, sId, dataHora. */
@@ -227,7 +237,7 @@ public class ApiServer {
     /** 43: the version check opens a new session, which goes on with the user of the old one. */
     private JSONObject versionCheck(Request r) throws JSONException {
         JSONObject version = data.getJSONObject("versao");
-        return ok().put("Message", version.getString("Message"))
+        return new JSONObject().put("Status", version.optInt("Status", 200)).put("Message", version.getString("Message"))
                 .put("url", version.getString("url"))
                 .put("rv", version.getDouble("rv"))
                 .put("api", version.getString("api"))

@@ -91,6 +91,12 @@ class Usuarios {
         return lastSession;
     }
 
+    /** Ends a session: the id of the user it was bound to (0: nobody), or -1 when there is none. */
+    int endSession(int session) {
+        Integer id = sessions.remove(session);
+        return id == null ? -1 : id;
+    }
+
     void addMoedas(JSONObject user, int moedas) throws JSONException {
         user.put("moedas", user.getInt("moedas") + moedas);
     }

@@ -259,9 +259,10 @@ public class SplashActivity extends MainActivity implements AsyncOperation.IAsyn
         data.putInt("idPush", newID);
 
         // Each type copies its own id key into data, falling back to "v" when that key is -1.
-        // Types 11 and unlisted types carry only "t" and "idPush".
+        // Types 1 and 11 (audio) copy "id". Unlisted types carry only "t" and "idPush".
         switch (newType) {
             case 1:
+            case 11:
                 int newId = -1;
                 if (b.getInt("id",-1) != -1) {
                     newId = b.getInt("id",-1);
@@ -289,8 +290,6 @@ public class SplashActivity extends MainActivity implements AsyncOperation.IAsyn
 
                 data.putInt("id", newId);
 
-                break;
-            case 11:
                 break;
             case 2:
                 newId = -1;
