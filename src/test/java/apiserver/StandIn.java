@@ -13,6 +13,11 @@ import java.util.function.BooleanSupplier;
 
 import models.user.UserModel;
 
+import androidx.core.content.FileProvider;
+
+import java.lang.reflect.Field;
+import java.util.Map;
+
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 
@@ -42,6 +47,10 @@ public class StandIn extends ExternalResource {
         CONSTANTS.serverURL = base + "api/";
         UserInformation.setSessionId(0);
         UserInformation.setUserId(0);
+        // each test has a data folder of its own, and FileProvider keeps the first one's roots
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.alvevan.spfcapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -91,8 +92,8 @@ public class LojaTest {
 
         // back in the shop: the purchase under "Minhas compras", the coins left
         loja.pause().resume();
-        StandIn.until(() -> Tela.find(Tela.root(loja.get()), "70") != null);
-        assertEquals(View.VISIBLE, loja.get().findViewById(R.id.view_minhas_compras).getVisibility());
+        StandIn.until(() -> loja.get().findViewById(R.id.view_minhas_compras).getVisibility() == View.VISIBLE);
+        assertNotNull(Tela.find(Tela.root(loja.get()), "70"));
         assertTrue(Tela.texts(loja.get().findViewById(R.id.recycle_minhas_compras)).contains("Papel de parede do estádio"));
     }
 
