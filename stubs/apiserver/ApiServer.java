@@ -24,6 +24,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.DirectoryStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -36,6 +37,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -49,6 +51,7 @@ public class ApiServer {
 
     static final DateTimeFormatter DATA_HORA = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
     private static final Pattern DIA_RELATIVO = Pattern.compile("([+-]\\d+)d (\\d\\d:\\d\\d:\\d\\d)");
+    private static final Pattern AUDIO = Pattern.compile("\\{base\\}content/audios/[^\"\\s]+");
 
     /** One area's answer to one request number. */
     interface Handler {
@@ -82,6 +85,7 @@ public class ApiServer {
     final JSONObject conteudo;
     final Midia midia;
     final Usuarios usuarios;
+    private final Path pasta;
     private final Map<Integer, Handler> handlers = new HashMap<>();
     private final List<JSONObject> eventos = new ArrayList<>();
     private Clock clock = Clock.systemDefaultZone();
@@ -90,6 +94,7 @@ public class ApiServer {
 
     public ApiServer(String dataFile) throws IOException, JSONException {
         Path file = Paths.get(dataFile);
+        pasta = file.toAbsolutePath().getParent();
         data = readJson(file);
         conteudo = readJson(file.resolveSibling("conteudo.json"));
         midia = new Midia(this, Files.readAllBytes(file.resolveSibling("placeholder.png")));
@@ -140,6 +145,23 @@ public class ApiServer {
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /**
+     * The audio URLs that the data files beside data.json point at, each with how long the audio
+     * served for it plays in milliseconds (what a device's decoder reads from it).
+     */
+    public synchronized Map<String, Integer> audios() throws IOException {
+        Map<String, Integer> audios = new TreeMap<>();
+        try (DirectoryStream<Path> files = Files.newDirectoryStream(pasta, "*.json")) {
+            for (Path file : files) {
+                Matcher audio = AUDIO.matcher(new String(Files.readAllBytes(file), StandardCharsets.UTF_8));
+                while (audio.find()) {
+                    audios.put(audio.group().replace("{base}", base), Midia.AUDIO_MS);
+                }
+            }
+        }
+        return audios;
     }
 
     /** The clock that says what day and time it is (check-ins, dates in the content). */

@@ -23,7 +23,9 @@ import org.json.JSONObject;
 
 class Midia {
 
-    private static final byte[] SILENCIO = silencio(4000);
+    /** How long each audio under audios/ plays: SILENCIO's 4000 samples at 8 kHz. */
+    static final int AUDIO_MS = 500;
+    private static final byte[] SILENCIO = silencio(AUDIO_MS * 8);
 
     private final ApiServer server;
     private final byte[] placeholder;
