@@ -101,6 +101,7 @@ public class ApiServer {
         usuarios.register(handlers);
         new Checkin(this).register(handlers);
         new Conteudo(this).register(handlers);
+        new Acervo(this, dataFile).register(handlers);
     }
 
     /**

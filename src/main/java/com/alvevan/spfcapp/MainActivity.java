@@ -16,6 +16,7 @@ import android.database.Cursor;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.provider.MediaStore;
@@ -576,9 +577,11 @@ public class MainActivity extends AppCompatActivity {
     private BroadcastReceiver onStop = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            // The service is unbound when the ACTION_STOP broadcast arrives.
+            // The service is unbound when the ACTION_STOP broadcast arrives, so the next audio
+            // starts and binds it again.
             if(serviceBound){
                 unbindService(serviceConnection);
+                serviceBound = false;
             }
         }
     };
@@ -671,6 +674,17 @@ public class MainActivity extends AppCompatActivity {
 
             instance.registredStop = true;
         }
+    }
+
+    /**
+     * From SDK 34 a receiver of the app's own broadcasts must say it is not exported.
+     */
+    @Override
+    public Intent registerReceiver(BroadcastReceiver receiver, IntentFilter filter) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            return super.registerReceiver(receiver, filter, RECEIVER_NOT_EXPORTED);
+        }
+        return super.registerReceiver(receiver, filter);
     }
 
     void unRegisterBroadCasts() {

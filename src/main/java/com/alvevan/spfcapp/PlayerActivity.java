@@ -67,8 +67,8 @@ public class PlayerActivity extends MainActivity implements AsyncOperation.IAsyn
         Intent intent = getIntent();
 
         fromPush = intent.getBooleanExtra("push",false);
-        // A push intent carries no position or duration, so playlistAudioID stays 0 and
-        // textDuracao stays null.
+        // A push intent carries no position or duration: playlistAudioID is 0 until initAudio finds
+        // the pushed audio in the queue, and textDuracao stays null.
         if(!fromPush){
             playlistAudioID = intent.getIntExtra("position",0);
             textDuracao = intent.getStringExtra("duracao");
@@ -396,6 +396,12 @@ public class PlayerActivity extends MainActivity implements AsyncOperation.IAsyn
                     UTILS.formatDateFromDB(audio.getDataHora()));
 
             MainActivity.instance.addAudio(playlistAudio);
+            // The pushed audio plays from its place in the queue, which addAudio may have appended.
+            for (int i = 0; i < MainActivity.instance.audioList.size(); i++) {
+                if (MainActivity.instance.audioList.get(i).getId() == playlistAudio.getId()) playlistAudioID = i;
+            }
+            // A running audio this screen synced with as index 0 is not the pushed one: play() starts it.
+            audioLoaded = false;
 
             play();
 

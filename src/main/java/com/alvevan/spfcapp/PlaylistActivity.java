@@ -19,6 +19,7 @@ import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;
 import com.google.gson.Gson;
 
+import data.Audio;
 import data.PlaylistItemData;
 
 import java.util.ArrayList;
@@ -78,6 +79,14 @@ public class PlaylistActivity extends MainActivity implements AsyncOperation.IAs
             initDestaque( listPlaylistItensdata.get( 0 ) );
             destaqueSelected = true;
         }
+
+        // The list is the player's queue: the first batch starts it over and each batch joins it
+        // in list order, so a position here is the index the player plays.
+        if( adapter == null )
+            MainActivity.instance.audioList = null;
+        for( PlaylistItemData item : listPlaylistItensdata )
+            MainActivity.instance.addAudio( new Audio( item.getId(), UTILS.getHtmlContent( item.getAudio() ), null,
+                    item.getTitulo(), UTILS.formatDateFromDB( item.getDataHora() ) ) );
 
         if( adapter == null )
         {

@@ -140,8 +140,7 @@ public class VideoActivity extends MainActivity implements AsyncOperation.IAsync
         userViewModel = new ViewModelProvider(VideoActivity.this).get(UserViewModel.class);
         userViewModel.setmRepository(userRepository);
 
-        // Every emission of user data starts a new OP_GET_VIDEO request. The UserModel's contents
-        // are not read.
+        // Every emission of user data starts a new OP_GET_VIDEO request, for a member or not.
         userViewModel.getUserData().observe(this, this::iniVideoFromPush);
 
         if (fromPush) {
@@ -162,6 +161,7 @@ public class VideoActivity extends MainActivity implements AsyncOperation.IAsync
     }
 
     private void iniVideoFromPush(UserModel userModel) {
+        isPremium = userModel.isSocioTorcedor();
         Hashtable<String, Object> hashOp = new Hashtable<>();
         hashOp.put("id", id);
 

@@ -1,0 +1,126 @@
+package com.alvevan.spfcapp;
+
+import static com.alvevan.spfcapp.Telas.aberta;
+import static com.alvevan.spfcapp.Telas.comTexto;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import androidx.core.widget.NestedScrollView;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import apiserver.ApiServer;
+import apiserver.StandIn;
+
+import galvinex.user.UserViewModel;
+
+import java.util.Arrays;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import repository.user.UserRepository;
+
+import utils.CONSTANTS;
+
+@RunWith(RobolectricTestRunner.class)
+public class VideosTest {
+
+    @Rule
+    public StandIn standIn = new StandIn();
+
+    /** Opens the grid of the category with this title from the videos tab. */
+    private static View categoria(StartMenuActivity menu, String titulo) {
+        View tab = menu.findViewById(R.id.framelayout);
+        StandIn.until(() -> comTexto(tab, titulo + "  >") != null);
+        comTexto(tab, titulo + "  >").performClick();
+        StandIn.until(() -> {
+            Fragment grid = menu.getSupportFragmentManager().findFragmentByTag("CategoriaVideoFragment");
+            return grid != null && grid.getView() != null;
+        });
+        return menu.getSupportFragmentManager().findFragmentByTag("CategoriaVideoFragment").getView();
+    }
+
+    private static RecyclerView grade(View categoria, int videos) {
+        RecyclerView grade = categoria.findViewById(R.id.list_videos);
+        StandIn.until(() -> grade.getAdapter() != null && grade.getAdapter().getItemCount() == videos
+                && grade.findViewHolderForAdapterPosition(0) != null);
+        return grade;
+    }
+
+    private static void carregou(VideoActivity video, int id) {
+        String embed = CONSTANTS.serverAddress + "content/videos/" + id + ".html";
+        StandIn.until(() -> embed.equals(shadowOf((WebView) video.findViewById(R.id.web_view)).getLastLoadedUrl()));
+        assertFalse(video.isFinishing());
+    }
+
+    @Test
+    public void pushedVideoAndVideosTabOpenTheirVideos() {
+        StartMenuActivity menu = Telas.menu(Telas.push(19, "idVideo", 901));
+        carregou(aberta(VideoActivity.class), 901);
+
+        Telas.aba(menu, R.id.videos);
+        StandIn.until(() -> Telas.textos(menu.findViewById(R.id.framelayout)).containsAll(
+                Arrays.asList("Recomendados", "Gols  >", "Bastidores  >", "Exclusivo para sócios  >")));
+        View categoria = categoria(menu, "Gols");
+        assertEquals("Gols", ((TextView) categoria.findViewById(R.id.categoria)).getText().toString());
+        grade(categoria, 12);
+        // The end of the scroll asks for the next page.
+        NestedScrollView scroll = categoria.findViewById(R.id.scroll);
+        scroll.scrollTo(0, scroll.getChildAt(0).getMeasuredHeight() - scroll.getMeasuredHeight());
+        RecyclerView grade = grade(categoria, 14);
+
+        grade.findViewHolderForAdapterPosition(1).itemView.performClick();
+        carregou(aberta(VideoActivity.class), 904);
+    }
+
+    @Test
+    public void exclusiveVideosStayClosedToNonMembers() throws Exception {
+        StartMenuActivity menu = Telas.menu(Telas.push(19, "idVideo", 903));
+        VideoActivity exclusivo = aberta(VideoActivity.class);
+        StandIn.until(exclusivo::isFinishing);
+
+        Telas.aba(menu, R.id.videos);
+        RecyclerView grade = grade(categoria(menu, "Exclusivo para sócios"), 2);
+        grade.findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertNull(shadowOf(menu).getNextStartedActivity());
+
+        // Once the user is a member, the same push opens the video.
+        ApiServer servidor = Telas.servidor(standIn);
+        servidor.addSocio("123.456.789-09");
+        UserViewModel socio = new UserViewModel();
+        socio.setmRepository(new UserRepository(menu, MainActivity.prefs));
+        socio.getSocio("123.456.789-09");
+        StandIn.until(() -> servidor.usuario(StandIn.EMAIL).optInt("socioTorcedor") == 1);
+        carregou(Robolectric.buildActivity(VideoActivity.class, exclusivo.getIntent()).setup().get(), 903);
+    }
+
+    @Test
+    public void aCategoryThatCannotLoadOffersTheRetry() {
+        StartMenuActivity menu = Telas.menu(null);
+        String servidor = CONSTANTS.serverURL;
+        Telas.aba(menu, R.id.videos);
+        StandIn.until(() -> comTexto(menu.findViewById(R.id.framelayout), "Gols  >") != null);
+        // Nothing answers on this port.
+        CONSTANTS.serverURL = "http://127.0.0.1:1/api/";
+        View categoria = categoria(menu, "Gols");
+        View tentar = categoria.findViewById(R.id.try_again);
+        StandIn.until(() -> tentar.getVisibility() == View.VISIBLE);
+        assertTrue(((TextView) categoria.findViewById(R.id.msg_erro)).getText().toString().startsWith("Falha na conexão"));
+
+        CONSTANTS.serverURL = servidor;
+        categoria.findViewById(R.id.refresh).performClick();
+        grade(categoria, 12);
+        assertEquals(View.GONE, tentar.getVisibility());
+    }
+}
