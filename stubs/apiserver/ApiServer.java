@@ -109,6 +109,7 @@ public class ApiServer {
         new Conteudo(this).register(handlers);
         new Inicio(this, file.resolveSibling("inicio.json")).register(handlers);
         (jogos = new Jogos(this, file.resolveSibling("jogos.json"))).register(handlers);
+        new Acervo(this, dataFile).register(handlers);
         new Loja(this, file.resolveSibling("loja.json")).register(handlers);
         new Conta(this, file.resolveSibling("conta.json")).register(handlers);
     }
