@@ -166,17 +166,31 @@ public class ApiServer {
      * The audio URLs that the data files beside data.json point at, each with how long the audio
      * served for it plays in milliseconds (what a device's decoder reads from it).
      */
-    public synchronized Map<String, Integer> audios() throws IOException {
+    public synchronized Map<String, Integer> audios() throws IOException, JSONException {
         Map<String, Integer> audios = new TreeMap<>();
         try (DirectoryStream<Path> files = Files.newDirectoryStream(pasta, "*.json")) {
             for (Path file : files) {
                 Matcher audio = AUDIO.matcher(new String(Files.readAllBytes(file), StandardCharsets.UTF_8));
                 while (audio.find()) {
-                    audios.put(audio.group().replace("{base}", base), Midia.AUDIO_MS);
+                    String url = audio.group();
+                    audios.put(url.replace("{base}", base), duracao(url.substring(url.lastIndexOf('/') + 1)));
                 }
             }
         }
         return audios;
+    }
+
+    /** How long the audio file of that name plays, in ms: its "duracao" (mm:ss) in the audio list. */
+    synchronized int duracao(String name) throws JSONException {
+        JSONArray itens = conteudo.getJSONObject("audios").getJSONArray("itens");
+        for (int i = 0; i < itens.length(); i++) {
+            JSONObject audio = itens.getJSONObject(i);
+            if (audio.getString("audio").endsWith("/" + name) && audio.has("duracao")) {
+                String[] mmss = audio.getString("duracao").split(":");
+                return (Integer.parseInt(mmss[0]) * 60 + Integer.parseInt(mmss[1])) * 1000;
+            }
+        }
+        return Midia.AUDIO_MS;
     }
 
     /** The clock that says what day and time it is (check-ins, dates in the content). */

@@ -1,7 +1,7 @@
 /*
  * Part of the API server stand-in (see ApiServer): the media its replies point at, served by this
  * server under <base>content/: images/<name> (a photo the app uploaded, else the small placeholder
- * PNG beside this file), audios/<name> (half a second of silence, WAV), noticias/<id>.html (the page
+ * PNG beside this file), audios/<name> (silence as long as its "duracao", WAV), noticias/<id>.html (the page
  * of a news item), videos/<id>.html (a page for a video) and paginas/<name>.html (conteudo.json
  * "paginas"). Nothing is fetched from elsewhere.
  */
@@ -23,9 +23,8 @@ import org.json.JSONObject;
 
 class Midia {
 
-    /** How long each audio under audios/ plays: SILENCIO's 4000 samples at 8 kHz. */
+    /** How long an audio under audios/ plays when its data gives no "duracao". */
     static final int AUDIO_MS = 500;
-    private static final byte[] SILENCIO = silencio(AUDIO_MS * 8);
 
     private final ApiServer server;
     private final byte[] placeholder;
@@ -69,7 +68,7 @@ class Midia {
                     body = fotos.getOrDefault(name, placeholder);
                     type = "image/" + imageType(body).replace("jpg", "jpeg");
                 } else if (folder.equals("audios")) {
-                    body = SILENCIO;
+                    body = silencio(server.duracao(name) * 8);
                     type = "audio/wav";
                 } else if (folder.equals("noticias")) {
                     JSONObject item = porId(server.conteudo.getJSONObject("noticias").getJSONArray("itens"), id);
@@ -112,6 +111,7 @@ class Midia {
     }
 
     /** A WAV of n samples of silence, 8 kHz, 8 bits, mono. */
+    /** n samples of silence at 8 kHz, 8 bits, as a WAV file. */
     private static byte[] silencio(int n) {
         ByteBuffer wav = ByteBuffer.allocate(44 + n).order(ByteOrder.LITTLE_ENDIAN);
         wav.put("RIFF".getBytes(StandardCharsets.US_ASCII)).putInt(36 + n)

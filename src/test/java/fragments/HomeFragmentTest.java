@@ -189,8 +189,11 @@ public class HomeFragmentTest {
     public void audioQuizTweetsStoriesAndSurveysCards() {
         signIn();
         StartMenuActivity home = home("Reapresentação do elenco nesta manhã no centro de treinamento.");
-        assertNotNull(texto(home, "Quem foi o melhor em campo contra o Real Cerrado?"));
+        StandIn.until(() -> texto(home, "Quem foi o melhor em campo contra o Real Cerrado?") != null);
 
+        // each card arrives with its own request
+        StandIn.until(() -> home.findViewById(R.id.btn_audio_play) != null && home.findViewById(R.id.btn_quiz_play) != null
+                && texto(home, "Ver mais") != null && home.findViewById(R.id.img_story) != null);
         home.findViewById(R.id.btn_audio_play).performClick();
         Intent audio = iniciada(home);
         assertStarted(com.alvevan.spfcapp.PlaylistActivity.class, audio);

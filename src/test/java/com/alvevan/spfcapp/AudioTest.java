@@ -22,13 +22,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import apiserver.StandIn;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.Map;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -42,7 +38,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-import utils.CONSTANTS;
 
 @RunWith(RobolectricTestRunner.class)
 public class AudioTest {
@@ -58,13 +53,9 @@ public class AudioTest {
         MainActivity.instance = null;
         app = RuntimeEnvironment.getApplication();
         // What a device's decoder would know of the stand-in's audios: how long each one is.
-        JSONArray audios = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/apiserver/conteudo.json")),
-                StandardCharsets.UTF_8)).getJSONObject("audios").getJSONArray("itens");
-        for (int i = 0; i < audios.length(); i++) {
-            String[] mmss = audios.getJSONObject(i).getString("duracao").split(":");
-            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(audios.getJSONObject(i).getString("audio")
-                    .replace("{base}", CONSTANTS.serverAddress)), new ShadowMediaPlayer.MediaInfo(
-                    (Integer.parseInt(mmss[0]) * 60 + Integer.parseInt(mmss[1])) * 1000, 0));
+        for (Map.Entry<String, Integer> audio : standIn.server().audios().entrySet()) {
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(audio.getKey()),
+                    new ShadowMediaPlayer.MediaInfo(audio.getValue(), 0));
         }
         // The service the system creates when the app starts it, and whose binder bindService gets.
         servico = Robolectric.buildService(MediaPlayerService.class);
