@@ -21,6 +21,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.RatingBar;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -181,7 +182,12 @@ public class AppDriver {
                 break;
             case "type":
                 String[] idText = arg.split("\\s+", 2);
-                ((EditText) find(idText[0], true)).setText(idText.length > 1 ? idText[1] : "");
+                View field = find(idText[0], true);
+                if (field instanceof RatingBar) {
+                    ((RatingBar) field).setRating(Float.parseFloat(idText[1]));
+                } else {
+                    ((EditText) field).setText(idText.length > 1 ? idText[1] : "");
+                }
                 break;
             case "back":
                 if (dialog != null) {
@@ -257,7 +263,7 @@ public class AppDriver {
     /**
      * Builds and resumes the activity of the intent on top of the stack, as a device does: with
      * CLEAR_TOP the one of its class in the stack and all above it finish, with NEW_TASK and
-     * CLEAR_TASK all do; the one below is paused, then stopped.
+     * CLEAR_TASK all do; the one below is paused, then stopped; the window focus goes with the one resumed.
      */
     void start(Intent intent, Entry caller, int requestCode) throws Exception {
         ComponentName component = intent.resolveActivity(app.getPackageManager());
@@ -276,13 +282,13 @@ public class AppDriver {
         }
         Entry below = top();
         if (below != null && below.resumed) {
-            below.controller.pause();
+            below.controller.windowFocusChanged(false).pause();
             below.resumed = false;
         }
         Class<? extends Activity> type = Class.forName(component.getClassName()).asSubclass(Activity.class);
         Entry entry = new Entry(Robolectric.buildActivity(type, intent), intent, caller, requestCode);
         stack.add(entry);
-        entry.controller.setup();
+        entry.controller.setup().windowFocusChanged(true);
         if (below != null && !below.stopped) {
             below.controller.stop();
             below.stopped = true;
@@ -330,7 +336,7 @@ public class AppDriver {
                     shadowOf(back.activity()).receiveResult(entry.intent, shadowOf(entry.activity()).getResultCode(),
                             shadowOf(entry.activity()).getResultIntent());
                 }
-                back.controller.resume();
+                back.controller.resume().windowFocusChanged(true);
                 back.resumed = true;
             }
             if (!entry.stopped) {
