@@ -276,13 +276,13 @@ public class AppDriver {
         }
         Entry below = top();
         if (below != null && below.resumed) {
-            below.controller.pause();
+            below.controller.windowFocusChanged(false).pause();
             below.resumed = false;
         }
         Class<? extends Activity> type = Class.forName(component.getClassName()).asSubclass(Activity.class);
         Entry entry = new Entry(Robolectric.buildActivity(type, intent), intent, caller, requestCode);
         stack.add(entry);
-        entry.controller.setup();
+        entry.controller.setup().windowFocusChanged(true);
         if (below != null && !below.stopped) {
             below.controller.stop();
             below.stopped = true;
@@ -330,7 +330,7 @@ public class AppDriver {
                     shadowOf(back.activity()).receiveResult(entry.intent, shadowOf(entry.activity()).getResultCode(),
                             shadowOf(entry.activity()).getResultIntent());
                 }
-                back.controller.resume();
+                back.controller.resume().windowFocusChanged(true);
                 back.resumed = true;
             }
             if (!entry.stopped) {
