@@ -16,9 +16,12 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -58,6 +61,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.shadows.util.DataSource;
 
 import utils.CONSTANTS;
@@ -177,7 +181,9 @@ public class AppDriver {
         Dialog dialog = dialog();
         switch (words[0]) {
             case "tap":
-                click(find(arg, false));
+                if (!tapLink(arg)) {
+                    click(find(arg, false));
+                }
                 break;
             case "type":
                 String[] idText = arg.split("\\s+", 2);
@@ -402,6 +408,23 @@ public class AppDriver {
         throw new IllegalArgumentException("nothing shown is called " + what);
     }
 
+    /** A tap on a link (ClickableSpan) of that text inside a text shown; false when none is shown. */
+    boolean tapLink(String what) {
+        Dialog dialog = dialog();
+        for (View view : shown((dialog != null ? dialog.getWindow() : top().activity().getWindow()).getDecorView())) {
+            if (view instanceof TextView && ((TextView) view).getText() instanceof Spanned) {
+                Spanned text = (Spanned) ((TextView) view).getText();
+                for (ClickableSpan link : text.getSpans(0, text.length(), ClickableSpan.class)) {
+                    if (text.subSequence(text.getSpanStart(link), text.getSpanEnd(link)).toString().trim().equalsIgnoreCase(what)) {
+                        link.onClick(view);
+                        return true;
+                    }
+                }
+            }
+        }
+        return false;
+    }
+
     /** A tap: on the view, or on the nearest clickable view around it. */
     public static void click(View view) {
         View target = view;
@@ -500,6 +523,13 @@ public class AppDriver {
     private void texts(View root) {
         for (View view : shown(root)) {
             String text = view instanceof TextView ? ((TextView) view).getText().toString() : "";
+            if (view instanceof WebView) {
+                ShadowWebView web = shadowOf((WebView) view);
+                text = web.getLastLoadData() != null ? web.getLastLoadData().data
+                        : web.getLastLoadDataWithBaseURL() != null ? web.getLastLoadDataWithBaseURL().data
+                        : web.getLastLoadedUrl() != null ? web.getLastLoadedUrl() : "";
+                text = text.replaceAll("<[^>]*>", " ").replaceAll("\\s+", " ");
+            }
             if (text.isEmpty() && view instanceof EditText && ((EditText) view).getHint() != null) {
                 text = "[" + ((EditText) view).getHint() + "]";
             }
