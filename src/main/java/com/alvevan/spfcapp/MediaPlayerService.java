@@ -119,6 +119,8 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnPrepare
                 case "ACTION_PLAY":
                     if (prepared && !mediaPlayer.isPlaying()) {
                         mediaPlayer.start();
+                        // PlayerActivity restarts its clock only on ON_PREPARED, from this position.
+                        sendPlayer(ACTION + "ON_PREPARED");
                     }
                     sendState();
                     break;

@@ -157,7 +157,7 @@ public class TwitterFeedCardExpandedActivity extends MainActivity implements Asy
             Date date = null;
             try {
                 // A parse failure is only logged, and date is then passed to PrettyTime as null.
-                date = formatter.parse(tweet.getDate().toString());
+                date = formatter.parse(formatter.format(new Date(tweet.getDate())));
             } catch (ParseException e) {
                 e.printStackTrace();
             }
