@@ -319,6 +319,8 @@ public class QuizFragment extends MainFragment implements AsyncOperation.IAsyncO
     private void initPushQuiz(QuizCategoriaData quiz){
         // The progress is passed as "0", so the hit count parsed on play is 0.
         initQuiz(quiz.getTitulo(), quiz.getDescricao(), quiz.getQuantidade(),"0",quiz.getImg(),0,true);
+        // The play button opens categoryID, as after a tap on a category.
+        categoryID = quiz.getId();
         // The reset to -1 ensures that later loads show the category list instead of reopening the
         // pushed quiz.
         pushQuiz = -1;

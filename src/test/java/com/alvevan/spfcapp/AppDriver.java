@@ -183,6 +183,10 @@ public class AppDriver {
                 String[] idText = arg.split("\\s+", 2);
                 ((EditText) find(idText[0], true)).setText(idText.length > 1 ? idText[1] : "");
                 break;
+            case "scroll":
+                View scrolled = find(arg, true);
+                scrolled.scrollBy(0, scrolled.getHeight());
+                break;
             case "back":
                 if (dialog != null) {
                     dialog.onBackPressed();
@@ -382,15 +386,18 @@ public class AppDriver {
     }
 
     /**
-     * A view shown on the screen, by id name or, unless byIdOnly, by its text (any case); while a
+     * A view shown on the screen, by id name ("id:N" for the N-th) or, unless byIdOnly, by its text (any case); while a
      * dialog is open, only the dialog's views can be reached.
      */
     public View find(String what, boolean byIdOnly) {
         Dialog dialog = dialog();
-        int id = app.getResources().getIdentifier(what, "id", app.getPackageName());
+        // "id:N" names the N-th view shown with that id (e.g. one of the field's slots)
+        String[] nth = what.split(":(?=\\d+$)");
+        int id = app.getResources().getIdentifier(nth[0], "id", app.getPackageName());
+        int skip = id != 0 && nth.length > 1 ? Integer.parseInt(nth[1]) - 1 : 0;
         List<View> views = shown((dialog != null ? dialog.getWindow() : top().activity().getWindow()).getDecorView());
         for (View view : views) {
-            if (id != 0 && view.getId() == id) {
+            if (id != 0 && view.getId() == id && skip-- == 0) {
                 return view;
             }
         }
