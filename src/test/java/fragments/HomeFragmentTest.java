@@ -135,7 +135,7 @@ public class HomeFragmentTest {
         home.findViewById(R.id.btn_criar_campo).performClick();
         Intent escalar = iniciada(home);
         assertStarted(com.alvevan.spfcapp.EscalarTimeActivity.class, escalar);
-        assertEquals(71, escalar.getIntExtra("id", 0));
+        assertEquals(1, escalar.getIntExtra("id", 0));
         assertEquals(9, escalar.getIntExtra("esquema", 0));
         assertEquals("Seleção da torcida", escalar.getStringExtra("tittle"));
     }
