@@ -110,6 +110,11 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnPrepare
                     sendConfiguration();
                     if (prepared) {
                         sendPlayer(ACTION + "GET_PLAYER");
+                        // A screen on the audio that plays takes its state and clock from these.
+                        if (intent.getIntExtra("audioID", -1) == audioIndex && mediaPlayer.isPlaying()) {
+                            sendPlayer(ACTION + "ON_PREPARED");
+                            sendState();
+                        }
                     }
                     break;
                 case "ACTION_START":

@@ -169,7 +169,8 @@ public class AudioTest {
         // A new player screen on the same audio takes up where it is and the service's settings;
         // on another audio it has the service play that one.
         PlayerActivity mesmo = tocar(lista, 1);
-        StandIn.until(() -> texto(mesmo, R.id.txt_actual_temp).equals("00:20"));
+        status(mesmo, R.string.tocando);
+        assertTrue(texto(mesmo, R.id.txt_actual_temp).compareTo("00:20") >= 0);
         assertEquals("03:20", texto(mesmo, R.id.txt_total_temp));
         assertTrue(vermelho(mesmo, R.id.img_shufle) && vermelho(mesmo, R.id.img_repeat));
         PlayerActivity outro = tocar(lista, 2);
