@@ -22,14 +22,13 @@ import apiserver.StandIn;
 
 import com.google.android.material.tabs.TabLayout;
 
-import informations.UserInformation;
 
 import java.io.File;
 import java.time.Clock;
 import java.time.Duration;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,35 +36,27 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import utils.CONSTANTS;
 import utils.SecurePreferences;
 
 /**
- * The games area driven as a user would, against the club API stand-in (started here, so that a
- * test can set its clock and read the coins it keeps), signed in as the seed user (120 coins).
+ * The games area driven as a user would, against the club API stand-in (a test sets its clock and
+ * reads the coins it keeps), signed in as the seed user (120 coins).
  */
 @RunWith(RobolectricTestRunner.class)
 public class JogosTest {
+
+    @Rule
+    public StandIn standIn = new StandIn();
 
     private ApiServer server;
     private SecurePreferences prefs;
 
     @Before
-    public void signIn() throws Exception {
-        server = new ApiServer(ApiServer.DATA_FILE);
-        String base = server.start(0);
-        CONSTANTS.serverAddress = base;
-        CONSTANTS.serverURL = base + "api/";
-        UserInformation.setSessionId(0);
-        UserInformation.setUserId(0);
+    public void signIn() {
+        server = standIn.server();
         Activity host = StandIn.activity();
         prefs = StandIn.prefs(host);
         StandIn.signIn(host, prefs);
-    }
-
-    @After
-    public void stop() {
-        server.stop();
     }
 
     @Test
