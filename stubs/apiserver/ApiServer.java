@@ -112,6 +112,12 @@ public class ApiServer {
         new Acervo(this, dataFile).register(handlers);
         new Loja(this, file.resolveSibling("loja.json")).register(handlers);
         new Conta(this, file.resolveSibling("conta.json")).register(handlers);
+        // The version check's answer is a setting of this server, as a real one is told which app
+        // versions to refuse: spfc.versao (a Status), spfc.versao.msg and spfc.versao.url.
+        String status = System.getProperty("spfc.versao");
+        if (status != null) {
+            setVersao(Integer.parseInt(status), System.getProperty("spfc.versao.msg", ""), System.getProperty("spfc.versao.url", ""));
+        }
     }
 
     /**

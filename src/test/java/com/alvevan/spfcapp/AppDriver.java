@@ -160,14 +160,17 @@ public class AppDriver {
     }
 
     /**
-     * Starts the club API stand-in, points the app's server setting at it and tells the
+     * Starts the club API stand-in, points the app's server setting at it (unless the setting
+     * spfc.server is given, e.g. a closed port to run the app with no server) and tells the
      * MediaPlayer how long its audios are, as a device's decoder would read them.
      */
     static ApiServer startServer() throws Exception {
         ApiServer server = new ApiServer(ApiServer.DATA_FILE);
         String base = server.start(0);
-        CONSTANTS.serverAddress = base;
-        CONSTANTS.serverURL = base + "api/";
+        if (System.getProperty("spfc.server") == null) {
+            CONSTANTS.serverAddress = base;
+            CONSTANTS.serverURL = base + "api/";
+        }
         for (Map.Entry<String, Integer> audio : server.audios().entrySet()) {
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(audio.getKey()),
                     new ShadowMediaPlayer.MediaInfo(audio.getValue(), 0));
