@@ -14,14 +14,17 @@ import android.content.pm.PackageManager;
 import android.content.pm.ServiceInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.RatingBar;
@@ -36,6 +39,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -281,6 +285,9 @@ public class AppDriver {
     void start(Intent intent, Entry caller, int requestCode) throws Exception {
         ComponentName component = intent.resolveActivity(app.getPackageManager());
         if (component == null || !component.getPackageName().equals(app.getPackageName())) {
+            if (caller != null && requestCode >= 0 && picture(intent, caller, requestCode)) {
+                return;
+            }
             System.out.println("   (no activity of the app takes " + intent + ": left to other apps)");
             return;
         }
@@ -306,6 +313,40 @@ public class AppDriver {
             below.controller.stop();
             below.stopped = true;
         }
+    }
+
+    /**
+     * The device's permission dialog (answered "Allow"), camera and gallery, for an activity that
+     * asks them: the camera writes a picture (the stand-in's placeholder image) where it is told,
+     * the gallery hands one over.
+     */
+    boolean picture(Intent intent, Entry caller, int requestCode) throws Exception {
+        if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())) {
+            // the system's permission dialog, answered "Allow"
+            String[] names = intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+            shadowOf(app).grantPermissions(names);
+            System.out.println("   (the device allowed " + String.join(", ", names) + ")");
+            caller.activity().onRequestPermissionsResult(requestCode, names, new int[names.length]);
+            return true;
+        }
+        byte[] image = Files.readAllBytes(Paths.get(ApiServer.DATA_FILE).resolveSibling("placeholder.png"));
+        Intent result = null;
+        if (MediaStore.ACTION_IMAGE_CAPTURE.equals(intent.getAction()) && intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT) != null) {
+            try (OutputStream out = app.getContentResolver().openOutputStream((Uri) intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+                out.write(image);
+            }
+            result = new Intent();
+        } else if (Intent.ACTION_GET_CONTENT.equals(intent.getAction()) && String.valueOf(intent.getType()).startsWith("image/")) {
+            File picked = new File(app.getCacheDir(), "galeria.png");
+            Files.write(picked.toPath(), image);
+            result = new Intent().setData(Uri.fromFile(picked));
+        }
+        if (result == null) {
+            return false;
+        }
+        System.out.println("   (the device's " + (result.getData() == null ? "camera took" : "gallery gave") + " a picture)");
+        shadowOf(caller.activity()).receiveResult(intent, Activity.RESULT_OK, result);
+        return true;
     }
 
     /**
@@ -445,6 +486,13 @@ public class AppDriver {
     public static void click(View view) {
         View target = view;
         while (!target.isClickable() && target.getParent() instanceof View) {
+            if (target.getParent() instanceof AdapterView) {
+                // a row of a list, e.g. a dialog's items: the list takes the tap
+                AdapterView<?> list = (AdapterView<?>) target.getParent();
+                int position = list.getPositionForView(target);
+                list.performItemClick(target, position, list.getItemIdAtPosition(position));
+                return;
+            }
             target = (View) target.getParent();
         }
         if (!target.isClickable()) {
