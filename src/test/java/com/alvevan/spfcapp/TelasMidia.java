@@ -10,13 +10,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import apiserver.ApiServer;
 import apiserver.StandIn;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import org.robolectric.Robolectric;
 
@@ -25,18 +21,6 @@ final class TelasMidia {
 
     static String texto(Activity activity, int id) {
         return String.valueOf(((TextView) activity.findViewById(id)).getText());
-    }
-
-    /** The texts shown under view, in order. */
-    static List<String> textos(View view) {
-        List<String> textos = new ArrayList<>();
-        if (view.getVisibility() == View.VISIBLE && view instanceof TextView) {
-            textos.add(String.valueOf(((TextView) view).getText()));
-        }
-        for (int i = 0; view.getVisibility() == View.VISIBLE && view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            textos.addAll(textos(((ViewGroup) view).getChildAt(i)));
-        }
-        return textos;
     }
 
     /** The view under root that shows this text, or null. */
@@ -75,12 +59,5 @@ final class TelasMidia {
     static void aba(StartMenuActivity menu, int item) {
         ((BottomNavigationView) menu.findViewById(R.id.navgation)).setSelectedItemId(item);
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** The stand-in the rule started, for what only a test may do there (make a member). */
-    static ApiServer servidor(StandIn standIn) throws ReflectiveOperationException {
-        java.lang.reflect.Field server = StandIn.class.getDeclaredField("server");
-        server.setAccessible(true);
-        return (ApiServer) server.get(standIn);
     }
 }

@@ -32,7 +32,7 @@ public class TweetsTest {
         TwoWayView cards = timeline.findViewById(R.id.twitterFeedSupView);
         StandIn.until(() -> cards.getVisibility() == View.VISIBLE && cards.getChildCount() > 1);
         View card = cards.getChildAt(0);
-        assertTrue(TelasMidia.textos(card).contains("Reapresentação do elenco nesta manhã no centro de treinamento."));
+        assertTrue(Tela.texts(card).contains("Reapresentação do elenco nesta manhã no centro de treinamento."));
 
         card.findViewById(R.id.txtMore).performClick();
         aberta(TwitterFeedCardExpandedActivity.class);

@@ -70,7 +70,7 @@ public class VideosTest {
         carregou(aberta(VideoActivity.class), 901);
 
         TelasMidia.aba(menu, R.id.videos);
-        StandIn.until(() -> TelasMidia.textos(menu.findViewById(R.id.framelayout)).containsAll(
+        StandIn.until(() -> Tela.texts(menu.findViewById(R.id.framelayout)).containsAll(
                 Arrays.asList("Recomendados", "Gols  >", "Bastidores  >", "Exclusivo para sócios  >")));
         View categoria = categoria(menu, "Gols");
         assertEquals("Gols", ((TextView) categoria.findViewById(R.id.categoria)).getText().toString());
@@ -96,7 +96,7 @@ public class VideosTest {
         assertNull(shadowOf(menu).getNextStartedActivity());
 
         // Once the user is a member, the same push opens the video.
-        ApiServer servidor = TelasMidia.servidor(standIn);
+        ApiServer servidor = standIn.server();
         servidor.addSocio("123.456.789-09");
         UserViewModel socio = new UserViewModel();
         socio.setmRepository(new UserRepository(menu, MainActivity.prefs));
