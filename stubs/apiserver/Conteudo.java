@@ -75,19 +75,22 @@ class Conteudo {
     }
 
     /**
-     * 135 {}: the first quiz, without its questions, "quantidade" "<answered>/<questions>" (the
-     * user's answers are kept by Jogos).
+     * 135 {}: the first quiz that still has questions for the user, without its questions,
+     * "quantidade" "<answered>/<questions>" (the user's answers are kept by Jogos); Object [] when
+     * none is left.
      */
     private JSONObject quiz(ApiServer.Request r) throws JSONException {
         JSONArray quizzes = c.getJSONArray("quizzes");
-        if (quizzes.length() == 0) {
-            return ApiServer.ok().put("Object", new JSONArray());
+        for (int i = 0; i < quizzes.length(); i++) {
+            JSONObject quiz = new JSONObject(quizzes.getJSONObject(i).toString());
+            int perguntas = quiz.getJSONArray("perguntas").length();
+            int feitas = server.jogos.respondidas(server.usuarios.current(r), quizzes.getJSONObject(i))[0];
+            if (feitas < perguntas) {
+                quiz.remove("perguntas");
+                return ApiServer.ok().put("Object", quiz.put("quantidade", feitas + "/" + perguntas));
+            }
         }
-        JSONObject quiz = new JSONObject(quizzes.getJSONObject(0).toString());
-        int perguntas = quiz.getJSONArray("perguntas").length();
-        quiz.remove("perguntas");
-        int feitas = server.jogos.respondidas(server.usuarios.current(r), quizzes.getJSONObject(0))[0];
-        return ApiServer.ok().put("Object", quiz.put("quantidade", feitas + "/" + perguntas));
+        return ApiServer.ok().put("Object", new JSONArray());
     }
 
     /**

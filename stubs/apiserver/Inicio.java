@@ -83,13 +83,13 @@ class Inicio {
     }
 
     /**
-     * 130 {}: the fans' line-up from the votes: the formation most voted, and on each of its slots
-     * the player most voted there, with his share of that formation's votes (on a tie, the one
-     * that got there first).
+     * 130 {}: the fans' line-up from the votes (inicio.json's and the line-ups users saved): the
+     * formation most voted, and on each of its slots the player most voted there, with his share of
+     * that formation's votes (on a tie, the one that got there first).
      */
     private JSONObject escalacao() throws JSONException {
         JSONObject escalacao = dados.getJSONObject("escalacao");
-        JSONArray votos = escalacao.getJSONArray("votos");
+        JSONArray votos = server.jogos.votos(escalacao.getInt("id"), escalacao.getJSONArray("votos"));
         Map<Integer, Integer> esquemas = new HashMap<>();
         int esquema = 0;
         for (int i = 0; i < votos.length(); i++) {

@@ -416,6 +416,26 @@ class Jogos {
         return ApiServer.ok();
     }
 
+    /**
+     * The votes of the fans' line-up id (130): the given ones, then each line-up users saved
+     * there (133) as {esquema, players: the athlete ids of the positions 1-11}.
+     */
+    JSONArray votos(int id, JSONArray dados) throws JSONException {
+        JSONArray votos = new JSONArray(dados.toString());
+        for (Map<Integer, JSONObject> salvas : escalacoes.values()) {
+            JSONObject salva = salvas.get(id);
+            if (salva == null) {
+                continue;
+            }
+            JSONArray players = new JSONArray();
+            for (int pos = 1; pos <= 11; pos++) {
+                players.put(ApiServer.toInt(salva.getJSONObject("players").getString(String.valueOf(pos))));
+            }
+            votos.put(new JSONObject().put("esquema", salva.getInt("idEsquema")).put("players", players));
+        }
+        return votos;
+    }
+
     /** 154, 132: the squad and its positions. */
     private JSONObject atletas() throws JSONException {
         JSONObject elenco = server.conteudo.getJSONObject("elenco");

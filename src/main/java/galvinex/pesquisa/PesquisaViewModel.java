@@ -24,11 +24,12 @@ public class PesquisaViewModel extends MainViewModel {
     }
 
     public LiveData<List<QuizData>> lastPesquisas(){
-        // Created and fetched only on the first call, so setmRepository must come first.
+        // Fetched on every call, so the home shows the user's latest votes; setmRepository must
+        // come first.
         if (lastPesquisas == null){
             lastPesquisas = new MutableLiveData<>();
-            getPesquisaHome();
         }
+        getPesquisaHome();
         return lastPesquisas;
     }
 

@@ -19,7 +19,7 @@ import galvinex.MainViewModel;
 
 public class RegulamentoViewModel extends MainViewModel {
 
-    private MutableLiveData<RegulamentoModel> regulamento = new MutableLiveData<>();
+    private MutableLiveData<RegulamentoModel> regulamento = new UmaVez<>();
     private MutableLiveData<List<PositonData>> docs;
     private RegulamentoRepository mRepository;
 

@@ -133,11 +133,13 @@ public class CampanhaActivity extends MainActivity {
                 if (result.has("Object")) {
                     try {
                         Gson gs = new Gson();
+                        String terms = data == null ? null : data.getTerms();
                         data = gs.fromJson(result.getString("Object"), VoucherData.class);
                         // adapter is only assigned in createCropedImageViews. Until then every
                         // successful load goes through setCampanha; afterwards only the score is
-                        // refreshed.
+                        // refreshed, and the terms text that setCampanha fetched is kept.
                         if (adapter != null) {
+                            data.setTerms(terms);
                             refreshCampanha();
                         } else {
                             setCampanha();

@@ -234,6 +234,7 @@ public class CentralNoticiasActivity extends MainActivity implements AsyncOperat
                     // applies to its response.
                     if (filterId.equals("0")){
                         page = 1;
+                        filters = "";
                         getNoticias();
                         resetData = true;
                     } else {

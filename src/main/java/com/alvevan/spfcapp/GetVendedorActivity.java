@@ -35,8 +35,8 @@ public class GetVendedorActivity extends MainActivity {
     int currentPage = 1;
     String search = "";
     /**
-     * True from the moment a new search is sent until a page with at least one result arrives.
-     * Text changes in that window are ignored.
+     * True from the moment a new search is sent until its reply arrives. Text changes in that
+     * window are ignored.
      */
     boolean isSearching = false;
 
@@ -89,6 +89,7 @@ public class GetVendedorActivity extends MainActivity {
         AsyncOperation operation = new AsyncOperation(activity, 115, 1, new AsyncOperation.IAsyncOpCallback() {
             @Override
             public void CallHandler(int opId, JSONObject response, boolean success) {
+                isSearching = false;
                 if (success) {
                     this.OnAsyncOperationSuccess(opId, response);
                 } else {
@@ -105,10 +106,8 @@ public class GetVendedorActivity extends MainActivity {
                         p = gson.fromJson(String.valueOf(response.getJSONArray("Object")), VendedorData[].class);
 
                         List<VendedorData> rawData = new ArrayList<>(Arrays.asList(p));
-                        // An empty page leaves the list as it is and does not reset isSearching.
+                        // An empty page leaves the list as it is.
                         if (rawData.size() > 0) {
-                            if (isSearching)
-                                isSearching = false;
                             // The first non-empty page creates the adapter. Later pages, requested
                             // through Botton, are appended.
                             if (adapter == null) {

@@ -86,9 +86,10 @@ public class LoginActivity extends MainActivity{
     Animation animSlideRight;
 
     /**
-     * Starts at createForm, so pressing enter before any other navigation submits a sign-up.
+     * Starts at whait, the logo-only panel the layout shows, so the first enter press opens the
+     * create-account form.
      */
-    Screen screenStates = Screen.createForm;
+    Screen screenStates = Screen.whait;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

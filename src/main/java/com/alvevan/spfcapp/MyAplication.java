@@ -6,7 +6,8 @@ import com.google.firebase.FirebaseApp;
 
 /**
  * The app's Application: it starts Firebase (push tokens) from the options in the resources and
- * keeps the first MainActivity, the one that owns the audio player.
+ * keeps the first MainActivity, the one that owns the audio player, which stores the session end
+ * when the app goes to the background.
  */
 public class MyAplication extends Application {
 
@@ -19,6 +20,14 @@ public class MyAplication extends Application {
         super.onCreate();
         intance = this;
         FirebaseApp.initializeApp(this);
+    }
+
+    @Override
+    public void onTrimMemory(int level) {
+        super.onTrimMemory(level);
+        if (level == TRIM_MEMORY_UI_HIDDEN) {
+            activity.endSessionBackground();
+        }
     }
 
     public void setActivity(MainActivity activity) {

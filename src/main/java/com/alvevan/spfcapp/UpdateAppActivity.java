@@ -98,7 +98,7 @@ public class UpdateAppActivity extends MainActivity {
             public void onClick(View v) {
                 // With a URL, 403 opens the download link and leaves this screen open so the user
                 // can return to it. Any other status goes back to the splash screen with trigger
-                // 1. Without a URL, the request is repeated through emptyAsync.
+                // 1. Without a URL, a tracking event is sent and the version check is repeated.
                 if (!url.isEmpty()){
                     if (status == 403){
                         Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
@@ -114,6 +114,7 @@ public class UpdateAppActivity extends MainActivity {
                     }
                 } else {
                     new AsyncOperation(activity, 40, 0, emptyAsync, 4).execute(new Hashtable[0]);
+                    getVersion();
                 }
             }
         });

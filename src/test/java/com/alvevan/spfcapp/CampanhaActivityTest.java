@@ -112,5 +112,10 @@ public class CampanhaActivityTest {
         View lista = resgatados.findViewById(R.id.recycler_premios_resgatados);
         StandIn.until(() -> Tela.find(lista, "Chaveiro") != null);
         assertEquals("[1, Chaveiro, Chaveiro de metal com o escudo]", Tela.texts(lista).toString());
+
+        // the reload after the prize keeps the terms text
+        root.findViewById(R.id.btn_como_funciona).performClick();
+        WebView terms = Tela.dialog().findViewById(R.id.web_dialog_html);
+        assertTrue(shadowOf(terms).getLastLoadData().data.contains("Cada código das embalagens oficiais vale um cupom."));
     }
 }

@@ -26,8 +26,10 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Configuration, profile edit and socio screens, with the seed user signed in. */
@@ -53,7 +55,8 @@ public class ConfigurationActivityTest {
     /** The stored profile, the terms documents (140, 98), the password change (37), "Alterar dados". */
     @Test
     public void configuration() {
-        ConfigurationActivity tela = abrir(ConfigurationActivity.class, null);
+        ActivityController<ConfigurationActivity> controller = Robolectric.buildActivity(ConfigurationActivity.class).setup();
+        ConfigurationActivity tela = controller.get();
         StandIn.until(() -> ((TextView) tela.findViewById(R.id.txt_conf_nome)).getHint() != null);
         assertEquals("(11)98765-4321", dica(tela, R.id.txt_conf_telefone));
         assertEquals("20/05/1990", dica(tela, R.id.txt_conf_data));
@@ -73,6 +76,10 @@ public class ConfigurationActivityTest {
             senha.findViewById(R.id.btn_trocar_senha).performClick();
             mostrou(repetida.equals("nova1234") ? "Senha atualizada" : "As senhas não conferem");
         }
+        // back on the screen, no old message shows again
+        int mostrados = ShadowDialog.getShownDialogs().size();
+        controller.pause().resume();
+        assertEquals(mostrados, ShadowDialog.getShownDialogs().size());
         clicar(tela, R.id.view_alterar_dados);
         abriu(tela, EditarPerfilActivity.class);
     }

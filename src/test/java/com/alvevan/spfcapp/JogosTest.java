@@ -126,15 +126,26 @@ public class JogosTest {
         // All three are answered (the second by its timeout): opening the quiz again closes it.
         QuizActivity again = quiz(701);
         StandIn.until(again::isFinishing);
+        // and the home's quiz card offers the next quiz
+        StartMenuActivity menu = Robolectric.buildActivity(StartMenuActivity.class).setup().get();
+        StandIn.until(() -> menu.findViewById(R.id.quiz_holder) != null);
+        waitFor(menu.findViewById(R.id.quiz_holder), "Quiz do elenco");
     }
 
     @Test
     public void surveysTakeAVoteAnOpenAnswerAndSkipsUntilAllAreDone() {
+        StartMenuActivity home = Robolectric.buildActivity(StartMenuActivity.class).setup().get();
+        StandIn.until(() -> home.findViewById(R.id.pesquisa_holder) != null
+                && texts(home.findViewById(R.id.pesquisa_holder)).matches(".*\\|45[.,]93%\\|.*"));
         View frame = games(push(3, "idPush", 1));
         tap(waitFor(frame, "Diego Lima"));
-        // 412 + this vote of 898: the bars count the stored votes.
+        // 412 + this vote of 898: the bars count the stored votes, on the home too.
         assertTrue(texts(frame).matches(".*\\|45[.,]99%\\|.*"));
         StandIn.until(() -> "125".equals(prefs.getString("prts_getsaldo", "")));
+        home.findViewById(R.id.functions).performClick();
+        home.findViewById(R.id.home).performClick();
+        StandIn.until(() -> home.findViewById(R.id.pesquisa_holder) != null
+                && texts(home.findViewById(R.id.pesquisa_holder)).matches(".*\\|45[.,]99%\\|.*"));
         frame.findViewById(R.id.view_next).performClick();
         waitFor(frame, "O que você achou da nova camisa?");
         frame.findViewById(R.id.view_next).performClick();

@@ -2,6 +2,7 @@ package com.alvevan.spfcapp;
 
 import static com.alvevan.spfcapp.Telas.*;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
 import android.text.Spanned;
@@ -57,10 +58,12 @@ public class LoginActivityTest {
         mostrou("Enviamos para " + StandIn.EMAIL);
     }
 
-    /** The terms links show their texts (98); a sign-up without the terms box only marks the box. */
+    /** "Comece Agora" opens the sign-up; the terms links show their texts (98); without the terms box it only marks the box. */
     @Test
     public void termsLinksAndTheTermsBox() {
         LoginActivity login = abrir(LoginActivity.class, null);
+        clicar(login, R.id.login_enter);
+        assertTrue(login.findViewById(R.id.login_nome).isShown());
         TextView termos = login.findViewById(R.id.txt_regulamentos);
         ClickableSpan[] links = ((Spanned) termos.getText()).getSpans(0, termos.length(), ClickableSpan.class);
         links[0].onClick(termos);

@@ -108,6 +108,16 @@ public class NoticiasTest {
         assertEquals(NoticiaActivity.class.getName(), noticia.getComponent().getClassName());
         assertEquals(103, noticia.getIntExtra("id", 0));
         assertTrue(noticia.getStringExtra("url").endsWith("/content/noticias/103.html"));
+
+        // "Todos" drops the filter for the next pages too; an item with a link opens it outside
+        central.findViewById(R.id.img_filter).performClick();
+        texto(central, "Todos").performClick();
+        StandIn.until(() -> itens(central) == 5 && texto(central, "Aurora vence o clássico e assume a liderança") != null);
+        lista(central).scrollToPosition(4);
+        StandIn.until(() -> itens(central) >= 10);
+        StandIn.until(() -> lista(central).findViewHolderForAdapterPosition(3) != null);
+        lista(central).findViewHolderForAdapterPosition(3).itemView.performClick();
+        assertTrue(iniciada(central).getDataString().endsWith("/content/paginas/ingressos.html"));
     }
 
     @Test

@@ -76,6 +76,9 @@ public class RatingAndSellersTest {
         });
         assertEquals(7, list.getAdapter().getItemCount());
 
+        // a search with no match, then another
+        ((EditText) vendedores.findViewById(R.id.edt_vend_search)).setText("xyz");
+        StandIn.until(() -> !vendedores.isSearching);
         ((EditText) vendedores.findViewById(R.id.edt_vend_search)).setText("norte");
         StandIn.until(() -> Tela.find(list, "Loja do Estádio") == null && Tela.find(list, "Banca Central") != null);
         assertEquals("[Banca Central, Distribuidora Norte, Mercado da Praça, Distribuidora Norte, Quiosque da Estação, Distribuidora Norte]",

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentCallbacks2;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -25,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import utils.CONSTANTS;
@@ -72,6 +74,10 @@ public class SplashActivityTest {
             clicar(tela, R.id.splash_try_again);
             assertNull(shadowOf(tela).getNextStartedActivity());
         }
+        // "Tentar novamente" checks the version again (43), and 200 goes back to the splash
+        standIn.server().setVersao(200, "", "");
+        clicar(tela, R.id.splash_try_again);
+        abriu(tela, SplashActivity.class);
     }
 
     /** Offline the retry panel shows; Retry checks again; no stored user opens login. */
@@ -138,10 +144,12 @@ public class SplashActivityTest {
     /** A restart checks the version again (43); a stored session end is reported (90). */
     @Test
     public void restartChecksAgainAndTheSessionEndIsReported() {
+        MainActivity.instance = null;
         entrar();
         ActivityController<StartMenuActivity> menu = Robolectric.buildActivity(StartMenuActivity.class).setup();
         int sessao = UserInformation.getSessionId();
-        menu.get().endSessionBackground();
+        // the app goes to the background: the system tells the Application
+        RuntimeEnvironment.getApplication().onTrimMemory(ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN);
         standIn.server().setVersao(666, "Aplicativo em manutenção", "");
         menu.pause().stop().restart();
         assertEquals("Aplicativo em manutenção", abriu(menu.get(), UpdateAppActivity.class).getStringExtra("msg"));
