@@ -110,8 +110,7 @@ class Midia {
         return null;
     }
 
-    /** A WAV of n samples of silence, 8 kHz, 8 bits, mono. */
-    /** n samples of silence at 8 kHz, 8 bits, as a WAV file. */
+    /** A WAV file of n samples of silence, 8 kHz, 8 bits, mono. */
     private static byte[] silencio(int n) {
         ByteBuffer wav = ByteBuffer.allocate(44 + n).order(ByteOrder.LITTLE_ENDIAN);
         wav.put("RIFF".getBytes(StandardCharsets.US_ASCII)).putInt(36 + n)

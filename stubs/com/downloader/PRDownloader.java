@@ -65,11 +65,9 @@ public class PRDownloader {
 
     public static class Progress {
         public final long currentBytes;
-        public final long totalBytes;
 
-        Progress(long currentBytes, long totalBytes) {
+        Progress(long currentBytes) {
             this.currentBytes = currentBytes;
-            this.totalBytes = totalBytes;
         }
     }
 
@@ -118,7 +116,6 @@ public class PRDownloader {
             executor.execute(() -> {
                 try {
                     HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-                    long total = connection.getContentLengthLong();
                     file.getParentFile().mkdirs();
                     try (InputStream in = connection.getInputStream(); OutputStream out = new FileOutputStream(file)) {
                         byte[] buffer = new byte[8192];
@@ -127,7 +124,7 @@ public class PRDownloader {
                         while (!cancelled && (n = in.read(buffer)) != -1) {
                             out.write(buffer, 0, n);
                             done += n;
-                            Progress progress = new Progress(done, total);
+                            Progress progress = new Progress(done);
                             if (onProgress != null) {
                                 main.post(() -> onProgress.onProgress(progress));
                             }

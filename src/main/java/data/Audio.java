@@ -46,14 +46,6 @@ public class Audio {
         return title;
     }
 
-    public String getAlbum() {
-        return album;
-    }
-
-    public String getArtist() {
-        return artist;
-    }
-
     public String getDate() {
         return date;
     }

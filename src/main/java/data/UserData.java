@@ -13,14 +13,6 @@ public class UserData {
         return token;
     }
 
-    public void setToken(String token) {
-        this.token = token;
-    }
-
-    public String getGcm() {
-        return gcm;
-    }
-
     public void setGcm(String gcm) {
         this.gcm = gcm;
     }

@@ -16,7 +16,6 @@ import android.database.Cursor;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.provider.MediaStore;
@@ -674,17 +673,6 @@ public class MainActivity extends AppCompatActivity {
 
             instance.registredStop = true;
         }
-    }
-
-    /**
-     * From SDK 34 a receiver of the app's own broadcasts must say it is not exported.
-     */
-    @Override
-    public Intent registerReceiver(BroadcastReceiver receiver, IntentFilter filter) {
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            return super.registerReceiver(receiver, filter, RECEIVER_NOT_EXPORTED);
-        }
-        return super.registerReceiver(receiver, filter);
     }
 
     void unRegisterBroadCasts() {

@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.media.MediaPlayer;
 import android.os.Binder;
-import android.os.Build;
 import android.os.IBinder;
 
 import data.Audio;
@@ -67,12 +66,7 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnPrepare
         for (String action : actions) {
             filter.addAction(ACTION + action);
         }
-        // The app's own broadcasts only.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(receiver, filter);
-        }
+        registerReceiver(receiver, filter);
     }
 
     /**

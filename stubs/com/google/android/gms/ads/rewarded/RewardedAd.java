@@ -23,6 +23,6 @@ public class RewardedAd {
     }
 
     public void show(android.app.Activity activity, RewardedAdCallback callback) {
-        callback.onRewardedAdFailedToShow(new com.google.android.gms.ads.AdError(ERROR_CODE_NO_FILL, "no ad"));
+        callback.onRewardedAdFailedToShow(new com.google.android.gms.ads.AdError("no ad"));
     }
 }
