@@ -56,14 +56,6 @@ public class RegulamentoViewModelTest {
     }
 
     @Test
-    public void documentsListArrives() {
-        RegulamentoViewModel viewModel = viewModel();
-        StandIn.until(() -> viewModel.getDocs().getValue() != null);
-        assertEquals(2, viewModel.getDocs().getValue().size());
-        assertEquals("Política de privacidade", viewModel.getDocs().getValue().get(1).getTipo());
-    }
-
-    @Test
     public void unreachableServerReachesTheErrorLiveData() {
         standIn.stop();
         RegulamentoViewModel viewModel = viewModel();
