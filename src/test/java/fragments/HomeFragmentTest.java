@@ -1,13 +1,11 @@
 package fragments;
 
-import static apiserver.Tela.iniciada;
-import static apiserver.Tela.texto;
+import static apiserver.Tela.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,11 +15,10 @@ import androidx.viewpager.widget.ViewPager;
 
 import apiserver.ApiServer;
 import apiserver.StandIn;
-import apiserver.Tela;
 
+import com.alvevan.spfcapp.MainActivity;
 import com.alvevan.spfcapp.R;
 import com.alvevan.spfcapp.StartMenuActivity;
-import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.gson.Gson;
 
 import data.DailyCheckinData;
@@ -56,45 +53,28 @@ public class HomeFragmentTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
-    private static SecurePreferences signIn() {
-        Activity activity = StandIn.activity();
-        SecurePreferences prefs = StandIn.prefs(activity);
-        StandIn.signIn(activity, prefs);
-        return prefs;
-    }
-
     /** The start menu with the home, once the home shows text (the user's name, or another). */
     private static StartMenuActivity home(String text) {
         StartMenuActivity home = Robolectric.buildActivity(StartMenuActivity.class).setup().get();
-        StandIn.until(() -> texto(home, text) != null);
+        waitFor(root(home), text);
         return home;
-    }
-
-    private static void tab(StartMenuActivity home, int item) {
-        ((BottomNavigationView) home.findViewById(R.id.navgation)).setSelectedItemId(item);
-        StandIn.until(() -> true);
-    }
-
-    private static void assertStarted(Class<?> screen, Intent intent) {
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
     }
 
     @Test
     public void headerShowsTheUserAndOpensNotificationsAndTheCheckin() {
-        signIn();
+        entrar();
         StartMenuActivity home = home("Torcedor Exemplo");
-        assertNotNull(texto(home, "120 moedas"));
+        assertNotNull(comTexto(home, "120 moedas"));
 
         home.findViewById(R.id.btn_header_notification).performClick();
         ShadowActivity.IntentForResult bell = shadowOf(home).getNextStartedActivityForResult();
-        assertStarted(com.alvevan.spfcapp.NotificationActivity.class, bell.intent);
+        assertEquals(com.alvevan.spfcapp.NotificationActivity.class.getName(), bell.intent.getComponent().getClassName());
         assertEquals(762, bell.requestCode);
 
         CheckinDailyViewModel checkins = new ViewModelProvider(home).get(CheckinDailyViewModel.class);
         StandIn.until(() -> checkins.checkins().getValue() != null);
         home.findViewById(R.id.view_header_checkin).performClick();
-        Intent checkin = iniciada(home);
-        assertStarted(com.alvevan.spfcapp.DailyCheckinActivity.class, checkin);
+        Intent checkin = abriu(home, com.alvevan.spfcapp.DailyCheckinActivity.class);
         DailyCheckinData data = new Gson().fromJson(checkin.getStringExtra("data"), DailyCheckinData.class);
         assertEquals("Check-in diário", data.getTitle());
         assertEquals(7, data.getItems().size());
@@ -102,24 +82,22 @@ public class HomeFragmentTest {
 
     @Test
     public void shopBannersOpenTheirTypesScreenOrLinkAndTheReloadShowsTheNext() {
-        signIn();
+        entrar();
         StartMenuActivity home = home("Nova camisa da temporada: saiba tudo");
         home.findViewById(R.id.view_banner_loja).performClick();
-        Intent noticia = iniciada(home);
-        assertStarted(com.alvevan.spfcapp.NoticiaActivity.class, noticia);
+        Intent noticia = abriu(home, com.alvevan.spfcapp.NoticiaActivity.class);
         assertEquals(109, noticia.getIntExtra("id", 0));
 
         // the home again: the banner whose push was acknowledged is not shown any more
-        tab(home, R.id.home);
-        StandIn.until(() -> texto(home, "Ingressos para a semifinal") != null);
+        aba(home, R.id.home);
+        waitFor(root(home), "Ingressos para a semifinal");
         home.findViewById(R.id.view_banner_loja).performClick();
-        Intent navegador = iniciada(home);
-        assertStarted(com.alvevan.spfcapp.NavegadorActivity.class, navegador);
+        Intent navegador = abriu(home, com.alvevan.spfcapp.NavegadorActivity.class);
         assertTrue(navegador.getStringExtra("link").endsWith("/content/paginas/ingressos.html"));
 
         // and picked again on the home, the home reloads its cards
-        tab(home, R.id.home);
-        StandIn.until(() -> texto(home, "Sócio torcedor compra antes") != null);
+        aba(home, R.id.home);
+        waitFor(root(home), "Sócio torcedor compra antes");
         home.findViewById(R.id.view_banner_loja).performClick();
         Intent link = iniciada(home);
         assertEquals(Intent.ACTION_VIEW, link.getAction());
@@ -128,13 +106,12 @@ public class HomeFragmentTest {
 
     @Test
     public void lineupCardShowsTheFansLineupAndOpensTheBuilder() {
-        signIn();
+        entrar();
         StartMenuActivity home = home("Seleção da torcida");
         // 2 of the 3 votes for the most voted formation put the same goalkeeper in
-        assertNotNull(texto(home, "67%"));
+        assertNotNull(comTexto(home, "67%"));
         home.findViewById(R.id.btn_criar_campo).performClick();
-        Intent escalar = iniciada(home);
-        assertStarted(com.alvevan.spfcapp.EscalarTimeActivity.class, escalar);
+        Intent escalar = abriu(home, com.alvevan.spfcapp.EscalarTimeActivity.class);
         assertEquals(1, escalar.getIntExtra("id", 0));
         assertEquals(9, escalar.getIntExtra("esquema", 0));
         assertEquals("Seleção da torcida", escalar.getStringExtra("tittle"));
@@ -142,26 +119,25 @@ public class HomeFragmentTest {
 
     @Test
     public void newsCarouselOpensAnArticleOrTheNewsCentre() {
-        signIn();
+        entrar();
         StartMenuActivity home = home("Aurora vence o clássico e assume a liderança");
         ViewPager banners = home.findViewById(R.id.pager_banner_imgs);
         banners.getChildAt(0).findViewById(R.id.img_adapterBanner).performClick();
-        Intent noticia = iniciada(home);
-        assertStarted(com.alvevan.spfcapp.NoticiaActivity.class, noticia);
+        Intent noticia = abriu(home, com.alvevan.spfcapp.NoticiaActivity.class);
         assertEquals(101, noticia.getIntExtra("id", 0));
 
         home.findViewById(R.id.txt_ver_todos_noticia).performClick();
-        assertStarted(com.alvevan.spfcapp.CentralNoticiasActivity.class, iniciada(home));
+        abriu(home, com.alvevan.spfcapp.CentralNoticiasActivity.class);
     }
 
     @Test
     public void nextGamesShowTheMatchesAndOpenTicketsAndTheAgenda() {
-        signIn();
+        entrar();
         StartMenuActivity home = home("Semifinal - ida");
         ViewPager jogos = home.findViewById(R.id.pager_next_games);
         assertEquals(4, jogos.getAdapter().getCount());
         View primeiro = jogos.getChildAt(0);
-        assertNotNull(texto(primeiro, "Estádio Municipal da Aurora"));
+        assertNotNull(comTexto(primeiro, "Estádio Municipal da Aurora"));
         // broadcast on channels "3,7"
         assertEquals(2, ((ViewGroup) primeiro.findViewById(R.id.view_where_watch)).getChildCount());
         primeiro.findViewById(R.id.btn_comprar).performClick();
@@ -177,40 +153,37 @@ public class HomeFragmentTest {
 
     @Test
     public void lastResultsOpenTheMatchHistory() {
-        signIn();
+        entrar();
         StartMenuActivity home = home("2 x 1");
-        ((View) texto(home, "2 x 1").getParent().getParent()).performClick();
-        Intent partida = iniciada(home);
-        assertStarted(com.alvevan.spfcapp.MatchHistoryActivity.class, partida);
+        ((View) comTexto(home, "2 x 1").getParent().getParent()).performClick();
+        Intent partida = abriu(home, com.alvevan.spfcapp.MatchHistoryActivity.class);
         assertEquals(191, partida.getIntExtra("id", 0));
     }
 
     @Test
     public void audioQuizTweetsStoriesAndSurveysCards() {
-        signIn();
+        entrar();
         StartMenuActivity home = home("Reapresentação do elenco nesta manhã no centro de treinamento.");
-        StandIn.until(() -> texto(home, "Quem foi o melhor em campo contra o Real Cerrado?") != null);
+        waitFor(root(home), "Quem foi o melhor em campo contra o Real Cerrado?");
 
         // each card arrives with its own request
         StandIn.until(() -> home.findViewById(R.id.btn_audio_play) != null && home.findViewById(R.id.btn_quiz_play) != null
-                && texto(home, "Ver mais") != null && home.findViewById(R.id.img_story) != null);
+                && comTexto(home, "Ver mais") != null && home.findViewById(R.id.img_story) != null);
         home.findViewById(R.id.btn_audio_play).performClick();
-        Intent audio = iniciada(home);
-        assertStarted(com.alvevan.spfcapp.PlaylistActivity.class, audio);
+        Intent audio = abriu(home, com.alvevan.spfcapp.PlaylistActivity.class);
         assertTrue(audio.getBooleanExtra("initFirt", false));
 
         home.findViewById(R.id.btn_quiz_play).performClick();
-        Intent quiz = iniciada(home);
-        assertStarted(com.alvevan.spfcapp.QuizActivity.class, quiz);
+        Intent quiz = abriu(home, com.alvevan.spfcapp.QuizActivity.class);
         assertEquals(701, quiz.getIntExtra("id", 0));
         assertEquals("0/3", quiz.getStringExtra("quant"));
 
-        View verMais = texto(home, "Ver mais");
+        View verMais = comTexto(home, "Ver mais");
         while (verMais.getId() != R.id.bgTweet) {
             verMais = (View) verMais.getParent();
         }
         verMais.performClick();
-        assertStarted(com.alvevan.spfcapp.TimelineActivity.class, iniciada(home));
+        abriu(home, com.alvevan.spfcapp.TimelineActivity.class);
 
         home.findViewById(R.id.img_story).performClick();
         StandIn.until(() -> ShadowDialog.getLatestDialog() != null);
@@ -220,9 +193,9 @@ public class HomeFragmentTest {
 
     @Test
     public void quizCardSaysWhenEveryQuizIsAnswered() throws Exception {
-        ApiServer server = Tela.comConteudo(folder.getRoot(), c -> c.put("quizzes", new JSONArray()));
+        ApiServer server = comConteudo(folder.getRoot(), c -> c.put("quizzes", new JSONArray()));
         try {
-            signIn();
+            entrar();
             StartMenuActivity home = home("Você respondeu todos os quizzes");
             assertEquals(View.GONE, home.findViewById(R.id.btn_quiz_play).getVisibility());
         } finally {
@@ -232,7 +205,8 @@ public class HomeFragmentTest {
 
     @Test
     public void coinsWonElsewhereReachTheStoredUser() {
-        SecurePreferences prefs = signIn();
+        entrar();
+        SecurePreferences prefs = MainActivity.prefs;
         // a check-in card adds its coins on the stand-in, as a quiz or a survey would
         AtomicBoolean aberto = new AtomicBoolean();
         new CheckinRepository(StandIn.activity()).setCheckIn(new CheckinRepository.AsyncResponse() {

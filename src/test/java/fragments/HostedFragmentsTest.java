@@ -1,5 +1,6 @@
 package fragments;
 
+import static apiserver.Tela.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,7 +22,6 @@ import com.alvevan.spfcapp.CameraActivity;
 import com.alvevan.spfcapp.R;
 import com.alvevan.spfcapp.SearchActivity;
 import com.alvevan.spfcapp.StartMenuActivity;
-import com.alvevan.spfcapp.Tela;
 
 import galvinex.fragment.FragmentHolderViewModel;
 
@@ -54,14 +54,13 @@ public class HostedFragmentsTest {
 
     @Before
     public void openTheMainScreen() {
-        StandIn.signIn(StandIn.activity(), StandIn.prefs(StandIn.activity()));
-        menu = Robolectric.buildActivity(StartMenuActivity.class).setup().get();
+        menu = menu(null);
     }
 
     /** Pushed, then shown once text is on it. */
     private View push(Fragment fragment, String text) {
         new ViewModelProvider(menu).get(FragmentHolderViewModel.class).changeFragment(fragment, "pushed");
-        StandIn.until(() -> fragment.getView() != null && Tela.find(fragment.getView(), text) != null);
+        StandIn.until(() -> fragment.getView() != null && comTexto(fragment.getView(), text) != null);
         return fragment.getView();
     }
 
@@ -84,51 +83,51 @@ public class HostedFragmentsTest {
     public void muralSearchesAndFilters() {
         View mural = push(new ReceitasMuralFragment(), "Pão de queijo da arquibancada");
         assertEquals("[, Fechar, CALCULADORA/PDF, Bolo da vitória, Bolo de chocolate para o dia de jogo., , "
-                + "Pão de queijo da arquibancada, Para assistir ao jogo com os amigos.]", Tela.texts(mural).toString());
+                + "Pão de queijo da arquibancada, Para assistir ao jogo com os amigos.]", texts(mural).toString());
         // filters picked in SearchActivity: the product Polvilho, no segment
         shadowOf(menu).clickMenuItem(R.id.menu_filter);
         Intent filtros = shadowOf(menu).getNextStartedActivity();
         SearchActivity search = Robolectric.buildActivity(SearchActivity.class, filtros).setup().get();
-        Tela.tap(Tela.root(search), "Polvilho");
-        Tela.tap(Tela.root(search), "Limpar Tudo");
+        tap(root(search), "Polvilho");
+        tap(root(search), "Limpar Tudo");
         shadowOf(search).clickMenuItem(R.id.menu_aplicar);
         shadowOf(menu).receiveResult(filtros, Activity.RESULT_OK, shadowOf(search).getResultIntent());
-        StandIn.until(() -> Tela.find(mural, "Bolo da vitória") == null && Tela.find(mural, "Pão de queijo da arquibancada") != null);
+        StandIn.until(() -> comTexto(mural, "Bolo da vitória") == null && comTexto(mural, "Pão de queijo da arquibancada") != null);
         // the search goes a second after the typing
         ((EditText) mural.findViewById(R.id.edt_search)).setText("bolo");
-        Tela.later(() -> Tela.find(mural, "Pão de queijo da arquibancada") == null && Tela.find(mural, "Bolo da vitória") != null);
+        later(() -> comTexto(mural, "Pão de queijo da arquibancada") == null && comTexto(mural, "Bolo da vitória") != null);
     }
 
     @Test
     public void calculatorScalesEditsAndRestores() {
         View calc = push(new CalculadoraFragment(383), "Rendimento 12");
         assertEquals("[-, 1 Receita, +, Rendimento 12, Custo kg, R$ 51.00, Custo receita, R$ 13.00, Total, R$ 13.00]",
-                Tela.texts(calc.findViewById(R.id.receitas_menu_inferior)).toString());
-        Tela.tap(calc, "+");
-        Tela.tap(calc, "+");
-        Tela.tap(calc, "-");
+                texts(calc.findViewById(R.id.receitas_menu_inferior)).toString());
+        tap(calc, "+");
+        tap(calc, "+");
+        tap(calc, "-");
         assertEquals("[-, 2 Receita, +, Rendimento 24, Custo kg, R$ 51.00, Custo receita, R$ 13.00, Total, R$ 26.00]",
-                Tela.texts(calc.findViewById(R.id.receitas_menu_inferior)).toString());
+                texts(calc.findViewById(R.id.receitas_menu_inferior)).toString());
 
         // 250 g of flour instead of 500: the costs follow a second later
-        ((EditText) Tela.find(calc, "500.0 g")).setText("250 g");
-        Tela.later(() -> Tela.find(calc, "R$ 11.50") != null);
-        assertEquals("R$ 23.00", Tela.text(calc, R.id.txt_receita_total));
+        ((EditText) comTexto(calc, "500.0 g")).setText("250 g");
+        later(() -> comTexto(calc, "R$ 11.50") != null);
+        assertEquals("R$ 23.00", texto(calc, R.id.txt_receita_total));
         // the group's Restaurar takes it back
-        Tela.tap(calc, "Restaurar");
-        Tela.tap(Tela.dialog(), "Sim");
-        Tela.later(() -> Tela.find(calc, "R$ 13.00") != null);
-        assertTrue(Tela.find(calc, "500.0 g") != null);
+        tap(calc, "Restaurar");
+        tap(dialog(), "Sim");
+        later(() -> comTexto(calc, "R$ 13.00") != null);
+        assertTrue(comTexto(calc, "500.0 g") != null);
     }
 
     @Test
     public void chatShowsTheMessagesAndAPhotoFromTheCamera() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         View chat = push(new FaleConoscoFragment(), "Respondemos de segunda a sexta, das 9h às 18h.");
-        assertTrue(Tela.texts(chat).contains("Olá! Este é o Fale Conosco do clube. Como podemos ajudar?"));
+        assertTrue(texts(chat).contains("Olá! Este é o Fale Conosco do clube. Como podemos ajudar?"));
 
         chat.findViewById(R.id.img_imgem_button).performClick();
-        Tela.tap(Tela.dialog(), "Tirar Foto");
+        tap(dialog(), "Tirar Foto");
         Intent toCamera = shadowOf(menu).getNextStartedActivity();
         CameraActivity camera = Robolectric.buildActivity(CameraActivity.class, toCamera).setup().get();
         // the system camera writes its photo where CameraActivity asked

@@ -1,7 +1,6 @@
 package com.alvevan.spfcapp;
 
-import static com.alvevan.spfcapp.TelasMidia.aberta;
-import static com.alvevan.spfcapp.TelasMidia.texto;
+import static apiserver.Tela.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -92,10 +91,6 @@ public class AudioTest {
         StandIn.until(() -> texto(player, R.id.text_player_status).equals(player.getString(status)));
     }
 
-    private static void clicar(PlayerActivity player, int id) {
-        player.findViewById(id).performClick();
-    }
-
     /** Taps ±15 s: the bar and the time move by that much from where they were. */
     private static void pular(PlayerActivity player, int id, int segundos) {
         SeekBar bar = player.findViewById(R.id.seekbar);
@@ -181,7 +176,7 @@ public class AudioTest {
         PlayerActivity primeiro = tocar(lista(), 0);
         clicar(primeiro, R.id.img_action);
         sistema(primeiro, true);
-        TelasMidia.menu(TelasMidia.push(11, "id", 407));
+        menu(push(11, "id", 407));
         PlayerActivity player = aberta(PlayerActivity.class);
         StandIn.until(() -> texto(player, R.id.text_tittle).equals("Canto da arquibancada")
                 && texto(player, R.id.txt_total_temp).equals("01:55"));

@@ -1,6 +1,6 @@
 package com.alvevan.spfcapp;
 
-import static com.alvevan.spfcapp.Telas.*;
+import static apiserver.Tela.*;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -115,7 +115,7 @@ public class ConfigurationActivityTest {
         shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
         File foto = new File(tela.getCacheDir(), "galeria.png");
         Files.copy(Paths.get("stubs/apiserver/placeholder.png"), foto.toPath());
-        shadowOf(tela).receiveResult(aberta(tela), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(foto)));
+        shadowOf(tela).receiveResult(iniciada(tela), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(foto)));
         StandIn.until(() -> usuario().optString("img").endsWith(".png"));
     }
 

@@ -1,5 +1,6 @@
 package com.alvevan.spfcapp;
 
+import static apiserver.Tela.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
@@ -46,8 +47,7 @@ public class DailyCheckinActivityTest {
 
     @Test
     public void releasedCardOpensAfterTheAdAndGivesItsCoins() {
-        MainActivity.prefs = StandIn.prefs(StandIn.activity());
-        int moedas = StandIn.signIn(StandIn.activity(), MainActivity.prefs).getMoedas();
+        int moedas = entrar().getMoedas();
         // the home's check-in state, handed over as the home card does
         CheckinDailyViewModel home = new CheckinDailyViewModel();
         home.setmRepository(new CheckinRepository(StandIn.activity()));
@@ -56,11 +56,11 @@ public class DailyCheckinActivityTest {
         String data = new Gson().toJson(home.checkins().getValue());
 
         DailyCheckinActivity daily = open(data);
-        assertEquals("Check-in diário", Tela.text(daily.findViewById(R.id.cl_container), R.id.txt_titulo));
+        assertEquals("Check-in diário", texto(daily.findViewById(R.id.cl_container), R.id.txt_titulo));
         assertEquals(3, ((ViewGroup) daily.findViewById(R.id.ll_topCards)).getChildCount());
         assertEquals(4, ((ViewGroup) daily.findViewById(R.id.ll_bottomCards)).getChildCount());
         ViewGroup overlay = daily.findViewById(R.id.ll_new_card);
-        assertEquals("+10", Tela.text(overlay, R.id.txt_coins));
+        assertEquals("+10", texto(overlay, R.id.txt_coins));
         // the first tap only loads the interstitial; the second shows it and the stand-in closes it
         AdMobController.mInterstitialAd = null;
         List<String> shown = new ArrayList<>();
@@ -76,10 +76,10 @@ public class DailyCheckinActivityTest {
         card.performClick();
         card.performClick();
         // the flip and zoom run on the animation clock
-        Tela.later(() -> !shown.isEmpty());
+        later(() -> !shown.isEmpty());
         assertEquals("[+10 moedas]", shown.toString());
         assertEquals(moedas + 10, standIn.server().usuario(StandIn.EMAIL).optInt("moedas"));
-        assertEquals("6 Cards \nRestantes!", Tela.text(daily.findViewById(R.id.cl_container), R.id.card_count));
+        assertEquals("6 Cards \nRestantes!", texto(daily.findViewById(R.id.cl_container), R.id.card_count));
 
         // the same card again, from the home's old data: refused, the reveal goes away
         DailyCheckinActivity again = open(data);
@@ -106,7 +106,7 @@ public class DailyCheckinActivityTest {
                     + release + "\",\"block\":true}" + items + "]}"));
             controller.windowFocusChanged(true);
         } while (System.currentTimeMillis() / 1000 * 1000 != now);
-        assertEquals("Libera em \n24H 0M", Tela.text(controller.get().findViewById(R.id.ll_topCards), R.id.time));
+        assertEquals("Libera em \n24H 0M", texto(controller.get().findViewById(R.id.ll_topCards), R.id.time));
 
         // all seven owned: the redeem button shows (its tap does nothing) until the set is completed
         String all = "{\"id\":1,\"owned\":true}" + items;
@@ -117,6 +117,6 @@ public class DailyCheckinActivityTest {
         assertFalse(daily.isFinishing());
         daily = open("{\"title\":\"Check-in\",\"completed\":1,\"itens\":[" + all + "]}");
         assertEquals(View.GONE, daily.findViewById(R.id.btn_resgatar).getVisibility());
-        assertEquals("Check-in completo!", Tela.text(daily.findViewById(R.id.cl_lock), R.id.card_count));
+        assertEquals("Check-in completo!", texto(daily.findViewById(R.id.cl_lock), R.id.card_count));
     }
 }

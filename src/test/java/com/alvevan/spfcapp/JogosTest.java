@@ -1,11 +1,11 @@
 package com.alvevan.spfcapp;
 
+import static apiserver.Tela.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -13,7 +13,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.RadioGroup;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -54,9 +53,8 @@ public class JogosTest {
     @Before
     public void signIn() {
         server = standIn.server();
-        Activity host = StandIn.activity();
-        prefs = StandIn.prefs(host);
-        StandIn.signIn(host, prefs);
+        entrar();
+        prefs = MainActivity.prefs;
     }
 
     @Test
@@ -72,10 +70,10 @@ public class JogosTest {
         tabs.getTabAt(2).select();
         waitFor(frame, "Acerte os palpites e ganhe 10 moedas!");
 
-        frame = games(push(2, "idQuiz", 702));
+        frame = games(abrir(StartMenuActivity.class, push(2, "idQuiz", 702)));
         waitFor(frame, "Quiz do elenco");
         assertEquals(View.GONE, frame.findViewById(R.id.view_categorias).getVisibility());
-        waitFor(games(push(10, "idPesquisa", 803)), "Qual horário de jogo você prefere?");
+        waitFor(games(abrir(StartMenuActivity.class, push(10, "idPesquisa", 803))), "Qual horário de jogo você prefere?");
     }
 
     @Test
@@ -83,16 +81,14 @@ public class JogosTest {
         StartMenuActivity menu = Robolectric.buildActivity(StartMenuActivity.class).setup().get();
         menu.findViewById(R.id.functions).performClick();
         View frame = games(menu);
-        tap(waitFor(frame.findViewById(R.id.view_categorias), "Quiz do elenco"));
-        assertEquals("0/3", text(frame, R.id.txt_categoria_2_quiz));
+        tap(frame.findViewById(R.id.view_categorias), "Quiz do elenco");
+        assertEquals("0/3", texto(frame, R.id.txt_categoria_2_quiz));
         assertEquals(View.GONE, frame.findViewById(R.id.view_categorias).getVisibility());
         frame.findViewById(R.id.view_next).performClick();
         assertEquals(View.VISIBLE, frame.findViewById(R.id.view_categorias).getVisibility());
-        tap(waitFor(frame.findViewById(R.id.view_categorias), "Quiz do elenco"));
+        tap(frame.findViewById(R.id.view_categorias), "Quiz do elenco");
         frame.findViewById(R.id.btn_quiz_play).performClick();
-        StandIn.until(() -> shadowOf(menu).peekNextStartedActivity() != null);
-        Intent quiz = shadowOf(menu).getNextStartedActivity();
-        assertEquals(QuizActivity.class.getName(), quiz.getComponent().getClassName());
+        Intent quiz = abriu(menu, QuizActivity.class);
         assertEquals(702, quiz.getIntExtra("id", 0));
         assertEquals("0/3", quiz.getStringExtra("quant"));
     }
@@ -102,23 +98,23 @@ public class JogosTest {
         QuizActivity quiz = quiz(701);
         View root = quiz.findViewById(android.R.id.content);
         waitFor(root, "Em que ano o clube foi fundado?");
-        assertEquals("1/3", text(root, R.id.txt_quiz_number));
-        tap(find(quiz.findViewById(R.id.view_quiz_options), "1921"));
+        assertEquals("1/3", texto(root, R.id.txt_quiz_number));
+        tap(quiz.findViewById(R.id.view_quiz_options), "1921");
         StandIn.until(() -> "130".equals(prefs.getString("prts_getsaldo", "")));
-        assertEquals("Você acertou", text(root, R.id.txt_game_status));
-        assertEquals("+10", text(root, R.id.txt_game_coin));
-        assertEquals("1 Acerto", text(root, R.id.txt_quiz_number_acertos));
+        assertEquals("Você acertou", texto(root, R.id.txt_game_status));
+        assertEquals("+10", texto(root, R.id.txt_game_coin));
+        assertEquals("1 Acerto", texto(root, R.id.txt_quiz_number_acertos));
 
         quiz.findViewById(R.id.btn_next_quiz).performClick();
         waitFor(root, "Qual é o nome do estádio do clube?");
-        assertEquals("2/3", text(root, R.id.txt_quiz_number));
+        assertEquals("2/3", texto(root, R.id.txt_quiz_number));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(21));
-        assertEquals("Tempo acabou!", text(root, R.id.txt_game_status));
+        assertEquals("Tempo acabou!", texto(root, R.id.txt_game_status));
 
         quiz.findViewById(R.id.btn_next_quiz).performClick();
         waitFor(root, "Quantos títulos estaduais o clube conquistou?");
-        tap(find(quiz.findViewById(R.id.view_quiz_options), "8"));
-        assertEquals("Você errou", text(root, R.id.txt_game_status));
+        tap(quiz.findViewById(R.id.view_quiz_options), "8");
+        assertEquals("Você errou", texto(root, R.id.txt_game_status));
         assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()
                 .startsWith("Parabéns! Você respondeu todas as perguntas deste Quiz!"));
         StandIn.until(() -> server.usuario(StandIn.EMAIL).optInt("moedas") == 130);
@@ -136,16 +132,16 @@ public class JogosTest {
     public void surveysTakeAVoteAnOpenAnswerAndSkipsUntilAllAreDone() {
         StartMenuActivity home = Robolectric.buildActivity(StartMenuActivity.class).setup().get();
         StandIn.until(() -> home.findViewById(R.id.pesquisa_holder) != null
-                && texts(home.findViewById(R.id.pesquisa_holder)).matches(".*\\|45[.,]93%\\|.*"));
-        View frame = games(push(3, "idPush", 1));
-        tap(waitFor(frame, "Diego Lima"));
+                && texts(home.findViewById(R.id.pesquisa_holder)).stream().anyMatch(t -> t.matches("45[.,]93%")));
+        View frame = games(abrir(StartMenuActivity.class, push(3, "idPush", 1)));
+        tap(frame, "Diego Lima");
         // 412 + this vote of 898: the bars count the stored votes, on the home too.
-        assertTrue(texts(frame).matches(".*\\|45[.,]99%\\|.*"));
+        assertTrue(texts(frame).stream().anyMatch(t -> t.matches("45[.,]99%")));
         StandIn.until(() -> "125".equals(prefs.getString("prts_getsaldo", "")));
         home.findViewById(R.id.functions).performClick();
         home.findViewById(R.id.home).performClick();
         StandIn.until(() -> home.findViewById(R.id.pesquisa_holder) != null
-                && texts(home.findViewById(R.id.pesquisa_holder)).matches(".*\\|45[.,]99%\\|.*"));
+                && texts(home.findViewById(R.id.pesquisa_holder)).stream().anyMatch(t -> t.matches("45[.,]99%")));
         frame.findViewById(R.id.view_next).performClick();
         waitFor(frame, "O que você achou da nova camisa?");
         frame.findViewById(R.id.view_next).performClick();
@@ -160,50 +156,50 @@ public class JogosTest {
         assertEquals(View.VISIBLE, frame.findViewById(R.id.txt_resposta_enviada).getVisibility());
         StandIn.until(() -> "130".equals(prefs.getString("prts_getsaldo", "")));
         frame.findViewById(R.id.view_next).performClick();
-        assertEquals("Todas as pesquisas foram respondidas", text(frame, R.id.txt_sem_pesquisa));
+        assertEquals("Todas as pesquisas foram respondidas", texto(frame, R.id.txt_sem_pesquisa));
 
-        waitFor(games(push(3, "idPush", 2)), "Você respondeu todas as pesquisas. Obrigado!");
+        waitFor(games(abrir(StartMenuActivity.class, push(3, "idPush", 2))), "Você respondeu todas as pesquisas. Obrigado!");
     }
 
     @Test
     public void guessRoundIsAnsweredPageByPageOnce() {
-        View frame = games(push(4, "idPush", 1));
+        View frame = games(abrir(StartMenuActivity.class, push(4, "idPush", 1)));
         waitFor(frame, "Acerte os palpites e ganhe 10 moedas!");
-        assertTrue(text(frame, R.id.txt_expiration).startsWith("DISPONÍVEL ATÉ"));
+        assertTrue(texto(frame, R.id.txt_expiration).startsWith("DISPONÍVEL ATÉ"));
         assertEquals(View.VISIBLE, frame.findViewById(R.id.btn_ver_todos).getVisibility());
         frame.findViewById(R.id.btn_next).performClick();
-        StandIn.until(() -> "1/3".equals(text(frame, R.id.txt_quantidade)));
+        StandIn.until(() -> "1/3".equals(texto(frame, R.id.txt_quantidade)));
         ((EditText) frame.findViewById(R.id.edt_club_1)).setText("2");
         ((EditText) frame.findViewById(R.id.edt_club_2)).setText("1");
         frame.findViewById(R.id.txt_proxima).performClick();
         ((RadioGroup) frame.findViewById(R.id.radio_palpites)).getChildAt(0).performClick();
         frame.findViewById(R.id.txt_proxima).performClick();
-        assertEquals("Finalizar", text(frame, R.id.btn_next));
+        assertEquals("Finalizar", texto(frame, R.id.btn_next));
         frame.findViewById(R.id.btn_next).performClick();
         assertEquals("Responda todos os palpites", ShadowToast.getTextOfLatestToast());
         frame.findViewById(R.id.txt_jogador).performClick();
         pick(frame.findViewById(R.id.recycle_atletas), 8);
-        assertEquals("Diego Lima", text(frame, R.id.txt_jogador));
+        assertEquals("Diego Lima", texto(frame, R.id.txt_jogador));
         frame.findViewById(R.id.btn_next).performClick();
         waitFor(frame, "Palpite enviado!\nBoa sorte!");
 
-        View again = games(push(4, "idPush", 2));
+        View again = games(abrir(StartMenuActivity.class, push(4, "idPush", 2)));
         waitFor(again, "Ver Palpite");
         again.findViewById(R.id.btn_next).performClick();
-        assertEquals("2", ((EditText) again.findViewById(R.id.edt_club_1)).getText().toString());
+        assertEquals("2", texto(again, R.id.edt_club_1));
     }
 
     @Test
     public void anExpiredRoundStaysClosed() {
         // The stand-in's days go back five: the open round's kick-off is three days past.
         server.setClock(Clock.offset(Clock.systemDefaultZone(), Duration.ofDays(-5)));
-        View frame = games(push(4, "idPush", 1));
+        View frame = games(abrir(StartMenuActivity.class, push(4, "idPush", 1)));
         waitFor(frame, "Acerte os palpites e ganhe 10 moedas!");
         assertEquals(0.5f, frame.findViewById(R.id.btn_next).getAlpha(), 0);
         frame.findViewById(R.id.btn_next).performClick();
         StandIn.until(() -> true);
         assertEquals(View.VISIBLE, frame.findViewById(R.id.txt_expiration).getVisibility());
-        assertFalse("1/3".equals(text(frame, R.id.txt_quantidade)));
+        assertFalse("1/3".equals(texto(frame, R.id.txt_quantidade)));
     }
 
     @Test
@@ -214,15 +210,15 @@ public class JogosTest {
         StandIn.until(() -> rodadas.getAdapter() != null);
         rodadas.scrollToPosition(1);
         waitFor(root, "Copa Nacional - 3ª fase - volta");
-        tap(waitFor(root, "Acertos: 2"));
+        tap(root, "Acertos: 2");
         Intent intent = shadowOf(list).getNextStartedActivity();
         PalpiteDetailActivity detail = Robolectric.buildActivity(PalpiteDetailActivity.class, intent).setup().get();
         root = detail.findViewById(android.R.id.content);
         waitFor(root, "Seu palpite: 2 x 1");
         waitFor(root, "Seu palpite: Sim");
         waitFor(root, "Resultado: Não");
-        assertEquals("+20 2 1 3", text(root, R.id.txt_moedas) + " " + text(root, R.id.txt_acertos) + " "
-                + text(root, R.id.txt_erros) + " " + text(root, R.id.txt_total));
+        assertEquals("+20 2 1 3", texto(root, R.id.txt_moedas) + " " + texto(root, R.id.txt_acertos) + " "
+                + texto(root, R.id.txt_erros) + " " + texto(root, R.id.txt_total));
 
         assertTrue(Robolectric.buildActivity(PalpiteDetailActivity.class).setup().get().isFinishing());
         assertEquals("Erro ao carregar", ShadowToast.getTextOfLatestToast());
@@ -277,7 +273,7 @@ public class JogosTest {
     public void rankingIsComputedFromTheStoredScoresWithTheUsersRow() {
         QuizActivity quiz = quiz(702);
         waitFor(quiz.findViewById(android.R.id.content), "Qual é o número da camisa do atacante Diego Lima?");
-        tap(find(quiz.findViewById(R.id.view_quiz_options), "9"));
+        tap(quiz.findViewById(R.id.view_quiz_options), "9");
         StandIn.until(() -> "130".equals(prefs.getString("prts_getsaldo", "")));
 
         RankingActivity ranking = Robolectric.buildActivity(RankingActivity.class).setup().get();
@@ -287,21 +283,14 @@ public class JogosTest {
         lista.scrollToPosition(4);
         StandIn.until(() -> lista.getAdapter().getItemCount() == 7);
         // Geral: the seeded guesses of two past rounds (3 hits of 10 coins) and one right answer.
-        assertEquals("5 Torcedor Exemplo 40", text(root, R.id.txt_pos) + " " + text(root, R.id.txt_nome) + " "
-                + text(root, R.id.txt_pontos));
+        assertEquals("5 Torcedor Exemplo 40", texto(root, R.id.txt_pos) + " " + texto(root, R.id.txt_nome) + " "
+                + texto(root, R.id.txt_pontos));
         ((RadioGroup) ranking.findViewById(R.id.radioGroup_filters)).getChildAt(1).performClick();
-        StandIn.until(() -> "10".equals(text(root, R.id.txt_pontos)));
-        assertEquals("6", text(root, R.id.txt_pos));
+        StandIn.until(() -> "10".equals(texto(root, R.id.txt_pontos)));
+        assertEquals("6", texto(root, R.id.txt_pos));
     }
 
     /* ---------- helpers ---------- */
-
-    /** The main menu opened by a push of type t with one id, as the system hands it on. */
-    private StartMenuActivity push(int t, String key, int id) {
-        Intent intent = new Intent(StandIn.activity(), StartMenuActivity.class)
-                .putExtra("screenKey", 1).putExtra("idPush", 9).putExtra("t", t).putExtra(key, id);
-        return Robolectric.buildActivity(StartMenuActivity.class, intent).setup().get();
-    }
 
     /** The quiz screen as the quiz card opens it, at the start of the quiz. */
     private static QuizActivity quiz(int id) {
@@ -329,52 +318,5 @@ public class JogosTest {
     private static View games(StartMenuActivity menu) {
         StandIn.until(() -> menu.findViewById(R.id.games_frame) != null);
         return menu.findViewById(R.id.games_frame);
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    /** Taps the view of the text, or the nearest one above it that takes taps. */
-    private static void tap(View view) {
-        while (!view.hasOnClickListeners()) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
-    }
-
-    private static View waitFor(View root, String text) {
-        StandIn.until(() -> find(root, text) != null);
-        return find(root, text);
-    }
-
-    /** The shown TextView with this text, or null. */
-    private static TextView find(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
-            return (TextView) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            TextView found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
-    /** The shown texts, each between "|". */
-    private static String texts(View view) {
-        StringBuilder all = new StringBuilder("|");
-        if (view.getVisibility() == View.VISIBLE && view instanceof TextView) {
-            all.append(((TextView) view).getText()).append('|');
-        }
-        for (int i = 0; view.getVisibility() == View.VISIBLE && view instanceof ViewGroup
-                && i < ((ViewGroup) view).getChildCount(); i++) {
-            all.append(texts(((ViewGroup) view).getChildAt(i)).substring(1));
-        }
-        return all.toString();
     }
 }

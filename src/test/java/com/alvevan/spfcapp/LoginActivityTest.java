@@ -1,6 +1,6 @@
 package com.alvevan.spfcapp;
 
-import static com.alvevan.spfcapp.Telas.*;
+import static apiserver.Tela.*;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 

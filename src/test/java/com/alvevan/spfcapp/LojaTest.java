@@ -1,5 +1,6 @@
 package com.alvevan.spfcapp;
 
+import static apiserver.Tela.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertFalse;
@@ -40,23 +41,23 @@ public class LojaTest {
     public void openTheShop() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
-        StandIn.signIn(StandIn.activity(), StandIn.prefs(StandIn.activity()));
+        entrar();
         loja = Robolectric.buildActivity(LojaActivity.class).setup();
-        StandIn.until(() -> Tela.find(Tela.root(loja.get()), "Digitais") != null);
+        waitFor(root(loja.get()), "Digitais");
     }
 
     /** Taps the item in the shop and opens the item screen it starts. */
     private ItemLojaActivity item(String nome) {
-        Tela.tap(Tela.root(loja.get()), nome);
+        tap(root(loja.get()), nome);
         Intent intent = shadowOf(loja.get()).getNextStartedActivity();
         ItemLojaActivity item = Robolectric.buildActivity(ItemLojaActivity.class, intent).setup().get();
-        StandIn.until(() -> Tela.find(Tela.root(item), nome) != null);
+        waitFor(root(item), nome);
         return item;
     }
 
     private static void buy(ItemLojaActivity item) {
-        Tela.tap(Tela.root(item), "Resgatar");
-        Tela.tap(Tela.dialog(), "Confirmar");
+        tap(root(item), "Resgatar");
+        tap(dialog(), "Confirmar");
     }
 
     private int moedas() {
@@ -65,25 +66,25 @@ public class LojaTest {
 
     @Test
     public void shopShowsItsGroupsTheCoinsAndSearches() {
-        View root = Tela.root(loja.get());
+        View root = root(loja.get());
         assertEquals("[Loja, 120, moedas, , Produtos oficiais, Camisa oficial 2024, 300 moedas, Caneca da Aurora, 80 moedas, "
-                + "Experiências, Visita ao vestiário, Digitais, Papel de parede do estádio, 50 moedas]", Tela.texts(root).toString());
+                + "Experiências, Visita ao vestiário, Digitais, Papel de parede do estádio, 50 moedas]", texts(root).toString());
         ((EditText) root.findViewById(R.id.edt_search)).setText("caneca da");
         root.findViewById(R.id.img_search).performClick();
-        StandIn.until(() -> Tela.find(root, "Digitais") == null);
-        assertEquals("[Loja, 120, moedas, caneca da, Produtos oficiais, Caneca da Aurora, 80 moedas]", Tela.texts(root).toString());
+        StandIn.until(() -> comTexto(root, "Digitais") == null);
+        assertEquals("[Loja, 120, moedas, caneca da, Produtos oficiais, Caneca da Aurora, 80 moedas]", texts(root).toString());
     }
 
     @Test
     public void boughtFileIsDownloadedAndOpened() {
         ItemLojaActivity item = item("Papel de parede do estádio");
         buy(item);
-        StandIn.until(() -> Tela.find(Tela.root(item), "Baixar arquivo") != null);
+        waitFor(root(item), "Baixar arquivo");
         assertEquals("Compra realizada com sucesso!", ShadowToast.getTextOfLatestToast());
         assertEquals(70, moedas());
 
-        Tela.tap(Tela.root(item), "Baixar arquivo");
-        Tela.later(() -> shadowOf(item).peekNextStartedActivity() != null);
+        tap(root(item), "Baixar arquivo");
+        later(() -> shadowOf(item).peekNextStartedActivity() != null);
         assertEquals("Download concluído", ShadowToast.getTextOfLatestToast());
         Intent open = shadowOf(item).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, open.getAction());
@@ -93,24 +94,24 @@ public class LojaTest {
         // back in the shop: the purchase under "Minhas compras", the coins left
         loja.pause().resume();
         StandIn.until(() -> loja.get().findViewById(R.id.view_minhas_compras).getVisibility() == View.VISIBLE);
-        assertNotNull(Tela.find(Tela.root(loja.get()), "70"));
-        assertTrue(Tela.texts(loja.get().findViewById(R.id.recycle_minhas_compras)).contains("Papel de parede do estádio"));
+        assertNotNull(comTexto(root(loja.get()), "70"));
+        assertTrue(texts(loja.get().findViewById(R.id.recycle_minhas_compras)).contains("Papel de parede do estádio"));
     }
 
     @Test
     public void couponToCopyAndTheRules() {
         ItemLojaActivity item = item("Caneca da Aurora");
-        Tela.tap(Tela.root(item), "Regulamento");
-        StandIn.until(() -> Tela.dialog() != null);
-        WebView rules = Tela.dialog().findViewById(R.id.img_storie_video);
+        tap(root(item), "Regulamento");
+        StandIn.until(() -> dialog() != null);
+        WebView rules = dialog().findViewById(R.id.img_storie_video);
         assertTrue(shadowOf(rules).getLastLoadData().data.contains("Retire a caneca na loja do estádio"));
 
         buy(item);
-        StandIn.until(() -> Tela.root(item).findViewById(R.id.view_cupom).isShown());
-        String cupom = Tela.text(Tela.root(item), R.id.txt_cupom);
+        StandIn.until(() -> root(item).findViewById(R.id.view_cupom).isShown());
+        String cupom = texto(root(item), R.id.txt_cupom);
         assertTrue(cupom, cupom.matches("AUR-[A-Z2-9]{8}"));
-        assertTrue(Tela.text(Tela.root(item), R.id.txt_expiration).matches("Expira em \\d\\d/\\d\\d/\\d{4}"));
-        Tela.root(item).findViewById(R.id.txt_cupom).performClick();
+        assertTrue(texto(root(item), R.id.txt_expiration).matches("Expira em \\d\\d/\\d\\d/\\d{4}"));
+        root(item).findViewById(R.id.txt_cupom).performClick();
         ClipboardManager clipboard = (ClipboardManager) item.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(cupom, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         assertEquals("Cupom copiado", ShadowToast.getTextOfLatestToast());
@@ -121,8 +122,8 @@ public class LojaTest {
     public void shortCoinsAndMemberOnlyItemsAreRefused() {
         ItemLojaActivity item = item("Camisa oficial 2024");
         buy(item);
-        StandIn.until(() -> Tela.dialog() != null && Tela.dialog().findViewById(R.id.desc) != null);
-        assertEquals("Moedas insuficientes: este item custa 300 moedas e você tem 120.", Tela.text(Tela.dialog(), R.id.desc));
+        StandIn.until(() -> dialog() != null && dialog().findViewById(R.id.desc) != null);
+        assertEquals("Moedas insuficientes: este item custa 300 moedas e você tem 120.", texto(dialog(), R.id.desc));
         assertEquals(120, moedas());
 
         // a member price alone: greyed for a user who is no member

@@ -1,7 +1,6 @@
 package com.alvevan.spfcapp;
 
-import static apiserver.Tela.iniciada;
-import static apiserver.Tela.texto;
+import static apiserver.Tela.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -16,7 +15,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import apiserver.ApiServer;
 import apiserver.StandIn;
-import apiserver.Tela;
 
 import org.json.JSONObject;
 import org.junit.Rule;
@@ -92,27 +90,26 @@ public class NoticiasTest {
     @Test
     public void newsCentrePagesFiltersAndOpensAnArticle() {
         CentralNoticiasActivity central = Robolectric.buildActivity(CentralNoticiasActivity.class).setup().get();
-        StandIn.until(() -> itens(central) == 5 && texto(central, "Aurora vence o clássico e assume a liderança") != null);
+        StandIn.until(() -> itens(central) == 5 && comTexto(central, "Aurora vence o clássico e assume a liderança") != null);
         // the end of the list asks for the next page
         lista(central).scrollToPosition(4);
         StandIn.until(() -> itens(central) >= 10);
 
         central.findViewById(R.id.img_filter).performClick();
-        assertNotNull(texto(central, "Todos"));
-        texto(central, "Base").performClick();
-        StandIn.until(() -> texto(central, "Sub-17 conquista o torneio estadual") != null);
+        assertNotNull(comTexto(central, "Todos"));
+        comTexto(central, "Base").performClick();
+        waitFor(root(central), "Sub-17 conquista o torneio estadual");
         assertEquals(3, itens(central));
 
         lista(central).getChildAt(0).performClick();
-        Intent noticia = iniciada(central);
-        assertEquals(NoticiaActivity.class.getName(), noticia.getComponent().getClassName());
+        Intent noticia = abriu(central, NoticiaActivity.class);
         assertEquals(103, noticia.getIntExtra("id", 0));
         assertTrue(noticia.getStringExtra("url").endsWith("/content/noticias/103.html"));
 
         // "Todos" drops the filter for the next pages too; an item with a link opens it outside
         central.findViewById(R.id.img_filter).performClick();
-        texto(central, "Todos").performClick();
-        StandIn.until(() -> itens(central) == 5 && texto(central, "Aurora vence o clássico e assume a liderança") != null);
+        comTexto(central, "Todos").performClick();
+        StandIn.until(() -> itens(central) == 5 && comTexto(central, "Aurora vence o clássico e assume a liderança") != null);
         lista(central).scrollToPosition(4);
         StandIn.until(() -> itens(central) >= 10);
         StandIn.until(() -> lista(central).findViewHolderForAdapterPosition(3) != null);
@@ -122,13 +119,13 @@ public class NoticiasTest {
 
     @Test
     public void aFilterWithNoNewsSaysSo() throws Exception {
-        ApiServer server = Tela.comConteudo(folder.getRoot(), c -> c.getJSONObject("noticias").getJSONArray("filtros")
+        ApiServer server = comConteudo(folder.getRoot(), c -> c.getJSONObject("noticias").getJSONArray("filtros")
                 .put(new JSONObject().put("id", 4).put("titulo", "Feminino")));
         try {
             CentralNoticiasActivity central = Robolectric.buildActivity(CentralNoticiasActivity.class).setup().get();
             central.findViewById(R.id.img_filter).performClick();
-            StandIn.until(() -> itens(central) == 5 && texto(central, "Feminino") != null);
-            texto(central, "Feminino").performClick();
+            StandIn.until(() -> itens(central) == 5 && comTexto(central, "Feminino") != null);
+            comTexto(central, "Feminino").performClick();
             StandIn.until(() -> "Sem destaques para este filtro".equals(ShadowToast.getTextOfLatestToast()));
             assertEquals(5, itens(central));
         } finally {

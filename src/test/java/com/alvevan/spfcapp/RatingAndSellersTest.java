@@ -1,5 +1,6 @@
 package com.alvevan.spfcapp;
 
+import static apiserver.Tela.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -29,11 +30,11 @@ public class RatingAndSellersTest {
     public StandIn standIn = new StandIn();
 
     private View rating(RatingActivity[] screen) {
-        StandIn.signIn(StandIn.activity(), StandIn.prefs(StandIn.activity()));
+        entrar();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), RatingActivity.class).putExtra("requestRating", true);
         screen[0] = Robolectric.buildActivity(RatingActivity.class, intent).setup().get();
-        View root = Tela.root(screen[0]);
-        StandIn.until(() -> Tela.find(root, "Avalie o aplicativo") != null);
+        View root = root(screen[0]);
+        waitFor(root, "Avalie o aplicativo");
         return root;
     }
 
@@ -41,15 +42,15 @@ public class RatingAndSellersTest {
     public void starsWithAMessageAreSent() {
         RatingActivity[] screen = new RatingActivity[1];
         View root = rating(screen);
-        assertEquals("Quantas estrelas você dá para o app do clube?", Tela.text(root, R.id.txt_descricao));
+        assertEquals("Quantas estrelas você dá para o app do clube?", texto(root, R.id.txt_descricao));
         ((RatingBar) root.findViewById(R.id.ratingBar)).setRating(2);
-        assertEquals("Podemos melhorar", Tela.text(root, R.id.txt_avalie));
+        assertEquals("Podemos melhorar", texto(root, R.id.txt_avalie));
         ((EditText) root.findViewById(R.id.edit_text)).setText("Os vídeos demoram a abrir.");
-        Tela.tap(root, "Concluir");
+        tap(root, "Concluir");
         StandIn.until(() -> root.findViewById(R.id.ll_finalizar).isShown());
-        assertEquals("Obrigado! Sua avaliação de 2 estrelas foi registrada.", Tela.text(root, R.id.txt_description_rating));
+        assertEquals("Obrigado! Sua avaliação de 2 estrelas foi registrada.", texto(root, R.id.txt_description_rating));
         assertEquals("true", MainActivity.prefs.getString("prts_rating", ""));
-        Tela.tap(root, "Concluir");
+        tap(root, "Concluir");
         assertTrue(screen[0].isFinishing());
     }
 
@@ -58,11 +59,11 @@ public class RatingAndSellersTest {
         View root = rating(new RatingActivity[1]);
         ((RatingBar) root.findViewById(R.id.ratingBar)).setRating(5);
         assertEquals(View.GONE, root.findViewById(R.id.btn_concluir).getVisibility());
-        Tela.tap(root, "Avaliar agora");
-        assertEquals("[Fechar, Você é demais!, Avalie também na loja de aplicativos., Concluir]", Tela.texts(Tela.dialog()).toString());
-        Tela.tap(Tela.dialog(), "Concluir");
+        tap(root, "Avaliar agora");
+        assertEquals("[Fechar, Você é demais!, Avalie também na loja de aplicativos., Concluir]", texts(dialog()).toString());
+        tap(dialog(), "Concluir");
         StandIn.until(() -> root.findViewById(R.id.ll_finalizar).isShown());
-        assertEquals("Obrigado! Sua avaliação de 5 estrelas foi registrada.", Tela.text(root, R.id.txt_description_rating));
+        assertEquals("Obrigado! Sua avaliação de 5 estrelas foi registrada.", texto(root, R.id.txt_description_rating));
     }
 
     @Test
@@ -72,7 +73,7 @@ public class RatingAndSellersTest {
         // scrolled to the end of the first page (5), the next one comes
         StandIn.until(() -> {
             list.scrollBy(0, 200);
-            return Tela.find(list, "Quiosque da Estação") != null;
+            return comTexto(list, "Quiosque da Estação") != null;
         });
         assertEquals(7, list.getAdapter().getItemCount());
 
@@ -80,10 +81,10 @@ public class RatingAndSellersTest {
         ((EditText) vendedores.findViewById(R.id.edt_vend_search)).setText("xyz");
         StandIn.until(() -> !vendedores.isSearching);
         ((EditText) vendedores.findViewById(R.id.edt_vend_search)).setText("norte");
-        StandIn.until(() -> Tela.find(list, "Loja do Estádio") == null && Tela.find(list, "Banca Central") != null);
+        StandIn.until(() -> comTexto(list, "Loja do Estádio") == null && comTexto(list, "Banca Central") != null);
         assertEquals("[Banca Central, Distribuidora Norte, Mercado da Praça, Distribuidora Norte, Quiosque da Estação, Distribuidora Norte]",
-                Tela.texts(list).toString());
-        Tela.tap(list, "Mercado da Praça");
+                texts(list).toString());
+        tap(list, "Mercado da Praça");
         assertEquals(Activity.RESULT_OK, shadowOf(vendedores).getResultCode());
         Intent result = shadowOf(vendedores).getResultIntent();
         assertEquals(3, result.getIntExtra("idVendedor", 0));

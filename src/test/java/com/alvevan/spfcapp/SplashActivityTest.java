@@ -1,6 +1,6 @@
 package com.alvevan.spfcapp;
 
-import static com.alvevan.spfcapp.Telas.*;
+import static apiserver.Tela.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -48,7 +48,7 @@ public class SplashActivityTest {
         UpdateAppActivity tela = abrir(UpdateAppActivity.class, abriu(abrir(SplashActivity.class, null), UpdateAppActivity.class));
         assertEquals("Há uma nova versão do app", texto(tela, R.id.splash_update));
         clicar(tela, R.id.splash_atualizar);
-        assertEquals(URL, aberta(tela).getDataString());
+        assertEquals(URL, iniciada(tela).getDataString());
         assertEquals("Continuar", texto(tela, R.id.splash_try_again));
         clicar(tela, R.id.splash_try_again);
         Intent splash = abriu(tela, SplashActivity.class);
@@ -60,14 +60,14 @@ public class SplashActivityTest {
     @Test
     public void blockedVersionsAndServerMessages() {
         standIn.server().setVersao(403, "Atualize o app para continuar", URL);
-        UpdateAppActivity tela = abrir(UpdateAppActivity.class, aberta(abrir(SplashActivity.class, null)));
+        UpdateAppActivity tela = abrir(UpdateAppActivity.class, iniciada(abrir(SplashActivity.class, null)));
         assertEquals("Baixar", texto(tela, R.id.splash_try_again));
         clicar(tela, R.id.splash_try_again);
-        assertEquals(URL, aberta(tela).getDataString());
+        assertEquals(URL, iniciada(tela).getDataString());
 
         for (int status : new int[] {666, 500}) {
             standIn.server().setVersao(status, "Aplicativo em manutenção", "");
-            Intent update = aberta(abrir(SplashActivity.class, null));
+            Intent update = iniciada(abrir(SplashActivity.class, null));
             assertEquals(status == 666 ? 666 : 0, update.getIntExtra("status", 0));
             tela = abrir(UpdateAppActivity.class, update);
             assertEquals("Aplicativo em manutenção", texto(tela, R.id.splash_update));

@@ -1,6 +1,6 @@
 package com.alvevan.spfcapp;
 
-import static com.alvevan.spfcapp.Telas.*;
+import static apiserver.Tela.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -94,11 +94,11 @@ public class StartMenuActivityTest {
         assertEquals("Torcedor Exemplo", texto(menu, R.id.menu_txt_user));
         assertEquals("Torcedor", texto(menu, R.id.menu_txt_nivel));
         ViewGroup banners = menu.findViewById(R.id.banner_news);
-        assertEquals("Ingressos", ((TextView) banners.getChildAt(0).findViewById(R.id.txt_banner_loja)).getText().toString());
+        assertEquals("Ingressos", texto(banners.getChildAt(0), R.id.txt_banner_loja));
         banners.getChildAt(0).performClick();
         assertTrue(abriu(menu, NavegadorActivity.class).getStringExtra("link").endsWith("content/paginas/ingressos.html"));
         banners.getChildAt(1).performClick();
-        assertTrue(aberta(menu).getDataString().endsWith("content/noticias/101.html"));
+        assertTrue(iniciada(menu).getDataString().endsWith("content/noticias/101.html"));
 
         int[] itens = {R.id.menu_configuration, R.id.menu_ranking, R.id.menu_loja, R.id.menu_socio, R.id.menu_audio};
         Class<?>[] telas = {ConfigurationActivity.class, RankingActivity.class, LojaActivity.class,
@@ -158,7 +158,7 @@ public class StartMenuActivityTest {
         shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
         Intent pedido = abriu(menu, CameraActivity.class);
         CameraActivity camera = abrir(CameraActivity.class, pedido);
-        Intent captura = aberta(camera);
+        Intent captura = iniciada(camera);
         foto(camera.photo);
         shadowOf(camera).receiveResult(captura, Activity.RESULT_OK, null);
         assertTrue(camera.isFinishing());
@@ -168,7 +168,7 @@ public class StartMenuActivityTest {
 
         clicar(menu, R.id.view_trocar_foto);
         shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
-        pedido = aberta(menu);
+        pedido = iniciada(menu);
         assertEquals(Intent.ACTION_GET_CONTENT, pedido.getAction());
         File escolhida = new File(menu.getCacheDir(), "galeria.jpg");
         foto(escolhida);

@@ -1,8 +1,6 @@
 package com.alvevan.spfcapp;
 
-import static com.alvevan.spfcapp.TelasMidia.aberta;
-import static com.alvevan.spfcapp.TelasMidia.comTexto;
-import static com.alvevan.spfcapp.TelasMidia.texto;
+import static apiserver.Tela.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -27,11 +25,11 @@ public class TimeTest {
 
     /** The profile of the athlete whose row shows this text in the team tab. */
     private static PerfilAtletaActivity perfil(String linha) {
-        StartMenuActivity menu = TelasMidia.menu(null);
-        TelasMidia.aba(menu, R.id.time);
+        StartMenuActivity menu = menu(null);
+        aba(menu, R.id.time);
         View tab = menu.findViewById(R.id.framelayout);
-        StandIn.until(() -> comTexto(tab, linha) != null);
-        assertTrue(Tela.texts(tab).containsAll(Arrays.asList("Goleiro", "1  Vitor Hugo", "12  Marcelo Dias", "Atacante", "9  Diego Lima")));
+        waitFor(tab, linha);
+        assertTrue(texts(tab).containsAll(Arrays.asList("Goleiro", "1  Vitor Hugo", "12  Marcelo Dias", "Atacante", "9  Diego Lima")));
         ((View) comTexto(tab, linha).getParent()).performClick();
         PerfilAtletaActivity perfil = aberta(PerfilAtletaActivity.class);
         StandIn.until(() -> !texto(perfil, R.id.txt_nome_atleta).isEmpty());
@@ -42,7 +40,7 @@ public class TimeTest {
     private static void pagina(PerfilAtletaActivity perfil, int i, String... textos) {
         ViewPager pager = perfil.findViewById(R.id.view_dados_pager);
         pager.setCurrentItem(i);
-        StandIn.until(() -> pager.getChildCount() > i && Tela.texts(pager.getChildAt(i)).containsAll(Arrays.asList(textos)));
+        StandIn.until(() -> pager.getChildCount() > i && texts(pager.getChildAt(i)).containsAll(Arrays.asList(textos)));
     }
 
     @Test

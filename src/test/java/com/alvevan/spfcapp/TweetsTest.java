@@ -1,7 +1,6 @@
 package com.alvevan.spfcapp;
 
-import static com.alvevan.spfcapp.TelasMidia.aberta;
-import static com.alvevan.spfcapp.TelasMidia.texto;
+import static apiserver.Tela.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -32,7 +31,7 @@ public class TweetsTest {
         TwoWayView cards = timeline.findViewById(R.id.twitterFeedSupView);
         StandIn.until(() -> cards.getVisibility() == View.VISIBLE && cards.getChildCount() > 1);
         View card = cards.getChildAt(0);
-        assertTrue(Tela.texts(card).contains("Reapresentação do elenco nesta manhã no centro de treinamento."));
+        assertTrue(texts(card).contains("Reapresentação do elenco nesta manhã no centro de treinamento."));
 
         card.findViewById(R.id.txtMore).performClick();
         aberta(TwitterFeedCardExpandedActivity.class);

@@ -1,7 +1,6 @@
 package com.alvevan.spfcapp;
 
-import static com.alvevan.spfcapp.TelasMidia.aberta;
-import static com.alvevan.spfcapp.TelasMidia.comTexto;
+import static apiserver.Tela.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -10,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.TextView;
 
 import androidx.core.widget.NestedScrollView;
 import androidx.fragment.app.Fragment;
@@ -42,8 +40,7 @@ public class VideosTest {
     /** Opens the grid of the category with this title from the videos tab. */
     private static View categoria(StartMenuActivity menu, String titulo) {
         View tab = menu.findViewById(R.id.framelayout);
-        StandIn.until(() -> comTexto(tab, titulo + "  >") != null);
-        comTexto(tab, titulo + "  >").performClick();
+        waitFor(tab, titulo + "  >").performClick();
         StandIn.until(() -> {
             Fragment grid = menu.getSupportFragmentManager().findFragmentByTag("CategoriaVideoFragment");
             return grid != null && grid.getView() != null;
@@ -66,14 +63,14 @@ public class VideosTest {
 
     @Test
     public void pushedVideoAndVideosTabOpenTheirVideos() {
-        StartMenuActivity menu = TelasMidia.menu(TelasMidia.push(19, "idVideo", 901));
+        StartMenuActivity menu = menu(push(19, "idVideo", 901));
         carregou(aberta(VideoActivity.class), 901);
 
-        TelasMidia.aba(menu, R.id.videos);
-        StandIn.until(() -> Tela.texts(menu.findViewById(R.id.framelayout)).containsAll(
+        aba(menu, R.id.videos);
+        StandIn.until(() -> texts(menu.findViewById(R.id.framelayout)).containsAll(
                 Arrays.asList("Recomendados", "Gols  >", "Bastidores  >", "Exclusivo para sócios  >")));
         View categoria = categoria(menu, "Gols");
-        assertEquals("Gols", ((TextView) categoria.findViewById(R.id.categoria)).getText().toString());
+        assertEquals("Gols", texto(categoria, R.id.categoria));
         grade(categoria, 12);
         // The end of the scroll asks for the next page.
         NestedScrollView scroll = categoria.findViewById(R.id.scroll);
@@ -86,11 +83,11 @@ public class VideosTest {
 
     @Test
     public void exclusiveVideosStayClosedToNonMembers() throws Exception {
-        StartMenuActivity menu = TelasMidia.menu(TelasMidia.push(19, "idVideo", 903));
+        StartMenuActivity menu = menu(push(19, "idVideo", 903));
         VideoActivity exclusivo = aberta(VideoActivity.class);
         StandIn.until(exclusivo::isFinishing);
 
-        TelasMidia.aba(menu, R.id.videos);
+        aba(menu, R.id.videos);
         RecyclerView grade = grade(categoria(menu, "Exclusivo para sócios"), 2);
         grade.findViewHolderForAdapterPosition(0).itemView.performClick();
         assertNull(shadowOf(menu).getNextStartedActivity());
@@ -107,16 +104,16 @@ public class VideosTest {
 
     @Test
     public void aCategoryThatCannotLoadOffersTheRetry() {
-        StartMenuActivity menu = TelasMidia.menu(null);
+        StartMenuActivity menu = menu(null);
         String servidor = CONSTANTS.serverURL;
-        TelasMidia.aba(menu, R.id.videos);
-        StandIn.until(() -> comTexto(menu.findViewById(R.id.framelayout), "Gols  >") != null);
+        aba(menu, R.id.videos);
+        waitFor(menu.findViewById(R.id.framelayout), "Gols  >");
         // Nothing answers on this port.
         CONSTANTS.serverURL = "http://127.0.0.1:1/api/";
         View categoria = categoria(menu, "Gols");
         View tentar = categoria.findViewById(R.id.try_again);
         StandIn.until(() -> tentar.getVisibility() == View.VISIBLE);
-        assertTrue(((TextView) categoria.findViewById(R.id.msg_erro)).getText().toString().startsWith("Falha na conexão"));
+        assertTrue(texto(categoria, R.id.msg_erro).startsWith("Falha na conexão"));
 
         CONSTANTS.serverURL = servidor;
         categoria.findViewById(R.id.refresh).performClick();
