@@ -82,10 +82,10 @@ class Conteudo {
     private JSONObject quiz(ApiServer.Request r) throws JSONException {
         JSONArray quizzes = c.getJSONArray("quizzes");
         for (int i = 0; i < quizzes.length(); i++) {
-            JSONObject quiz = new JSONObject(quizzes.getJSONObject(i).toString());
-            int perguntas = quiz.getJSONArray("perguntas").length();
+            int perguntas = quizzes.getJSONObject(i).getJSONArray("perguntas").length();
             int feitas = server.jogos.respondidas(server.usuarios.current(r), quizzes.getJSONObject(i))[0];
             if (feitas < perguntas) {
+                JSONObject quiz = new JSONObject(quizzes.getJSONObject(i).toString());
                 quiz.remove("perguntas");
                 return ApiServer.ok().put("Object", quiz.put("quantidade", feitas + "/" + perguntas));
             }
