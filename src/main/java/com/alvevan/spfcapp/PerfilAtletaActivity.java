@@ -104,8 +104,16 @@ public class PerfilAtletaActivity extends MainActivity implements AsyncOperation
     protected void onStop() {
         super.onStop();
         // cancelRequest is also called from onStop and onDestroy, so leaving by any path drops the
-        // fetch. onCreate alone starts it.
+        // fetch. onCreate starts it, and onRestart again while the profile is not shown.
         new AsyncOperation(activity, 128, OP_ID_JOGADOR, this).cancelRequest();
+    }
+
+    @Override
+    public void onRestart() {
+        super.onRestart();
+        if (adapter == null) {
+            getPlayer(idAtleta);
+        }
     }
 
     void getPlayer(int id) {

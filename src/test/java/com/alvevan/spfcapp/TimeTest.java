@@ -64,4 +64,17 @@ public class TimeTest {
         assertEquals(View.GONE, perfil.findViewById(R.id.img_madein_cotia).getVisibility());
         pagina(perfil, 0, "Sem estatísticas no momento.");
     }
+
+    @Test
+    public void aProfileLeftWhileLoadingLoadsOnReturn() {
+        entrar();
+        org.robolectric.android.controller.ActivityController<PerfilAtletaActivity> perfil = org.robolectric.Robolectric
+                .buildActivity(PerfilAtletaActivity.class, new android.content.Intent().putExtra("id", 501));
+        synchronized (standIn.server()) {
+            // left (home button) before the stand-in answers for the athlete
+            perfil.setup().pause().stop();
+        }
+        perfil.restart().resume();
+        StandIn.until(() -> "Vitor Hugo".equals(texto(perfil.get(), R.id.txt_nome_atleta)));
+    }
 }
