@@ -109,13 +109,17 @@ public class QuizActivity extends MainActivity implements AsyncOperation.IAsyncO
     @Override
     protected void onResume() {
 
-        // If the screen was stopped while a question timer existed, the question counts as timed
+        // If the screen was stopped while a question was open, the question counts as timed
         // out: the bar is zeroed and the finish logic runs directly, since onStop cancelled the
-        // real timer.
+        // real timer. An answered question only takes up the countdown to the next one again.
         if (hasExited && timer != null) {
-            mHolder.progressTime.setProgress(0);
-            mHolder.time.setText(String.valueOf(0));
-            timer.onFinish();
+            if (canAnwer) {
+                mHolder.progressTime.setProgress(0);
+                mHolder.time.setText(String.valueOf(0));
+                timer.onFinish();
+            } else if (actualQuiz < maxQuiz) {
+                nextTimer.start();
+            }
             hasExited = false;
         }
 

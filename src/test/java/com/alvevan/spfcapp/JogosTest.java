@@ -290,6 +290,22 @@ public class JogosTest {
         assertEquals("6", texto(root, R.id.txt_pos));
     }
 
+    @Test
+    public void anAnsweredQuestionIsNotTimedOutWhenTheScreenComesBack() {
+        Intent intent = new Intent(StandIn.activity(), QuizActivity.class).putExtra("id", 701)
+                .putExtra("tittle", "Quiz").putExtra("color", 0).putExtra("quant", "0/3").putExtra("acertos", 0);
+        org.robolectric.android.controller.ActivityController<QuizActivity> tela = Robolectric.buildActivity(QuizActivity.class, intent).setup();
+        View root = tela.get().findViewById(android.R.id.content);
+        waitFor(root, "Em que ano o clube foi fundado?");
+        tap(tela.get().findViewById(R.id.view_quiz_options), "1921");
+        StandIn.until(() -> "130".equals(prefs.getString("prts_getsaldo", "")));
+        // the player leaves the app and comes back
+        tela.pause().stop().restart().resume();
+        assertEquals("Você acertou", texto(root, R.id.txt_game_status));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        waitFor(root, "Qual é o nome do estádio do clube?");
+    }
+
     /* ---------- helpers ---------- */
 
     /** The quiz screen as the quiz card opens it, at the start of the quiz. */
