@@ -245,39 +245,37 @@ public class QuizActivity extends MainActivity implements AsyncOperation.IAsyncO
         Collections.shuffle(options);
         initOptions(options);
 
-        // The timer is built once and then restarted for every later question; cancel before start
-        // so a running countdown is reset, not doubled.
+        // The timer is built again for every question, with that question's time; the one before
+        // is cancelled so a running countdown is replaced, not doubled.
         if(timer != null){
             timer.cancel();
-            timer.start();
-        }else {
-            // One extra second makes the first tick read the full time. With tempo 10 the span is
-            // 11000 ms, the first tick gives 10999/1000 = 10, and the last tick shows 0 or 1
-            // before onFinish.
-            timer = new CountDownTimer((quizData.getTempo() + 1) * 1000, 1000) {
-                @Override
-                public void onTick(long millisUntilFinished) {
-                    int timeFinish = (int) millisUntilFinished / 1000;
-                    mHolder.progressTime.setProgress(timeFinish);
-                    mHolder.time.setText(String.valueOf(timeFinish));
-                }
-
-                @Override
-                public void onFinish() {
-
-                    canAnwer = false;
-
-                    initOptions(options, -1);
-                    mHolder.txtGameStatus.setText("Tempo acabou!");
-                    mHolder.txtGameCoin.setText("-" + quiz.getMoedasTimeout());
-
-                    new AsyncOperation(activity, 40, 999, emptyAsync,
-                            43, quiz.getId()).execute(new Hashtable[]{});
-
-                }
-            };
-            timer.start();
         }
+        // One extra second makes the first tick read the full time. With tempo 10 the span is
+        // 11000 ms, the first tick gives 10999/1000 = 10, and the last tick shows 0 or 1
+        // before onFinish.
+        timer = new CountDownTimer((quizData.getTempo() + 1) * 1000, 1000) {
+            @Override
+            public void onTick(long millisUntilFinished) {
+                int timeFinish = (int) millisUntilFinished / 1000;
+                mHolder.progressTime.setProgress(timeFinish);
+                mHolder.time.setText(String.valueOf(timeFinish));
+            }
+
+            @Override
+            public void onFinish() {
+
+                canAnwer = false;
+
+                initOptions(options, -1);
+                mHolder.txtGameStatus.setText("Tempo acabou!");
+                mHolder.txtGameCoin.setText("-" + quiz.getMoedasTimeout());
+
+                new AsyncOperation(activity, 40, 999, emptyAsync,
+                        43, quiz.getId()).execute(new Hashtable[]{});
+
+            }
+        };
+        timer.start();
 
         if (actualQuiz >= maxQuiz) {
             // On the last question the button stops loading and closes the screen instead.

@@ -306,6 +306,26 @@ public class JogosTest {
         waitFor(root, "Qual é o nome do estádio do clube?");
     }
 
+    @Test
+    public void eachQuestionIsTimedByItsOwnTime() throws Exception {
+        ApiServer outro = comConteudo(java.nio.file.Files.createTempDirectory("quiz").toFile(), c -> c.getJSONArray("quizzes")
+                .getJSONObject(0).getJSONArray("perguntas").getJSONObject(1).put("tempo", 5));
+        try {
+            entrar();
+            QuizActivity quiz = quiz(701);
+            View root = quiz.findViewById(android.R.id.content);
+            waitFor(root, "Em que ano o clube foi fundado?");
+            tap(quiz.findViewById(R.id.view_quiz_options), "1921");
+            StandIn.until(() -> "130".equals(MainActivity.prefs.getString("prts_getsaldo", "")));
+            quiz.findViewById(R.id.btn_next_quiz).performClick();
+            waitFor(root, "Qual é o nome do estádio do clube?");
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+            assertEquals("Tempo acabou!", texto(root, R.id.txt_game_status));
+        } finally {
+            outro.stop();
+        }
+    }
+
     /* ---------- helpers ---------- */
 
     /** The quiz screen as the quiz card opens it, at the start of the quiz. */
