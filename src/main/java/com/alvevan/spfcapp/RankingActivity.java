@@ -341,10 +341,13 @@ public class RankingActivity extends MainActivity implements AsyncOperation.IAsy
                                 RankData[] list =  gson.fromJson(data.getString("itens"),RankData[].class);
                                 RankData user = null;
                                 if(data.has("user")) user = gson.fromJson(data.getString("user"),RankData.class);
-                                // An empty page leaves both the list and page unchanged.
+                                // An empty first page empties the list and refreshes the header; a
+                                // later empty page leaves both the list and page unchanged.
                                 if(list != null && list.length > 0){
                                     initRank(new ArrayList<>(Arrays.asList(list)), user);
                                     page++;
+                                }else if(page == 1){
+                                    initRank(new ArrayList<>(), user);
                                 }
 
                             }else{

@@ -326,6 +326,23 @@ public class JogosTest {
         }
     }
 
+    @Test
+    public void aGroupWithAnEmptyRankingShowsNoneOfTheGroupBefore() throws Exception {
+        RankingActivity ranking = Robolectric.buildActivity(RankingActivity.class).setup().get();
+        View root = ranking.findViewById(android.R.id.content);
+        waitFor(root, "Ana Paula");
+        RecyclerView lista = ranking.findViewById(R.id.recycle_ranking);
+        synchronized (server) {
+            ((RadioGroup) ranking.findViewById(R.id.radioGroup_filters)).getChildAt(1).performClick();
+            // the group's ranking comes back with no rows (and no user row)
+            ranking.CallHandler(1, new org.json.JSONObject().put("Status", 200)
+                    .put("Object", new org.json.JSONObject().put("itens", new org.json.JSONArray())), true);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(0, lista.getAdapter().getItemCount());
+            assertEquals(View.GONE, ranking.findViewById(R.id.view_userTop).getVisibility());
+        }
+    }
+
     /* ---------- helpers ---------- */
 
     /** The quiz screen as the quiz card opens it, at the start of the quiz. */
