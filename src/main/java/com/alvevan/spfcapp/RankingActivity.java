@@ -125,6 +125,8 @@ public class RankingActivity extends MainActivity implements AsyncOperation.IAsy
             body.put("page", page);
         }
 
+        // The reply of a page asked before, of this or another group, no longer fits the list.
+        new AsyncOperation(activity,139,OP_GET_RANK,this).cancelRequest();
         new AsyncOperation(activity,139,OP_GET_RANK,this).execute(body);
     }
 

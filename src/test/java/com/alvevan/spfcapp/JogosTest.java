@@ -343,6 +343,26 @@ public class JogosTest {
         }
     }
 
+    @Test
+    public void aGroupTappedTwiceListsItsRankingOnce() {
+        RankingActivity ranking = Robolectric.buildActivity(RankingActivity.class).setup().get();
+        RecyclerView lista = ranking.findViewById(R.id.recycle_ranking);
+        waitFor(ranking.findViewById(android.R.id.content), "Ana Paula");
+        synchronized (server) {
+            // the second tap comes before the stand-in answers the first
+            ((RadioGroup) ranking.findViewById(R.id.radioGroup_filters)).getChildAt(2).performClick();
+            ((RadioGroup) ranking.findViewById(R.id.radioGroup_filters)).getChildAt(2).performClick();
+        }
+        java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
+        int[] quieto = {0};
+        StandIn.until(() -> (quieto[0] = pool.getActiveCount() > 0 ? 0 : quieto[0] + 1) > 20);
+        assertEquals("Fernanda Lima", texto(lista.findViewHolderForAdapterPosition(0).itemView, R.id.txt_nome_rank));
+        lista.scrollToPosition(4);
+        quieto[0] = 0;
+        StandIn.until(() -> (quieto[0] = pool.getActiveCount() > 0 ? 0 : quieto[0] + 1) > 20);
+        assertEquals(7, lista.getAdapter().getItemCount());
+    }
+
     /* ---------- helpers ---------- */
 
     /** The quiz screen as the quiz card opens it, at the start of the quiz. */
