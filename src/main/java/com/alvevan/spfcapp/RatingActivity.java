@@ -81,10 +81,12 @@ public class RatingActivity extends MainActivity implements AsyncOperation.IAsyn
         mHolder.ratingBar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
             @Override
             public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
-                // Half stars round up, e.g. 2.5 becomes 3 and selects data[3]. This relies on data
-                // being loaded.
+                // Half stars round up, e.g. 2.5 becomes 3 and selects data[3]. Before the texts
+                // arrive, or with no text for that count, only the stars are kept.
                 auxRating = (int) Math.ceil(rating);
-                initRatings(data[auxRating], auxRating, true);
+                if (data != null && auxRating < data.length) {
+                    initRatings(data[auxRating], auxRating, true);
+                }
             }
         });
 

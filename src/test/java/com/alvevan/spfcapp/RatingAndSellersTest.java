@@ -67,6 +67,21 @@ public class RatingAndSellersTest {
     }
 
     @Test
+    public void starsTappedBeforeTheTextsArriveAreSent() {
+        entrar();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RatingActivity.class).putExtra("requestRating", true);
+        View root;
+        synchronized (standIn.server()) {
+            root = root(Robolectric.buildActivity(RatingActivity.class, intent).setup().get());
+            ((RatingBar) root.findViewById(R.id.ratingBar)).setRating(2);
+        }
+        waitFor(root, "Avalie o aplicativo");
+        tap(root, "Concluir");
+        StandIn.until(() -> root.findViewById(R.id.ll_finalizar).isShown());
+        assertEquals("Obrigado! Sua avaliação de 2 estrelas foi registrada.", texto(root, R.id.txt_description_rating));
+    }
+
+    @Test
     public void sellersComePageByPageAndThePickedOneReturns() {
         GetVendedorActivity vendedores = Robolectric.buildActivity(GetVendedorActivity.class).setup().get();
         RecyclerView list = vendedores.findViewById(R.id.list_results_vend);
