@@ -193,11 +193,11 @@ public class SearchActivity extends MainActivity {
 
     /**
      * Hands the selected ids back through the intent that started this screen, under the keys
-     * "segmentos" and "produtos", as int arrays.
+     * "segmentos" and "produtos", as int arrays. A list not loaded gives an empty array.
      */
     void apply() {
-      List<FilterData> segmentos = segmentosAdapter.getToggled();
-      List<FilterData> produtos = produtosAdapter.getToggled();
+      List<FilterData> segmentos = segmentosAdapter != null ? segmentosAdapter.getToggled() : new ArrayList<>();
+      List<FilterData> produtos = produtosAdapter != null ? produtosAdapter.getToggled() : new ArrayList<>();
 
       int[] filter1 = copyListToArray(segmentos);
 

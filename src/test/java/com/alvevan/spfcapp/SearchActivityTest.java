@@ -57,4 +57,17 @@ public class SearchActivityTest {
         assertArrayEquals(new int[] {}, shadowOf(filtros).getResultIntent().getIntArrayExtra("produtos"));
         assertTrue(filtros.isFinishing());
     }
+
+    @Test
+    public void applyTappedBeforeTheListsLoadReturnsNoFilter() {
+        SearchActivity filtros;
+        synchronized (standIn.server()) {
+            filtros = Robolectric.buildActivity(SearchActivity.class).setup().get();
+            shadowOf(filtros).clickMenuItem(R.id.menu_aplicar);
+        }
+        assertEquals(Activity.RESULT_OK, shadowOf(filtros).getResultCode());
+        assertArrayEquals(new int[] {}, shadowOf(filtros).getResultIntent().getIntArrayExtra("segmentos"));
+        assertArrayEquals(new int[] {}, shadowOf(filtros).getResultIntent().getIntArrayExtra("produtos"));
+        assertTrue(filtros.isFinishing());
+    }
 }
