@@ -168,10 +168,12 @@ public class TwitterFeedCardExpandedActivity extends MainActivity implements Asy
 
         txtMoreCard.setVisibility(View.INVISIBLE);
 
-        // Only the first media entry decides the layout, so the media list must hold at least one
-        // entry. A photo opens on tap, a video shows only its thumbnail, and any other type asks
-        // for HTML in the background.
-        if (tweet.getMedia().get(0).getType().equals("photo")) {
+        // Only the first media entry decides the layout; a tweet of text alone shows no media. A
+        // photo opens on tap, a video shows only its thumbnail, and any other type asks for HTML
+        // in the background.
+        if (tweet.getMedia() == null || tweet.getMedia().isEmpty()) {
+            imgContentCard.setVisibility(View.GONE);
+        } else if (tweet.getMedia().get(0).getType().equals("photo")) {
             webViewCard.setVisibility(View.GONE);
             imgContentCard.setVisibility(View.VISIBLE);
             // This is final because the click listener below captures it.

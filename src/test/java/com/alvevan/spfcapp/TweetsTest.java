@@ -53,4 +53,13 @@ public class TweetsTest {
         assertTrue(tweet.isFinishing());
         assertEquals("Não foi possivel carregar", ShadowToast.getTextOfLatestToast());
     }
+
+    @Test
+    public void aTweetOfTextAloneOpensWithoutMedia() {
+        TwitterFeedCardExpandedActivity.setTweet(new com.google.gson.Gson().fromJson("{\"id\": 606, \"authorName\": \"Aurora EC\","
+                + " \"text\": \"Bom dia, torcida!\", \"media\": []}", data.TweetResultData.class));
+        TwitterFeedCardExpandedActivity tweet = Robolectric.buildActivity(TwitterFeedCardExpandedActivity.class).setup().get();
+        assertEquals("Bom dia, torcida!", texto(tweet, R.id.txtMsgCard));
+        assertEquals(View.GONE, tweet.findViewById(R.id.imgContentCard).getVisibility());
+    }
 }
