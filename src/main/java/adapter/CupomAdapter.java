@@ -121,6 +121,9 @@ public class CupomAdapter extends BaseAdapter {
         background.setImageBitmap(list.get(position));
         ImageView ivFront = view.findViewById(R.id.image_view);
         ivFront.setImageResource(R.drawable.icon_cupom);
+        // A recycled view may come from a prize position, so its gift icon and click go first.
+        iconPresente.setVisibility(View.GONE);
+        view.setOnClickListener(null);
 
         if(itens != null && itens.size() > 0){
             for (int i = 0; i < itens.size(); i++) {

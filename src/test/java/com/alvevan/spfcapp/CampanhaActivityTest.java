@@ -119,4 +119,13 @@ public class CampanhaActivityTest {
         WebView terms = dialog().findViewById(R.id.web_dialog_html);
         assertTrue(shadowOf(terms).getLastLoadData().data.contains("Cada código das embalagens oficiais vale um cupom."));
     }
+
+    @Test
+    public void aPrizeCellReusedForAPlainCouponLosesTheGiftAndTheTap() {
+        tap(dialog(), "ENTENDI");
+        GridView grid = root.findViewById(R.id.grid_cupons);
+        View cell = grid.getAdapter().getView(0, grid.getChildAt(2), grid);
+        assertEquals(View.GONE, cell.findViewById(R.id.img_icon_presente).getVisibility());
+        assertEquals(false, cell.hasOnClickListeners());
+    }
 }
