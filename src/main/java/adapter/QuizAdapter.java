@@ -75,6 +75,8 @@ public class QuizAdapter extends RecyclerView.Adapter<QuizAdapter.ViewHolder> {
         }
 
         Log.d("Pesquisa", "Quantidade:" + total);
+        // A recycled holder still has the rows of the quiz it showed before.
+        holder.viewResults.removeAllViews();
         for(RespostasData r : quiz.getRespostas()){
             // Inflated without a parent, so the root's layout_ attributes are dropped and addView
             // applies default params.

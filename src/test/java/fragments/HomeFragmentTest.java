@@ -235,4 +235,14 @@ public class HomeFragmentTest {
         UserModel stored = new Gson().fromJson(prefs.getString("prts:user:OIH@!*#$*!9198efkpfdanDQW2", ""), UserModel.class);
         assertEquals(130, stored.getMoedas());
     }
+
+    @Test
+    public void surveysBoundAgainShowTheirAnswersOnce() {
+        entrar();
+        StartMenuActivity home = home("Quem foi o melhor em campo contra o Real Cerrado?");
+        ViewGroup pesquisas = home.findViewById(R.id.last_pesquisa_pager);
+        ((androidx.recyclerview.widget.RecyclerView) pesquisas).getAdapter().notifyDataSetChanged();
+        later(() -> !pesquisas.isLayoutRequested());
+        assertEquals(3, ((ViewGroup) pesquisas.getChildAt(0).findViewById(R.id.view_results_quiz)).getChildCount());
+    }
 }
