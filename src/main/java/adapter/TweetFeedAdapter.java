@@ -214,6 +214,9 @@ public class TweetFeedAdapter extends ArrayAdapter<TweetResultData> implements A
 
                 @SuppressLint("SimpleDateFormat") SimpleDateFormat postFormater = new SimpleDateFormat("yyyy-MM-dd");
                 @SuppressLint("SimpleDateFormat") SimpleDateFormat postFormaterCustom = new SimpleDateFormat("HH:mm:ss");
+                // Written in UTC, as the parse below reads them back.
+                postFormater.setTimeZone(TimeZone.getTimeZone("UTC"));
+                postFormaterCustom.setTimeZone(TimeZone.getTimeZone("UTC"));
                 String postDate = postFormater.format(new Date(tweet.getDate()));
                 String postTime = postFormaterCustom.format(new Date(tweet.getDate()));
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");

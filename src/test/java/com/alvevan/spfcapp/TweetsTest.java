@@ -53,4 +53,21 @@ public class TweetsTest {
         assertTrue(tweet.isFinishing());
         assertEquals("Não foi possivel carregar", ShadowToast.getTextOfLatestToast());
     }
+
+    @Test
+    public void aTweetsAgeIsTheSameInAnyTimeZone() {
+        java.util.TimeZone zona = java.util.TimeZone.getDefault();
+        java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("America/Sao_Paulo"));
+        try {
+            TimelineActivity timeline = Robolectric.buildActivity(TimelineActivity.class).setup().get();
+            TwoWayView cards = timeline.findViewById(R.id.twitterFeedSupView);
+            StandIn.until(() -> cards.getVisibility() == View.VISIBLE && cards.getChildCount() > 1);
+            long postado = ((data.TweetResultData) cards.getAdapter().getItem(0)).getDate();
+            String idade = new org.ocpsoft.prettytime.PrettyTime(timeline.getResources().getConfiguration().locale)
+                    .format(new java.util.Date(postado));
+            assertEquals(idade, texto(cards.getChildAt(0), R.id.txtDate));
+        } finally {
+            java.util.TimeZone.setDefault(zona);
+        }
+    }
 }
