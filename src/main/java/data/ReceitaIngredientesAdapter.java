@@ -79,6 +79,10 @@ public class ReceitaIngredientesAdapter extends ArrayAdapter<IngredienteData> {
         // A new holder is built on every call, so the findViewById lookups run each time. mHolder
         // only refers to the last row drawn.
         mHolder = new ViewHolder(v);
+        // A recycled row still has the watcher of the ingredient it showed before.
+        if (mHolder.peso.getTag() instanceof TextWatcher) {
+            mHolder.peso.removeTextChangedListener((TextWatcher) mHolder.peso.getTag());
+        }
 
         mHolder.ingrediente.setText(model.getIng());
         mHolder.preco.setText("Preço por Kg: R$ "+model.getPrc());
@@ -91,7 +95,7 @@ public class ReceitaIngredientesAdapter extends ArrayAdapter<IngredienteData> {
         String priceFormated = String.format("%.2f", model.getTotal());
         mHolder.precomin.setText("R$ "+priceFormated);
 
-        mHolder.peso.addTextChangedListener(new TextWatcher() {
+        TextWatcher watcher = new TextWatcher() {
 
             float beforeNumber;
             boolean textChanged = false;
@@ -129,7 +133,9 @@ public class ReceitaIngredientesAdapter extends ArrayAdapter<IngredienteData> {
 
 
             }
-        });
+        };
+        mHolder.peso.addTextChangedListener(watcher);
+        mHolder.peso.setTag(watcher);
 
 
         // Fires whenever the last row is drawn, so scrolling back to the end can call CreatedAll

@@ -140,4 +140,16 @@ public class HostedFragmentsTest {
         assertTrue(chat.findViewById(R.id.holder_image_preview).isShown());
         assertEquals(4, new File(toCamera.getData().getPath()).length());
     }
+
+    @Test
+    public void calculatorRowReusedForAnotherIngredientLeavesTheFirstAsItWas() {
+        View calc = push(new CalculadoraFragment(383), "Rendimento 12");
+        View row = comTexto(calc, "500.0 g");
+        while (!(row.getParent() instanceof android.widget.ListView)) {
+            row = (View) row.getParent();
+        }
+        android.widget.ListView ings = (android.widget.ListView) row.getParent();
+        ings.getAdapter().getView(1, row, ings);
+        assertEquals(500f, ((data.IngredienteData) ings.getAdapter().getItem(0)).getQtd(), 0f);
+    }
 }
