@@ -103,11 +103,16 @@ public class ReceitaIngredientesAdapter extends ArrayAdapter<IngredienteData> {
             public void afterTextChanged(Editable s) {
                 String unformatted = null;
                 if (textChanged) {
-                    unformatted = s.toString().replace("g", "").replace(" ", "").replaceAll("^[0-9][,.][0-9]?", "");
-                    // An empty remainder leaves qtd unchanged. Any other remainder must parse as a
-                    // float, or Float.valueOf throws NumberFormatException.
+                    unformatted = s.toString().replace("g", "").replace(" ", "").replace(",", ".");
+                    // A comma is taken as the decimal point. An empty remainder, or one that is no
+                    // number (a lone "."), leaves qtd unchanged.
                     if (!unformatted.isEmpty()) {
-                        float afterNumber = Float.valueOf(unformatted);
+                        float afterNumber;
+                        try {
+                            afterNumber = Float.valueOf(unformatted);
+                        } catch (NumberFormatException e) {
+                            return;
+                        }
                         model.setQtd(afterNumber);
                         // Passes the same model instance that was just updated, together with its
                         // row position.

@@ -142,6 +142,13 @@ public class HostedFragmentsTest {
     }
 
     @Test
+    public void calculatorTakesAWeightWithACommaAndLeavesNoRefreshBehind() {
+        View calc = push(new CalculadoraFragment(383), "Rendimento 12");
+        ((EditText) comTexto(calc, "500.0 g")).setText("25,5 g");
+        later(() -> comTexto(calc, "R$ 10.15") != null);
+    }
+
+    @Test
     public void calculatorRowReusedForAnotherIngredientLeavesTheFirstAsItWas() {
         View calc = push(new CalculadoraFragment(383), "Rendimento 12");
         View row = comTexto(calc, "500.0 g");
