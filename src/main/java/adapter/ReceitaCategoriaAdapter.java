@@ -2,6 +2,7 @@ package adapter;
 
 import android.content.Context;
 import android.os.Handler;
+import android.os.SystemClock;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -187,7 +188,7 @@ public class ReceitaCategoriaAdapter extends ArrayAdapter<RecipeCategoriasData> 
     void dataChange(){
         if(!posting) {
             posting = true;
-            handler.postAtTime(runnable, System.currentTimeMillis() + 1000L);
+            handler.postAtTime(runnable, SystemClock.uptimeMillis() + 1000L);
             handler.postDelayed(runnable, 1000L);
         }else{
             handler.removeCallbacks(runnable);

@@ -146,6 +146,9 @@ public class HostedFragmentsTest {
         View calc = push(new CalculadoraFragment(383), "Rendimento 12");
         ((EditText) comTexto(calc, "500.0 g")).setText("25,5 g");
         later(() -> comTexto(calc, "R$ 10.15") != null);
+        // the delayed refresh has run, and no other waits for a later time
+        assertTrue(shadowOf(android.os.Looper.getMainLooper()).getLastScheduledTaskTime().toMillis()
+                < android.os.SystemClock.uptimeMillis() + 60000);
     }
 
     @Test
