@@ -83,13 +83,6 @@ public class BannerAdapter extends PagerAdapter {
             mimg.getLayoutParams().height = (metrics.widthPixels * 50) / 100;
             mimg.requestLayout();
 
-            // These measurements run before the texts below are set, so they use the inflated
-            // layout's contents.
-            mdesc.measure(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.WRAP_CONTENT);
-            mtitle.measure(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.WRAP_CONTENT);
-            mdata.measure(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.WRAP_CONTENT);
-            mCt.measure(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.WRAP_CONTENT);
-
             // A date that fails to convert is logged, and the field keeps its layout text.
             try {
                 mdata.setText(UTILS.dataConvert(obj.getData(),context));
@@ -101,6 +94,14 @@ public class BannerAdapter extends PagerAdapter {
             mtitle.setText(obj.getTitulo());
             mdesc.setText(obj.getDesc());
             mcat.setText(obj.getCat());
+
+            // Measured once the texts are set, at the screen width and their own height.
+            final int widthSpec = View.MeasureSpec.makeMeasureSpec(metrics.widthPixels, View.MeasureSpec.EXACTLY);
+            final int heightSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+            mdesc.measure(widthSpec,heightSpec);
+            mtitle.measure(widthSpec,heightSpec);
+            mdata.measure(widthSpec,heightSpec);
+            mCt.measure(widthSpec,heightSpec);
 
             mimg.setOnClickListener(v -> listener.Onclick(obj));
 
