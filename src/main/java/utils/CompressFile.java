@@ -97,6 +97,7 @@ public class CompressFile {
                 // Quality 100, so any size reduction comes from downsampling alone.
                 rotatedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
             }
+            outputStream.close();
             return file1;
         } catch (Exception e) {
             return null;
