@@ -138,8 +138,8 @@ public class NextGamePageAdapter extends PagerAdapter {
             holder.comprar.setVisibility(View.INVISIBLE);
         }
 
-        // Comma-separated channel ids, e.g. "3,7" adds two icons in that order. Each entry must
-        // parse as an int, so "3, 7" throws NumberFormatException on " 7".
+        // Comma-separated channel ids, e.g. "3,7" or "3, 7" adds two icons in that order. Spaces
+        // around an id are dropped, and an empty entry adds no icon.
         if (obj.getIdTransmissao() != null) {
 
             String[] exceptions = obj.getIdTransmissao().split(",");
@@ -147,7 +147,9 @@ public class NextGamePageAdapter extends PagerAdapter {
             Log.d("Async",obj.getIdTransmissao() + "  :  " + exceptions.length);
 
             for(int i = 0;i<exceptions.length;i++){
-                addTransmistion(holder.tvs,exceptions[i]);
+                if(!exceptions[i].trim().isEmpty()){
+                    addTransmistion(holder.tvs,exceptions[i].trim());
+                }
             }
         }
 

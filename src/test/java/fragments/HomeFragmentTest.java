@@ -237,6 +237,24 @@ public class HomeFragmentTest {
     }
 
     @Test
+    public void nextGamesTakeChannelsWithSpacesOrNone() throws Exception {
+        ApiServer server = comConteudo(folder.getRoot(), c -> {
+            JSONArray jogos = c.getJSONObject("jogos").getJSONArray("proximos");
+            jogos.getJSONObject(0).put("idTransmissao", "3, 7");
+            jogos.getJSONObject(1).put("idTransmissao", "");
+        });
+        try {
+            entrar();
+            StartMenuActivity home = home("Semifinal - ida");
+            ViewPager jogos = home.findViewById(R.id.pager_next_games);
+            assertEquals(2, ((ViewGroup) jogos.getChildAt(0).findViewById(R.id.view_where_watch)).getChildCount());
+            assertEquals(0, ((ViewGroup) jogos.getChildAt(1).findViewById(R.id.view_where_watch)).getChildCount());
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
     public void surveysBoundAgainShowTheirAnswersOnce() {
         entrar();
         StartMenuActivity home = home("Quem foi o melhor em campo contra o Real Cerrado?");
