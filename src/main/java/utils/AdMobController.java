@@ -197,12 +197,13 @@ public class AdMobController{
     }
 
     /**
-     * Uses only the shared mInterstitialAd and never a per-id slot. Its unit id is switched when a
-     * different id arrives.
+     * Uses only the shared mInterstitialAd and never a per-id slot. A unit id is set only once, so
+     * a different id gets a new ad.
      */
     public static void starIntetentResultBeforeAd(Activity activity, Intent intent, int result, String id){
         if(mInterstitialAd != null){
             if(!mInterstitialAd.getAdUnitId().equals(id)){
+                mInterstitialAd = new InterstitialAd(activity);
                 mInterstitialAd.setAdUnitId(id);
                 mInterstitialAd.loadAd(new AdRequest.Builder().build());
             }
