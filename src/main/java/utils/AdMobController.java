@@ -77,6 +77,7 @@ public class AdMobController{
             mInterstitialAd = new InterstitialAd(context);
             mInterstitialAd.setAdUnitId(id);
             mInterstitialAd.loadAd(new AdRequest.Builder().build());
+            setmInterstitialAdType(mInterstitialAd, id);
 
             listener.onAdClosed();
         }
