@@ -13,8 +13,8 @@ public class FileDownloader {
     private static final int MEGABYTE = 1024 * 1024;
 
     /**
-     * `directory` is opened as the output file itself, so it must be a file path. Failures are
-     * printed and swallowed, so the caller cannot tell them apart from success.
+     * `directory` is opened as the output file itself, so it must be a file path. On a failure it
+     * is printed, the file is deleted and the exception is thrown on to the caller.
      */
     public static void downloadFile(String fileUrl, File directory) throws IOException{
         try {
@@ -34,10 +34,16 @@ public class FileDownloader {
             fileOutputStream.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            directory.delete();
+            throw e;
         } catch (MalformedURLException e) {
             e.printStackTrace();
+            directory.delete();
+            throw e;
         } catch (IOException e) {
             e.printStackTrace();
+            directory.delete();
+            throw e;
         }
     }
 }
