@@ -79,6 +79,10 @@ public class ReceitaIngredientesAdapter extends ArrayAdapter<IngredienteData> {
         // A new holder is built on every call, so the findViewById lookups run each time. mHolder
         // only refers to the last row drawn.
         mHolder = new ViewHolder(v);
+        // A recycled row still has the watcher of the ingredient it showed before.
+        if (mHolder.peso.getTag() instanceof TextWatcher) {
+            mHolder.peso.removeTextChangedListener((TextWatcher) mHolder.peso.getTag());
+        }
 
         mHolder.ingrediente.setText(model.getIng());
         mHolder.preco.setText("Preço por Kg: R$ "+model.getPrc());
@@ -91,7 +95,7 @@ public class ReceitaIngredientesAdapter extends ArrayAdapter<IngredienteData> {
         String priceFormated = String.format("%.2f", model.getTotal());
         mHolder.precomin.setText("R$ "+priceFormated);
 
-        mHolder.peso.addTextChangedListener(new TextWatcher() {
+        TextWatcher watcher = new TextWatcher() {
 
             float beforeNumber;
             boolean textChanged = false;
@@ -99,11 +103,16 @@ public class ReceitaIngredientesAdapter extends ArrayAdapter<IngredienteData> {
             public void afterTextChanged(Editable s) {
                 String unformatted = null;
                 if (textChanged) {
-                    unformatted = s.toString().replace("g", "").replace(" ", "").replaceAll("^[0-9][,.][0-9]?", "");
-                    // An empty remainder leaves qtd unchanged. Any other remainder must parse as a
-                    // float, or Float.valueOf throws NumberFormatException.
+                    unformatted = s.toString().replace("g", "").replace(" ", "").replace(",", ".");
+                    // A comma is taken as the decimal point. An empty remainder, or one that is no
+                    // number (a lone "."), leaves qtd unchanged.
                     if (!unformatted.isEmpty()) {
-                        float afterNumber = Float.valueOf(unformatted);
+                        float afterNumber;
+                        try {
+                            afterNumber = Float.valueOf(unformatted);
+                        } catch (NumberFormatException e) {
+                            return;
+                        }
                         model.setQtd(afterNumber);
                         // Passes the same model instance that was just updated, together with its
                         // row position.
@@ -129,7 +138,9 @@ public class ReceitaIngredientesAdapter extends ArrayAdapter<IngredienteData> {
 
 
             }
-        });
+        };
+        mHolder.peso.addTextChangedListener(watcher);
+        mHolder.peso.setTag(watcher);
 
 
         // Fires whenever the last row is drawn, so scrolling back to the end can call CreatedAll

@@ -77,6 +77,7 @@ public class AdMobController{
             mInterstitialAd = new InterstitialAd(context);
             mInterstitialAd.setAdUnitId(id);
             mInterstitialAd.loadAd(new AdRequest.Builder().build());
+            setmInterstitialAdType(mInterstitialAd, id);
 
             listener.onAdClosed();
         }
@@ -197,12 +198,13 @@ public class AdMobController{
     }
 
     /**
-     * Uses only the shared mInterstitialAd and never a per-id slot. Its unit id is switched when a
-     * different id arrives.
+     * Uses only the shared mInterstitialAd and never a per-id slot. A unit id is set only once, so
+     * a different id gets a new ad.
      */
     public static void starIntetentResultBeforeAd(Activity activity, Intent intent, int result, String id){
         if(mInterstitialAd != null){
             if(!mInterstitialAd.getAdUnitId().equals(id)){
+                mInterstitialAd = new InterstitialAd(activity);
                 mInterstitialAd.setAdUnitId(id);
                 mInterstitialAd.loadAd(new AdRequest.Builder().build());
             }

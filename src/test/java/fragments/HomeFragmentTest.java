@@ -235,4 +235,32 @@ public class HomeFragmentTest {
         UserModel stored = new Gson().fromJson(prefs.getString("prts:user:OIH@!*#$*!9198efkpfdanDQW2", ""), UserModel.class);
         assertEquals(130, stored.getMoedas());
     }
+
+    @Test
+    public void nextGamesTakeChannelsWithSpacesOrNone() throws Exception {
+        ApiServer server = comConteudo(folder.getRoot(), c -> {
+            JSONArray jogos = c.getJSONObject("jogos").getJSONArray("proximos");
+            jogos.getJSONObject(0).put("idTransmissao", "3, 7");
+            jogos.getJSONObject(1).put("idTransmissao", "");
+        });
+        try {
+            entrar();
+            StartMenuActivity home = home("Semifinal - ida");
+            ViewPager jogos = home.findViewById(R.id.pager_next_games);
+            assertEquals(2, ((ViewGroup) jogos.getChildAt(0).findViewById(R.id.view_where_watch)).getChildCount());
+            assertEquals(0, ((ViewGroup) jogos.getChildAt(1).findViewById(R.id.view_where_watch)).getChildCount());
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void surveysBoundAgainShowTheirAnswersOnce() {
+        entrar();
+        StartMenuActivity home = home("Quem foi o melhor em campo contra o Real Cerrado?");
+        ViewGroup pesquisas = home.findViewById(R.id.last_pesquisa_pager);
+        ((androidx.recyclerview.widget.RecyclerView) pesquisas).getAdapter().notifyDataSetChanged();
+        later(() -> !pesquisas.isLayoutRequested());
+        assertEquals(3, ((ViewGroup) pesquisas.getChildAt(0).findViewById(R.id.view_results_quiz)).getChildCount());
+    }
 }

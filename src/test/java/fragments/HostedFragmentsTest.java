@@ -140,4 +140,26 @@ public class HostedFragmentsTest {
         assertTrue(chat.findViewById(R.id.holder_image_preview).isShown());
         assertEquals(4, new File(toCamera.getData().getPath()).length());
     }
+
+    @Test
+    public void calculatorTakesAWeightWithACommaAndLeavesNoRefreshBehind() {
+        View calc = push(new CalculadoraFragment(383), "Rendimento 12");
+        ((EditText) comTexto(calc, "500.0 g")).setText("25,5 g");
+        later(() -> comTexto(calc, "R$ 10.15") != null);
+        // the delayed refresh has run, and no other waits for a later time
+        assertTrue(shadowOf(android.os.Looper.getMainLooper()).getLastScheduledTaskTime().toMillis()
+                < android.os.SystemClock.uptimeMillis() + 60000);
+    }
+
+    @Test
+    public void calculatorRowReusedForAnotherIngredientLeavesTheFirstAsItWas() {
+        View calc = push(new CalculadoraFragment(383), "Rendimento 12");
+        View row = comTexto(calc, "500.0 g");
+        while (!(row.getParent() instanceof android.widget.ListView)) {
+            row = (View) row.getParent();
+        }
+        android.widget.ListView ings = (android.widget.ListView) row.getParent();
+        ings.getAdapter().getView(1, row, ings);
+        assertEquals(500f, ((data.IngredienteData) ings.getAdapter().getItem(0)).getQtd(), 0f);
+    }
 }
