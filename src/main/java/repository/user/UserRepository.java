@@ -174,9 +174,11 @@ public class UserRepository extends MainRepository {
         this.asyncResponse = asyncResponse;
         if(savedUser != null){
             getSocio(savedUser.getCpf());
-        }else{
+        }else if(hasUser()){
             getSavedUser();
             getSocio(asyncResponse);
+        }else{
+            this.asyncResponse.onResponseError("Sem Usuario Salvo");
         }
     }
     public void getSocio(String cpf, AsyncResponse asyncResponse){
