@@ -202,9 +202,7 @@ public class UserRepository extends MainRepository {
         Hashtable<String, Object> user = new Hashtable<>();
 
         // Reload the persisted copy so changes are compared against what is stored
-        if(savedUser != null) {
-            getSavedUser();
-        }
+        getSavedUser();
         // isEmpty is called directly on each getter result, so these fields must be non-null.
         if (!userModel.getEmail().isEmpty() && !userModel.getEmail().equals(savedUser.getEmail())) {
             user.put("email", userModel.getEmail());
