@@ -7,6 +7,8 @@ import android.app.Activity;
 
 import apiserver.StandIn;
 
+import models.user.UserModel;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,5 +31,30 @@ public class UserViewModelTest {
         StandIn.until(() -> home.getError().getValue() != null);
         assertEquals(0, home.getError().getValue().getError());
         assertNull(home.getMessage().getValue());
+    }
+
+    @Test
+    public void socioLoadWithNoStoredUserReportsIt() {
+        Activity activity = StandIn.activity();
+        UserViewModel splash = new UserViewModel();
+        splash.setmRepository(new UserRepository(activity, StandIn.prefs(activity)));
+        splash.getSocio();
+        StandIn.until(() -> splash.getError().getValue() != null);
+        assertEquals("Sem Usuario Salvo", splash.getError().getValue().getMsg());
+    }
+
+    @Test
+    public void uploadOnARepositoryBuiltBeforeTheSignInSendsTheChange() {
+        Activity activity = StandIn.activity();
+        UserRepository antes = new UserRepository(activity, StandIn.prefs(activity));
+        StandIn.signIn(activity, StandIn.prefs(activity));
+        UserViewModel perfil = new UserViewModel();
+        perfil.setmRepository(antes);
+        UserModel mudado = new UserModel();
+        mudado.setCelular("11912345678");
+        perfil.uploadUser(mudado);
+        StandIn.until(() -> perfil.getMessage().getValue() != null);
+        assertEquals("Usuário atualizado com sucesso!", perfil.getMessage().getValue().getMsg());
+        assertEquals("11912345678", standIn.server().usuario(StandIn.EMAIL).optString("celular"));
     }
 }
