@@ -326,18 +326,21 @@ public class UserRepository extends MainRepository {
                 e.printStackTrace();
             }
 
-            int orientation = ei.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
+            int orientation = ei == null ? ExifInterface.ORIENTATION_UNDEFINED : ei.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
 
             Bitmap bitmap = BitmapFactory.decodeFile(photo.getPath());
             Bitmap rotatedBitmap = UTILS.rotateBitmap(bitmap, orientation);
             OutputStream out = null;
             try {
-                out = new FileOutputStream(photo);
+                // A photo that could not be read is not written over: it is uploaded as it is.
+                if (rotatedBitmap != null) {
+                    out = new FileOutputStream(photo);
+                }
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             }
 
-            if (screen == 1) {
+            if (screen == 1 && rotatedBitmap != null) {
                 rotatedBitmap = UTILS.flip(rotatedBitmap, 1);
             }
 
