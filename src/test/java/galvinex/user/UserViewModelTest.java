@@ -4,8 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
+import android.net.Uri;
 
 import apiserver.StandIn;
+
+import java.io.File;
 
 import models.user.UserModel;
 
@@ -13,6 +16,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import repository.user.UserRepository;
 
@@ -56,5 +60,17 @@ public class UserViewModelTest {
         StandIn.until(() -> perfil.getMessage().getValue() != null);
         assertEquals("Usuário atualizado com sucesso!", perfil.getMessage().getValue().getMsg());
         assertEquals("11912345678", standIn.server().usuario(StandIn.EMAIL).optString("celular"));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void cameraPhotoThatCannotBeReadGetsTheServersAnswer() {
+        Activity activity = StandIn.activity();
+        StandIn.signIn(activity, StandIn.prefs(activity));
+        UserViewModel perfil = new UserViewModel();
+        perfil.setmRepository(new UserRepository(activity, StandIn.prefs(activity)));
+        perfil.uploadPhoto(Uri.fromFile(new File(activity.getCacheDir(), "sem-foto.jpg")), 0, true);
+        StandIn.until(() -> perfil.getMessage().getValue() != null);
+        assertEquals("Não foi possível ler a foto enviada. Tente outra imagem.", perfil.getMessage().getValue().getMsg());
     }
 }
