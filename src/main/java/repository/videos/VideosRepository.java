@@ -59,15 +59,15 @@ public class VideosRepository extends MainRepository {
             case OP_GET_VIDEOS: {
                 if(response.has("Object")) {
                     try {
-                        // Only "[]" counts as empty. Anything else must be an object holding both
-                        // "categories" and "itens".
-                        if(!response.getString("Object").equals("[]")){
+                        // "[]" and an empty "itens" count as empty. Anything else must be an object
+                        // holding both "categories" and "itens".
+                        if(!response.getString("Object").equals("[]") && response.getJSONObject("Object").getJSONArray("itens").length() > 0){
                             Gson gson = new Gson();
                             CategoriasVideosData[] tipoVideoDataList = gson.fromJson(response.getJSONObject("Object").getJSONArray("categories").toString(), CategoriasVideosData[].class);
 
                             VideosData[] videosData = gson.fromJson(response.getJSONObject("Object").getJSONArray("itens").toString(), VideosData[].class);
                             // Categories are attached to the first video only, and callers read
-                            // them from index 0. This assumes "itens" has at least one entry.
+                            // them from index 0.
                             videosData[0].setCategorias(new ArrayList<>(Arrays.asList(tipoVideoDataList)));
 
 
