@@ -72,7 +72,7 @@ public class CategoriaVideoRepository extends MainRepository {
                             VideosData[] videosData = gson.fromJson(response.getJSONObject("Object").getJSONArray("itens").toString(), VideosData[].class);
                             // Paging values are attached to the first item only, so consumers must
                             // read them from index 0.
-                            if(response.has("margin")){
+                            if(videosData.length > 0 && response.getJSONObject("Object").has("margin")){
                                 videosData[0].setMargin(response.getJSONObject("Object").getInt("margin"));
                                 videosData[0].setLimit(response.getJSONObject("Object").getInt("limit"));
                             }
