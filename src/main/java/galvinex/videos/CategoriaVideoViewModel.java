@@ -36,18 +36,21 @@ public class CategoriaVideoViewModel extends MainViewModel {
 
 
     public void clearLiveData(){
-        // The next videos() call creates a fresh LiveData; observers still on the old one get no
-        // further values.
+        // The next videos() call creates a fresh LiveData; observers still on the old one get only
+        // the replies of requests made before.
         mVideos = null;
     }
 
     public void getVideos(String idCategoria, String tipo, Activity activity){
+        // The reply goes to the LiveData of the moment of the request, so after clearLiveData it
+        // reaches neither a new one nor a null field.
+        MutableLiveData<ArrayList<VideosData>> videos = mVideos;
 
         mRepository.getVideos(idCategoria, tipo,  new CategoriaVideoRepository.AsyncResponse() {
             @Override
             public void onResponseSucces(ArrayList<VideosData> video) {
                 // setValue only works on the main thread, so this callback must arrive there.
-                mVideos.setValue(video);
+                videos.setValue(video);
             }
 
             @Override
