@@ -7,20 +7,30 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.view.View;
 import android.webkit.WebView;
 
 import androidx.core.widget.NestedScrollView;
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.LiveData;
 import androidx.recyclerview.widget.RecyclerView;
 
 import apiserver.ApiServer;
 import apiserver.StandIn;
 
-import galvinex.user.UserViewModel;
+import data.VideosData;
 
+import galvinex.user.UserViewModel;
+import galvinex.videos.CategoriaVideoViewModel;
+import galvinex.videos.VideosViewModel;
+
+import java.util.ArrayList;
 import java.util.Arrays;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +38,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import repository.user.UserRepository;
+import repository.videos.CategoriaVideoRepository;
+import repository.videos.VideosRepository;
 
 import utils.CONSTANTS;
 
@@ -119,5 +131,45 @@ public class VideosTest {
         categoria.findViewById(R.id.refresh).performClick();
         grade(categoria, 12);
         assertEquals(View.GONE, tentar.getVisibility());
+    }
+
+    @Test
+    public void aCategoryClearedWhileItsPageLoadsKeepsTheReplyOnItsOldList() {
+        Activity activity = StandIn.activity();
+        CategoriaVideoViewModel grade = new CategoriaVideoViewModel();
+        grade.setmRepository(new CategoriaVideoRepository(activity));
+        LiveData<ArrayList<VideosData>> antiga = grade.videos();
+        grade.getVideos("1", "1", activity);
+        grade.clearLiveData();
+        StandIn.until(() -> antiga.getValue() != null);
+        assertEquals(12, antiga.getValue().size());
+    }
+
+    @Test
+    public void aCategoryPageWithItsPagingInsideObjectKeepsIt() throws JSONException {
+        Activity activity = StandIn.activity();
+        CategoriaVideoRepository repository = new CategoriaVideoRepository(activity);
+        CategoriaVideoViewModel grade = new CategoriaVideoViewModel();
+        grade.setmRepository(repository);
+        grade.videos();
+        grade.getVideos("1", "1", activity);
+        repository.onSucces(0, 200, new JSONObject().put("Status", 200).put("Object", new JSONObject()
+                .put("itens", new JSONArray().put(new JSONObject().put("id", 1))).put("limit", 12).put("margin", 4)));
+        assertEquals(4, grade.videos().getValue().get(0).getMargin());
+        assertEquals(12, grade.videos().getValue().get(0).getLimit());
+    }
+
+    @Test
+    public void aListingWithCategoriesAndNoVideosSaysThereAreNone() throws JSONException {
+        Activity activity = StandIn.activity();
+        VideosRepository repository = new VideosRepository(activity);
+        VideosViewModel aba = new VideosViewModel();
+        aba.setmRepository(repository);
+        aba.videos();
+        aba.getVideos(activity);
+        repository.onSucces(0, 200, new JSONObject().put("Status", 200).put("Object", new JSONObject()
+                .put("categories", new JSONArray().put(new JSONObject().put("id", 1).put("titulo", "Gols")))
+                .put("itens", new JSONArray())));
+        assertEquals(activity.getString(R.string.sem_videos_no_momento), aba.getError().getValue().getMsg());
     }
 }
