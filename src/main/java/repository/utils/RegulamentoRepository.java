@@ -31,8 +31,8 @@ public class RegulamentoRepository extends MainRepository {
     private AsyncResponse asyncResponse;
     private Hashtable<String, String> regulamentos = new Hashtable<>();
     /**
-     * Holds the type of the most recent getRegulamento call. onSucces files the response under
-     * this key, not under the type the request was sent with.
+     * Holds the type of the most recent getRegulamento call. onSucces files each response under
+     * its own version, which is the type the request was sent with.
      */
     String type = "";
 
@@ -104,6 +104,7 @@ public class RegulamentoRepository extends MainRepository {
                     try {
                         RegulamentoModel regulamentoModel = new Gson().fromJson(response.getString("Object"), RegulamentoModel.class);
                         if (regulamentoModel != null) {
+                            String type = String.valueOf(regulamentoModel.getVersion());
 
                             // Only the first response for a type is stored. Later ones still reach
                             // the callback but never overwrite the cached text.
