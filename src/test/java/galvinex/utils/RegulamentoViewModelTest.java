@@ -64,4 +64,18 @@ public class RegulamentoViewModelTest {
         assertEquals("Erro ao obter regulamentos", viewModel.getError().getValue().getMsg());
         assertNotNull(viewModel.getError().getValue());
     }
+
+    @Test
+    public void twoTypesAskedTogetherAreEachStoredUnderTheirOwn() {
+        RegulamentoViewModel tela = viewModel();
+        tela.getRegulamento(2);
+        tela.getRegulamento(3);
+        StandIn.until(() -> prefs.getString("prts:regulamentos:I#(H$!@#$&(;sdaQ!4", "").contains("Política de privacidade"));
+
+        standIn.stop();
+        RegulamentoViewModel depois = viewModel();
+        depois.getRegulamento(3);
+        StandIn.until(() -> depois.getRegulamento().getValue() != null);
+        assertTrue(depois.getRegulamento().getValue().getDocumentacao().contains("<h2>Política de privacidade</h2>"));
+    }
 }
