@@ -93,12 +93,17 @@ public class SocioRepository extends MainRepository {
 
 
     /**
-     * Removes whatever value is stored under this key in securePreferences.
+     * Stores the fetched endpoint and key under this key in securePreferences, in place of
+     * whatever value was there.
      */
     private void saveSocioApi() {
         Gson gson = new Gson();
         String key = "prts:socio:11Ejguys#$%#d124ggs@R*ˆˆ@";
         securePreferences.removeValue(key);
+        Hashtable<String, String> socioApi = new Hashtable<>();
+        socioApi.put("endpoint", CONSTANTS.apiServerURL);
+        socioApi.put("key", CONSTANTS.apikey);
+        securePreferences.put(key, gson.toJson(socioApi));
     }
 
     private void unSaveSocioApi() {
