@@ -139,5 +139,6 @@ public class ConfigurationActivityTest {
         clicar(tela, R.id.btn_socio_confirm);
         StandIn.until(() -> usuario().optInt("socioTorcedor") == 1);
         assertEquals("Ativo", usuario().optString("socioStatus"));
+        org.junit.Assert.assertTrue(MainActivity.prefs.getString("prts:socio:11Ejguys#$%#d124ggs@R*ˆˆ@", "").contains("chave-socio-local"));
     }
 }
