@@ -174,9 +174,11 @@ public class UserRepository extends MainRepository {
         this.asyncResponse = asyncResponse;
         if(savedUser != null){
             getSocio(savedUser.getCpf());
-        }else{
+        }else if(hasUser()){
             getSavedUser();
             getSocio(asyncResponse);
+        }else{
+            this.asyncResponse.onResponseError("Sem Usuario Salvo");
         }
     }
     public void getSocio(String cpf, AsyncResponse asyncResponse){
@@ -200,9 +202,7 @@ public class UserRepository extends MainRepository {
         Hashtable<String, Object> user = new Hashtable<>();
 
         // Reload the persisted copy so changes are compared against what is stored
-        if(savedUser != null) {
-            getSavedUser();
-        }
+        getSavedUser();
         // isEmpty is called directly on each getter result, so these fields must be non-null.
         if (!userModel.getEmail().isEmpty() && !userModel.getEmail().equals(savedUser.getEmail())) {
             user.put("email", userModel.getEmail());
@@ -326,28 +326,34 @@ public class UserRepository extends MainRepository {
                 e.printStackTrace();
             }
 
-            int orientation = ei.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
+            int orientation = ei == null ? ExifInterface.ORIENTATION_UNDEFINED : ei.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
 
             Bitmap bitmap = BitmapFactory.decodeFile(photo.getPath());
             Bitmap rotatedBitmap = UTILS.rotateBitmap(bitmap, orientation);
             OutputStream out = null;
             try {
-                out = new FileOutputStream(photo);
+                // A photo that could not be read is not written over: it is uploaded as it is.
+                if (rotatedBitmap != null) {
+                    out = new FileOutputStream(photo);
+                }
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             }
 
-            if (screen == 1) {
+            if (screen == 1 && rotatedBitmap != null) {
                 rotatedBitmap = UTILS.flip(rotatedBitmap, 1);
             }
 
-            // Saved as JSON-free JPEG at quality 100, overwriting the source file in place.
-            rotatedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
-            try {
-                out.flush();
-                out.close();
-            } catch (IOException e) {
-                e.printStackTrace();
+            // Saved as JSON-free JPEG at quality 100, overwriting the source file in place; a file
+            // that cannot be opened for writing is uploaded as it is.
+            if (out != null) {
+                rotatedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                try {
+                    out.flush();
+                    out.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
         }
 
