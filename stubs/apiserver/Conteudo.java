@@ -123,9 +123,8 @@ class Conteudo {
     }
 
     /**
-     * 195 {page, cat}: a page of the category's videos with limit and margin, both in Object and
-     * beside it (the app looks for "margin" beside it and reads the values in it); Object [] past
-     * the end.
+     * 195 {page, cat}: a page of the category's videos with limit and margin in Object; Object []
+     * past the end.
      */
     private JSONObject videosCategoria(ApiServer.Request r) throws JSONException {
         JSONObject videos = c.getJSONObject("videos");
@@ -136,7 +135,7 @@ class Conteudo {
             return ApiServer.ok().put("Object", new JSONArray());
         }
         int margem = videos.getInt("margem");
-        return ApiServer.ok().put("limit", porPagina).put("margin", margem).put("Object", new JSONObject()
+        return ApiServer.ok().put("Object", new JSONObject()
                 .put("itens", itens).put("limit", porPagina).put("margin", margem));
     }
 
