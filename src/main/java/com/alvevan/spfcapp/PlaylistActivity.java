@@ -74,9 +74,10 @@ public class PlaylistActivity extends MainActivity implements AsyncOperation.IAs
     {
         if( !destaqueSelected )
         {
-            // Only the first batch received sets the featured item, taken from its element 0.
-            // Later pages never replace it.
-            initDestaque( listPlaylistItensdata.get( 0 ) );
+            // Only the first batch received sets the featured item, taken from its element 0
+            // when it has one. Later pages never replace it.
+            if( !listPlaylistItensdata.isEmpty() )
+                initDestaque( listPlaylistItensdata.get( 0 ) );
             destaqueSelected = true;
         }
 

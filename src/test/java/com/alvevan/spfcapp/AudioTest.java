@@ -18,14 +18,17 @@ import android.widget.SeekBar;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import apiserver.ApiServer;
 import apiserver.StandIn;
 
 import java.time.Duration;
 import java.util.Map;
 
+import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -204,5 +207,21 @@ public class AudioTest {
         clicar(player, R.id.img_action);
         sistema(player, false);
         assertEquals("Hino oficial", texto(player, R.id.text_tittle));
+    }
+
+    @Test
+    public void anEmptyPlaylistShowsNoAudio() throws Exception {
+        TemporaryFolder pasta = new TemporaryFolder();
+        pasta.create();
+        ApiServer server = comConteudo(pasta.getRoot(), c -> c.getJSONObject("audios").put("itens", new JSONArray()));
+        try {
+            PlaylistActivity lista = Robolectric.buildActivity(PlaylistActivity.class).setup().get();
+            RecyclerView recycler = lista.findViewById(R.id.recycler);
+            StandIn.until(() -> recycler.getAdapter() != null);
+            assertEquals(0, recycler.getAdapter().getItemCount());
+        } finally {
+            server.stop();
+            pasta.delete();
+        }
     }
 }
