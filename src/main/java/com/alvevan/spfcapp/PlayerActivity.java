@@ -302,7 +302,7 @@ public class PlayerActivity extends MainActivity implements AsyncOperation.IAsyn
 
     /**
      * Seeks only if the target stays strictly below duracao. For example, at 50000 ms of 60000 ms,
-     * 65000 is not below 60000, so no seek is sent.
+     * 65000 is not below 60000, so no seek is sent and the loading state is cleared again.
      */
     void goTo15(){
         synquing = true;
@@ -313,13 +313,16 @@ public class PlayerActivity extends MainActivity implements AsyncOperation.IAsyn
         if(newSeek + 15000 < duracao){
             newSeek = newSeek + 15000;
             seekTo(newSeek);
+        } else {
+            synquing = false;
+            actualizarPLayButton();
         }
 
     }
 
     /**
-     * Seeks only if currentTime exceeds 15000 ms. At 10000 ms nothing is sent; the position is not
-     * clamped to 0.
+     * Seeks only if currentTime exceeds 15000 ms. At 10000 ms nothing is sent and the loading state
+     * is cleared again; the position is not clamped to 0.
      */
     void backTo15(){
         synquing = true;
@@ -330,6 +333,9 @@ public class PlayerActivity extends MainActivity implements AsyncOperation.IAsyn
         if(newSeek - 15000 > 0){
             newSeek = newSeek - 15000;
             seekTo(newSeek);
+        } else {
+            synquing = false;
+            actualizarPLayButton();
         }
 
     }

@@ -224,4 +224,13 @@ public class AudioTest {
             pasta.delete();
         }
     }
+
+    @Test
+    public void skippingBackAtTheStartLeavesThePlayerPlaying() {
+        PlayerActivity player = tocar(lista(), 1);
+        clicar(player, R.id.img_action);
+        sistema(player, true);
+        clicar(player, R.id.back15);
+        assertEquals(player.getString(R.string.tocando), texto(player, R.id.text_player_status));
+    }
 }
