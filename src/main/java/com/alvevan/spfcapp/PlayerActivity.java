@@ -239,7 +239,7 @@ public class PlayerActivity extends MainActivity implements AsyncOperation.IAsyn
         mHolder.lyric.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Ignored until an audio with lyrics has been loaded.
+                // Ignored unless the audio loaded has lyrics.
                 if(hasLyrics){
                     mLyric = !mLyric;
                     actualizarLyric();
@@ -425,6 +425,12 @@ public class PlayerActivity extends MainActivity implements AsyncOperation.IAsyn
         if(audio.getLyrics()!=null){
             hasLyrics = true;
             mHolder.lyrics.setText(audio.getLyrics());
+        } else {
+            // An audio without lyrics clears the previous one's and closes their panel.
+            hasLyrics = false;
+            mLyric = false;
+            mHolder.lyrics.setText("");
+            actualizarLyric();
         }
     }
 

@@ -233,4 +233,17 @@ public class AudioTest {
         clicar(player, R.id.back15);
         assertEquals(player.getString(R.string.tocando), texto(player, R.id.text_player_status));
     }
+
+    @Test
+    public void anAudioWithoutLyricsClosesThePreviousLyrics() {
+        PlayerActivity player = tocar(lista(), 5);
+        clicar(player, R.id.img_action);
+        sistema(player, true);
+        clicar(player, R.id.img_lyrics);
+        assertEquals(View.VISIBLE, player.findViewById(R.id.view_lyrics).getVisibility());
+        clicar(player, R.id.img_previews);
+        StandIn.until(() -> texto(player, R.id.text_tittle).equals("Podcast da Aurora #10 - Mercado da bola"));
+        assertEquals(View.GONE, player.findViewById(R.id.view_lyrics).getVisibility());
+        assertEquals("", texto(player, R.id.txt_audio_lyrics));
+    }
 }
