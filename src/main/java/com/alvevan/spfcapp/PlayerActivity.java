@@ -728,6 +728,7 @@ public class PlayerActivity extends MainActivity implements AsyncOperation.IAsyn
                 actualizarMaxTime();
                 // The no-argument form draws the currentTime just assigned above.
                 atualizarCurrentTime();
+                actualizarPLayButton();
 
             } else {
                 Log.d("onPrepared", "Audio diferente");

@@ -246,4 +246,15 @@ public class AudioTest {
         assertEquals(View.GONE, player.findViewById(R.id.view_lyrics).getVisibility());
         assertEquals("", texto(player, R.id.txt_audio_lyrics));
     }
+
+    @Test
+    public void aPlayerOpenedOnThePausedAudioShowsItPaused() {
+        PlaylistActivity lista = lista();
+        PlayerActivity player = tocar(lista, 1);
+        clicar(player, R.id.img_action);
+        sistema(player, true);
+        clicar(player, R.id.img_action);
+        status(player, R.string.pausado);
+        status(tocar(lista, 1), R.string.pausado);
+    }
 }
