@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -256,5 +257,18 @@ public class AudioTest {
         clicar(player, R.id.img_action);
         status(player, R.string.pausado);
         status(tocar(lista, 1), R.string.pausado);
+    }
+
+    @Test
+    public void aListRecreatedWhileTheServiceIsBoundCanBeLeft() {
+        ActivityController<PlaylistActivity> lista = Robolectric.buildActivity(PlaylistActivity.class).setup();
+        RecyclerView recycler = lista.get().findViewById(R.id.recycler);
+        StandIn.until(() -> recycler.getAdapter() != null && recycler.getAdapter().getItemCount() == 7);
+        PlayerActivity player = tocar(lista.get(), 1);
+        clicar(player, R.id.img_action);
+        sistema(player, true);
+        lista.recreate();
+        assertEquals(1, shadowOf(app).getBoundServiceConnections().size());
+        lista.pause().stop().destroy();
     }
 }
