@@ -678,7 +678,8 @@ public class MainActivity extends AppCompatActivity {
     }
 
     void unRegisterBroadCasts() {
-        if (instance.registredStop) {
+        // Only the activity that registered the receiver has registredStop set.
+        if (registredStop) {
             unregisterReceiver(onStop);
         }
     }
