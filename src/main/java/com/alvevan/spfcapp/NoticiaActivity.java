@@ -1,6 +1,7 @@
 package com.alvevan.spfcapp;
 
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -89,7 +90,7 @@ public class NoticiaActivity extends MainActivity {
         webSettings.setJavaScriptEnabled(true);
         webSettings.setBuiltInZoomControls(true);
         webSettings.setSupportZoom(true);
-        mHolder.webviewContent.setWebContentsDebuggingEnabled(true);
+        mHolder.webviewContent.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
 
         mHolder.webviewContent.setWebViewClient(new WebViewClient() {
             @Override
