@@ -91,6 +91,7 @@ public class NoticiaActivity extends MainActivity {
         webSettings.setBuiltInZoomControls(true);
         webSettings.setSupportZoom(true);
         mHolder.webviewContent.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
+        mHolder.webviewContent.setWebChromeClient(new NoticiaActivity.MyChrome());
 
         mHolder.webviewContent.setWebViewClient(new WebViewClient() {
             @Override
@@ -316,7 +317,6 @@ public class NoticiaActivity extends MainActivity {
 
         public boolean shouldOverrideUrlLoading(WebView view, String url)
         {
-            mHolder.webviewContent.setWebChromeClient(new NoticiaActivity.MyChrome());
             view.loadUrl(url);
             return true;
         }

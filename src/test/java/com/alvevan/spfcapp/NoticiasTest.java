@@ -3,12 +3,14 @@ package com.alvevan.spfcapp;
 import static apiserver.Tela.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -131,5 +133,16 @@ public class NoticiasTest {
         } finally {
             server.stop();
         }
+    }
+
+    @Test
+    public void articleKeepsOneFullscreenVideoClientFromItsFirstPage() {
+        NoticiaActivity noticia = Robolectric.buildActivity(NoticiaActivity.class,
+                new Intent().putExtra("id", 101)).setup().get();
+        WebView web = noticia.findViewById(R.id.web_receita);
+        WebChromeClient chrome = shadowOf(web).getWebChromeClient();
+        assertNotNull(chrome);
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, CONSTANTS.serverAddress + "content/noticias/102.html");
+        assertSame(chrome, shadowOf(web).getWebChromeClient());
     }
 }
