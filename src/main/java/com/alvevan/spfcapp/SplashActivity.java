@@ -194,7 +194,7 @@ public class SplashActivity extends MainActivity implements AsyncOperation.IAsyn
     private void getUser_2() {
         userViewModel.getUser(true);
 
-        // Defaults to "", and Proceed writes whatever is read here back to prefs.
+        // Defaults to "". Proceed writes it back to prefs, or the fresh token when one arrives.
         gcm_token = prefs.getString("prts_gcm_token", "");
         ConfigurePushNotification();
     }
@@ -732,6 +732,7 @@ public class SplashActivity extends MainActivity implements AsyncOperation.IAsyn
         if (UTILS.checkGooglePlayServiceAvailability(getApplicationContext())) {
             FirebaseInstanceId.getInstance().getInstanceId()
                     .addOnSuccessListener( instanceIdResult -> {
+                        gcm_token = instanceIdResult.getToken();
                         UserInformation.getUserData().setGcm(instanceIdResult.getToken());
                         MasterBakersNotificationManager.gcm = instanceIdResult.getToken();
                         Proceed();
