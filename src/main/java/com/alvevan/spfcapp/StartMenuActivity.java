@@ -110,9 +110,9 @@ public class StartMenuActivity extends MainActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // The visible fragment sees the result first, whatever the result code.
         mFragmentsC.getCurrentFragment().onActivityResult(requestCode, resultCode, data);
-        if (resultCode == RESULT_OK) {
-            // A successful result is routed like a launch intent, so a finished activity can open
-            // a screen by returning screenKey extras.
+        if (resultCode == RESULT_OK && data != null) {
+            // A successful result with an intent is routed like a launch intent, so a finished
+            // activity can open a screen by returning screenKey extras.
             checkBundle(data);
         }
     }

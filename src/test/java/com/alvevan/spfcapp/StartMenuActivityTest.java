@@ -222,4 +222,14 @@ public class StartMenuActivityTest {
             return false;
         });
     }
+
+    @Test
+    public void aSuccessWithoutResultIntentLeavesTheMenu() {
+        entrar();
+        StartMenuActivity menu = abrir(StartMenuActivity.class, null);
+        StandIn.until(() -> menu.findViewById(R.id.btn_header_notification) != null);
+        clicar(menu, R.id.btn_header_notification);
+        shadowOf(menu).receiveResult(abriu(menu, NotificationActivity.class), Activity.RESULT_OK, null);
+        assertFalse(menu.isFinishing());
+    }
 }
