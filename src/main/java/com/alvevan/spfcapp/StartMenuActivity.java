@@ -404,8 +404,10 @@ public class StartMenuActivity extends MainActivity {
     }
 
     void callPush(final Bundle pushBundle) {
+        // getExtras returns a copy, so the intent's own extras are replaced, and a recreated
+        // activity does not open the push again.
         if (getIntent() != null && getIntent().getExtras() != null)
-            getIntent().getExtras().clear();
+            getIntent().replaceExtras((Bundle) null);
 
         //Faz chamada de push
         if(pushBundle != null && pushBundle.containsKey("idPush")){

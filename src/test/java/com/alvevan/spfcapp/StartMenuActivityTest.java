@@ -3,6 +3,7 @@ package com.alvevan.spfcapp;
 import static apiserver.Tela.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -231,5 +232,16 @@ public class StartMenuActivityTest {
         clicar(menu, R.id.btn_header_notification);
         shadowOf(menu).receiveResult(abriu(menu, NotificationActivity.class), Activity.RESULT_OK, null);
         assertFalse(menu.isFinishing());
+    }
+
+    @Test
+    public void aPushOpensItsScreenOnceAcrossARecreation() {
+        entrar();
+        StartMenuActivity menu = abrir(StartMenuActivity.class, push(1, "id", 101));
+        abriu(menu, NoticiaActivity.class);
+        // the system creates the menu again with the same intent
+        StartMenuActivity denovo = abrir(StartMenuActivity.class, menu.getIntent());
+        StandIn.until(() -> denovo.findViewById(R.id.btn_header_notification) != null);
+        assertNull(shadowOf(denovo).getNextStartedActivity());
     }
 }
