@@ -90,8 +90,9 @@ public class StartMenuActivity extends MainActivity {
         checkBundle(getIntent());
         checkIfCameFromLogin(getIntent());
 
-        // Sends allow=1 on every creation; declining in the login dialog then sends allow=0.
-        updateApns(1, MasterBakersNotificationManager.gcm);
+        // Sends the stored choice on every creation: allow=1 until the user declines in the login
+        // dialog, which then sends allow=0.
+        updateApns(Integer.parseInt(prefs.getString("prts_need_to_update_apns", "1")), MasterBakersNotificationManager.gcm);
     }
 
     @Override

@@ -244,4 +244,16 @@ public class StartMenuActivityTest {
         StandIn.until(() -> denovo.findViewById(R.id.btn_header_notification) != null);
         assertNull(shadowOf(denovo).getNextStartedActivity());
     }
+
+    @Test
+    public void declinedNotificationsStayDeclinedOnTheNextStart() {
+        entrar();
+        abrir(StartMenuActivity.class, new Intent().putExtra("login", 1));
+        ((androidx.appcompat.app.AlertDialog) mostrou("Deseja receber as notificações")).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        StandIn.until(() -> "0".equals(MainActivity.prefs.getString("prts_need_to_update_apns", "")));
+        abrir(StartMenuActivity.class, null);
+        // the requests go one after another: this one's reply comes after the menu's
+        pedir(161, "page", 1);
+        assertEquals("0", MainActivity.prefs.getString("prts_need_to_update_apns", ""));
+    }
 }
