@@ -90,8 +90,9 @@ public class StartMenuActivity extends MainActivity {
         checkBundle(getIntent());
         checkIfCameFromLogin(getIntent());
 
-        // Sends allow=1 on every creation; declining in the login dialog then sends allow=0.
-        updateApns(1, MasterBakersNotificationManager.gcm);
+        // Sends the stored choice on every creation: allow=1 until the user declines in the login
+        // dialog, which then sends allow=0.
+        updateApns(Integer.parseInt(prefs.getString("prts_need_to_update_apns", "1")), MasterBakersNotificationManager.gcm);
     }
 
     @Override
@@ -110,9 +111,9 @@ public class StartMenuActivity extends MainActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // The visible fragment sees the result first, whatever the result code.
         mFragmentsC.getCurrentFragment().onActivityResult(requestCode, resultCode, data);
-        if (resultCode == RESULT_OK) {
-            // A successful result is routed like a launch intent, so a finished activity can open
-            // a screen by returning screenKey extras.
+        if (resultCode == RESULT_OK && data != null) {
+            // A successful result with an intent is routed like a launch intent, so a finished
+            // activity can open a screen by returning screenKey extras.
             checkBundle(data);
         }
     }
@@ -404,8 +405,10 @@ public class StartMenuActivity extends MainActivity {
     }
 
     void callPush(final Bundle pushBundle) {
+        // getExtras returns a copy, so the intent's own extras are replaced, and a recreated
+        // activity does not open the push again.
         if (getIntent() != null && getIntent().getExtras() != null)
-            getIntent().getExtras().clear();
+            getIntent().replaceExtras((Bundle) null);
 
         //Faz chamada de push
         if(pushBundle != null && pushBundle.containsKey("idPush")){

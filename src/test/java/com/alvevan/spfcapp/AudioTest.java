@@ -18,18 +18,22 @@ import android.widget.SeekBar;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import apiserver.ApiServer;
 import apiserver.StandIn;
 
 import java.time.Duration;
 import java.util.Map;
 
+import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -204,5 +208,67 @@ public class AudioTest {
         clicar(player, R.id.img_action);
         sistema(player, false);
         assertEquals("Hino oficial", texto(player, R.id.text_tittle));
+    }
+
+    @Test
+    public void anEmptyPlaylistShowsNoAudio() throws Exception {
+        TemporaryFolder pasta = new TemporaryFolder();
+        pasta.create();
+        ApiServer server = comConteudo(pasta.getRoot(), c -> c.getJSONObject("audios").put("itens", new JSONArray()));
+        try {
+            PlaylistActivity lista = Robolectric.buildActivity(PlaylistActivity.class).setup().get();
+            RecyclerView recycler = lista.findViewById(R.id.recycler);
+            StandIn.until(() -> recycler.getAdapter() != null);
+            assertEquals(0, recycler.getAdapter().getItemCount());
+        } finally {
+            server.stop();
+            pasta.delete();
+        }
+    }
+
+    @Test
+    public void skippingBackAtTheStartLeavesThePlayerPlaying() {
+        PlayerActivity player = tocar(lista(), 1);
+        clicar(player, R.id.img_action);
+        sistema(player, true);
+        clicar(player, R.id.back15);
+        assertEquals(player.getString(R.string.tocando), texto(player, R.id.text_player_status));
+    }
+
+    @Test
+    public void anAudioWithoutLyricsClosesThePreviousLyrics() {
+        PlayerActivity player = tocar(lista(), 5);
+        clicar(player, R.id.img_action);
+        sistema(player, true);
+        clicar(player, R.id.img_lyrics);
+        assertEquals(View.VISIBLE, player.findViewById(R.id.view_lyrics).getVisibility());
+        clicar(player, R.id.img_previews);
+        StandIn.until(() -> texto(player, R.id.text_tittle).equals("Podcast da Aurora #10 - Mercado da bola"));
+        assertEquals(View.GONE, player.findViewById(R.id.view_lyrics).getVisibility());
+        assertEquals("", texto(player, R.id.txt_audio_lyrics));
+    }
+
+    @Test
+    public void aPlayerOpenedOnThePausedAudioShowsItPaused() {
+        PlaylistActivity lista = lista();
+        PlayerActivity player = tocar(lista, 1);
+        clicar(player, R.id.img_action);
+        sistema(player, true);
+        clicar(player, R.id.img_action);
+        status(player, R.string.pausado);
+        status(tocar(lista, 1), R.string.pausado);
+    }
+
+    @Test
+    public void aListRecreatedWhileTheServiceIsBoundCanBeLeft() {
+        ActivityController<PlaylistActivity> lista = Robolectric.buildActivity(PlaylistActivity.class).setup();
+        RecyclerView recycler = lista.get().findViewById(R.id.recycler);
+        StandIn.until(() -> recycler.getAdapter() != null && recycler.getAdapter().getItemCount() == 7);
+        PlayerActivity player = tocar(lista.get(), 1);
+        clicar(player, R.id.img_action);
+        sistema(player, true);
+        lista.recreate();
+        assertEquals(1, shadowOf(app).getBoundServiceConnections().size());
+        lista.pause().stop().destroy();
     }
 }

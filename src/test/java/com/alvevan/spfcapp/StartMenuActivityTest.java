@@ -3,6 +3,7 @@ package com.alvevan.spfcapp;
 import static apiserver.Tela.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -221,5 +222,38 @@ public class StartMenuActivityTest {
             }
             return false;
         });
+    }
+
+    @Test
+    public void aSuccessWithoutResultIntentLeavesTheMenu() {
+        entrar();
+        StartMenuActivity menu = abrir(StartMenuActivity.class, null);
+        StandIn.until(() -> menu.findViewById(R.id.btn_header_notification) != null);
+        clicar(menu, R.id.btn_header_notification);
+        shadowOf(menu).receiveResult(abriu(menu, NotificationActivity.class), Activity.RESULT_OK, null);
+        assertFalse(menu.isFinishing());
+    }
+
+    @Test
+    public void aPushOpensItsScreenOnceAcrossARecreation() {
+        entrar();
+        StartMenuActivity menu = abrir(StartMenuActivity.class, push(1, "id", 101));
+        abriu(menu, NoticiaActivity.class);
+        // the system creates the menu again with the same intent
+        StartMenuActivity denovo = abrir(StartMenuActivity.class, menu.getIntent());
+        StandIn.until(() -> denovo.findViewById(R.id.btn_header_notification) != null);
+        assertNull(shadowOf(denovo).getNextStartedActivity());
+    }
+
+    @Test
+    public void declinedNotificationsStayDeclinedOnTheNextStart() {
+        entrar();
+        abrir(StartMenuActivity.class, new Intent().putExtra("login", 1));
+        ((androidx.appcompat.app.AlertDialog) mostrou("Deseja receber as notificações")).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        StandIn.until(() -> "0".equals(MainActivity.prefs.getString("prts_need_to_update_apns", "")));
+        abrir(StartMenuActivity.class, null);
+        // the requests go one after another: this one's reply comes after the menu's
+        pedir(161, "page", 1);
+        assertEquals("0", MainActivity.prefs.getString("prts_need_to_update_apns", ""));
     }
 }
