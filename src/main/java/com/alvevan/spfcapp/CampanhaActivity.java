@@ -155,9 +155,9 @@ public class CampanhaActivity extends MainActivity {
 
             @Override
             public void OnAsyncOperationError(int CallbackID, JSONObject result) {
-                // Any failure sends the same request again at once, with no delay and no attempt
-                // limit.
-                initCampanha();
+                // A failure is shown, not sent again at once: the same request would fail again
+                // in a loop for as long as the device is offline.
+                makeMessage(false, result.optString("msg"));
             }
         }).execute(new Hashtable[]{values});
     }

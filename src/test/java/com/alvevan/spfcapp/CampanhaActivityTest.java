@@ -119,4 +119,16 @@ public class CampanhaActivityTest {
         WebView terms = dialog().findViewById(R.id.web_dialog_html);
         assertTrue(shadowOf(terms).getLastLoadData().data.contains("Cada código das embalagens oficiais vale um cupom."));
     }
+
+    @Test
+    public void aFailedLoadIsShownNotSentAgainAtOnce() throws Exception {
+        int port;
+        try (java.net.ServerSocket closed = new java.net.ServerSocket(0)) {
+            port = closed.getLocalPort();
+        }
+        CONSTANTS.serverURL = "http://127.0.0.1:" + port + "/api/";
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CampanhaActivity.class).putExtra("id", 1);
+        Robolectric.buildActivity(CampanhaActivity.class, intent).setup();
+        assertTrue(message().startsWith("Falha na conexão com o servidor"));
+    }
 }
