@@ -250,8 +250,8 @@ public class ItemLojaActivity extends MainActivity implements AsyncOperation.IAs
     }
 
     void getRegulamento(){
-        // This flag stops the regulamento button from starting more requests. Only showRegulamento
-        // clears it.
+        // This flag stops the regulamento button from starting more requests. The reply clears it,
+        // whatever it holds.
         isOpeningRegulamenro  = true;
 
             if(regulamento == null){
@@ -710,6 +710,7 @@ public class ItemLojaActivity extends MainActivity implements AsyncOperation.IAs
                 break;
 
             case OP_GET_PRODUTO_REGULAMENTO:
+                isOpeningRegulamenro = false;
                 try {
                     if(json.has("Status")){
                         status = json.getInt("Status");
@@ -831,6 +832,11 @@ public class ItemLojaActivity extends MainActivity implements AsyncOperation.IAs
                         }
                     }
                 }
+                break;
+
+            case OP_GET_PRODUTO_REGULAMENTO:
+                // A failed regulamento request frees its button for another try.
+                isOpeningRegulamenro = false;
                 break;
 
             default:break;

@@ -129,4 +129,14 @@ public class LojaTest {
         // a member price alone: greyed for a user who is no member
         assertFalse(item("Visita ao vestiário").findViewById(R.id.btn_confirmar).isClickable());
     }
+
+    @Test
+    public void aFailedRulesRequestLeavesItsButtonWorking() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ItemLojaActivity.class).putExtra("id", 99);
+        ItemLojaActivity item = Robolectric.buildActivity(ItemLojaActivity.class, intent).setup().get();
+        item.findViewById(R.id.btn_regulamento).performClick();
+        StandIn.until(() -> !item.isOpeningRegulamenro);
+        item.findViewById(R.id.btn_regulamento).performClick();
+        StandIn.until(() -> standIn.server().eventos().stream().filter(e -> e.optInt("botao") == 90).count() == 2);
+    }
 }
