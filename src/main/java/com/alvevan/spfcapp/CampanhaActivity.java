@@ -504,8 +504,9 @@ public class CampanhaActivity extends MainActivity {
 
             htmlWeb.getSettings().setUseWideViewPort(true);
             htmlWeb.getSettings().setLoadWithOverviewMode(true);
-            // The charset is given in the MIME type, so the encoding argument is null.
-            htmlWeb.loadData(loadHtmlEmbed(html), "text/html; charset=utf-8", null);
+            // The charset is given in the MIME type, so the encoding argument is null. The data is
+            // read as a URL, so "%" and "#" are escaped, or they would garble or cut the text.
+            htmlWeb.loadData(loadHtmlEmbed(html).replace("%", "%25").replace("#", "%23"), "text/html; charset=utf-8", null);
 
             btn.setText("VER VÍDEO DA CAMPANHA");
         }

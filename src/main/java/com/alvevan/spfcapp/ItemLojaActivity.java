@@ -616,10 +616,11 @@ public class ItemLojaActivity extends MainActivity implements AsyncOperation.IAs
             html = result.toString();
 
             // These two settings let the WebView honour the viewport meta tag written above and
-            // start zoomed out to fit.
+            // start zoomed out to fit. The data is read as a URL, so "%" and "#" are escaped, or
+            // they would garble or cut the text.
             webView.getSettings().setUseWideViewPort(true);
             webView.getSettings().setLoadWithOverviewMode(true);
-            webView.loadData(html, "text/html; charset=utf-8", null);
+            webView.loadData(html.replace("%", "%25").replace("#", "%23"), "text/html; charset=utf-8", null);
 
             Log.d("Html-builder", html);
 
