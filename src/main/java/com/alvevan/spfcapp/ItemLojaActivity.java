@@ -51,6 +51,8 @@ import java.util.Calendar;
 import java.util.Hashtable;
 import java.util.List;
 import java.util.Objects;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import models.user.UserModel;
 
@@ -594,12 +596,13 @@ public class ItemLojaActivity extends MainActivity implements AsyncOperation.IAs
                 url = imgs.get(i);
                 url = url.replace("../../Content/images/", CONSTANTS.serverContentImages);
 
-                // replaceFirst takes the original src as a regular expression, and in the
-                // replacement `$` and backslash are special. The original closing quote stays in
-                // html, giving src="X" onclick="AndroidFunction.expand('X')". Example:
+                // Pattern.quote and Matcher.quoteReplacement make both the src and the replacement
+                // literal, so characters such as ?, $ or \ in a URL are not read as regex syntax.
+                // The original closing quote stays in html, giving
+                // src="X" onclick="AndroidFunction.expand('X')". Example:
                 // "../../Content/images/a.png" becomes CONSTANTS.serverContentImages followed by
                 // "a.png".
-                html = html.replaceFirst(imgs.get(i), String.format("%s\" onclick=\"AndroidFunction.expand('%s')", url, url));
+                html = html.replaceFirst(Pattern.quote(imgs.get(i)), Matcher.quoteReplacement(String.format("%s\" onclick=\"AndroidFunction.expand('%s')", url, url)));
             }
 
             result.append(html);

@@ -139,4 +139,13 @@ public class LojaTest {
         item.findViewById(R.id.btn_regulamento).performClick();
         StandIn.until(() -> standIn.server().eventos().stream().filter(e -> e.optInt("botao") == 90).count() == 2);
     }
+
+    @Test
+    public void ruleImagesWithAQueryPointAtTheServer() {
+        ItemLojaActivity item = item("Camisa oficial 2024");
+        tap(root(item), "Regulamento");
+        StandIn.until(() -> dialog() != null);
+        WebView rules = dialog().findViewById(R.id.img_storie_video);
+        assertTrue(shadowOf(rules).getLastLoadData().data.contains("src=\"" + utils.CONSTANTS.serverContentImages + "loja-1.png?v=2\" onclick"));
+    }
 }
