@@ -281,13 +281,13 @@ public class LojaActivity extends MainActivity implements AsyncOperation.IAsyncO
                         Gson gson = new Gson();
                         JSONObject resp = ret.getJSONObject("Object");
                         // itens and grupos arrive as JSON strings inside Object and are each
-                        // parsed by Gson.
+                        // parsed by Gson, which gives null for an empty string.
                         ProdutoData[] itens = gson.fromJson(resp.getString("itens"), ProdutoData[].class);
                         PositonData[] grupos = gson.fromJson(resp.getString("grupos"), PositonData[].class);
-                        List<ProdutoData> itensList = new ArrayList<>(Arrays.asList(itens));
-                        List<PositonData> gruposList = new ArrayList<>(Arrays.asList(grupos));
 
-                        if (itens != null){
+                        if (itens != null && grupos != null){
+                            List<ProdutoData> itensList = new ArrayList<>(Arrays.asList(itens));
+                            List<PositonData> gruposList = new ArrayList<>(Arrays.asList(grupos));
                             separeteGrups(itensList, gruposList);
                         }
                     }catch (JSONException e){

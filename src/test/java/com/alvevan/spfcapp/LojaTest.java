@@ -148,4 +148,10 @@ public class LojaTest {
         WebView rules = dialog().findViewById(R.id.img_storie_video);
         assertTrue(shadowOf(rules).getLastLoadData().data.contains("src=\"" + utils.CONSTANTS.serverContentImages + "loja-1.png?v=2\" onclick"));
     }
+
+    @Test
+    public void aReplyWithNoItemsLeavesTheShopAsItIs() throws Exception {
+        loja.get().OnAsyncOperationSuccess(0, new org.json.JSONObject("{\"Status\":200,\"Object\":{\"itens\":\"\",\"grupos\":\"\"}}"));
+        assertNotNull(comTexto(root(loja.get()), "Digitais"));
+    }
 }
