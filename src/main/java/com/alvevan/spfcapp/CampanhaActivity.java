@@ -177,10 +177,11 @@ public class CampanhaActivity extends MainActivity {
                     big = data.getItems().get(i).getQtd();
                 }
             }
-            // Integer division: a largest qtd of 10 with 4 columns gives 2 rows, and the remainder
-            // is dropped. A cols value of 0 throws ArithmeticException here. Null or empty items
-            // leave rows at its previous value.
-            rows = big / coluns;
+            // Rounded up, so the grid holds the coupon of the largest prize: a largest qtd of 10
+            // with 4 columns gives 3 rows, and a qtd below the column count still gives 1 row. A
+            // cols value of 0 throws ArithmeticException here. Null or empty items leave rows at
+            // its previous value.
+            rows = (big + coluns - 1) / coluns;
             // The prize grid: the campaign picture cut into coluns x rows coupons.
             createCropedImageViews(cropedImages(BitmapFactory.decodeResource(getResources(), R.drawable.placeholder), coluns, rows), data.getItems());
         }

@@ -131,4 +131,13 @@ public class CampanhaActivityTest {
         Robolectric.buildActivity(CampanhaActivity.class, intent).setup();
         assertTrue(message().startsWith("Falha na conexão com o servidor"));
     }
+
+    @Test
+    public void theGridHoldsTheLargestPrize() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CampanhaActivity.class).putExtra("id", 2);
+        GridView grid = Robolectric.buildActivity(CampanhaActivity.class, intent).setup().get().findViewById(R.id.grid_cupons);
+        StandIn.until(() -> grid.getChildCount() > 0);
+        assertEquals(8, grid.getChildCount());
+        assertEquals(View.VISIBLE, grid.getChildAt(4).findViewById(R.id.img_icon_presente).getVisibility());
+    }
 }
