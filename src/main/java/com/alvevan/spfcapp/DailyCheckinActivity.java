@@ -238,11 +238,12 @@ public class DailyCheckinActivity extends MainActivity {
 
     /**
      * A locked card whose release time has passed, and which is not blocked, opens the reveal
-     * overlay. If the release string cannot be parsed, the activity closes.
+     * overlay. An empty release date, like the all-zero one, counts as passed. If the release
+     * string cannot be parsed, the activity closes.
      */
     void getNewCard(DailyCheckinItensData item, View card){
         try {
-            if (isTimeOut(countdown(item.getRelease())) && !item.isBlock()){
+            if ((item.getRelease().equals("") || isTimeOut(countdown(item.getRelease()))) && !item.isBlock()){
                 // INVISIBLE rather than GONE keeps the card's slot in its row, so the zoom can
                 // land back on its bounds.
                 card.setVisibility(View.INVISIBLE);

@@ -119,4 +119,15 @@ public class DailyCheckinActivityTest {
         assertEquals(View.GONE, daily.findViewById(R.id.btn_resgatar).getVisibility());
         assertEquals("Check-in completo!", texto(daily.findViewById(R.id.cl_lock), R.id.card_count));
     }
+
+    @Test
+    public void aLockedCardWithNoReleaseDateOpens() {
+        StringBuilder items = new StringBuilder();
+        for (int id = 2; id <= 7; id++) {
+            items.append(",{\"id\":").append(id).append(",\"owned\":true}");
+        }
+        DailyCheckinActivity daily = open("{\"title\":\"Check-in\",\"itens\":[{\"id\":1,\"release\":\"\"}" + items + "]}");
+        assertFalse(daily.isFinishing());
+        assertEquals(1, ((ViewGroup) daily.findViewById(R.id.ll_new_card)).getChildCount());
+    }
 }
