@@ -269,6 +269,9 @@ public class EscalarTimeActivity extends MainActivity implements AsyncOperation.
         for (AtletaEscalado data : atletasToAdd) {
             if (data != null && data.idPlayer == idAtleta) {
                 campo.removeAtleta(data.idPosicao - 1);
+                // The slot the athlete left is empty again, so he is not sent twice.
+                if (data.idPosicao - 1 != buttonID)
+                    atletasToAdd[data.idPosicao - 1] = null;
             }
         }
     }

@@ -240,9 +240,12 @@ public class JogosTest {
         for (int slot = 0; slot < 11; slot++) {
             escalar(escalar, slot, slot == 1 ? 0 : slot);
         }
+        // athlete 0 moved from slot 0 to slot 1: slot 0 is empty again, nothing is sent
+        ShadowToast.reset();
         escalar.findViewById(R.id.btn_concluir).performClick();
-        StandIn.until(() -> "Escale 11 atletas diferentes.".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(escalar.getString(R.string.selecione_11_jogadores), ShadowToast.getTextOfLatestToast());
         escalar(escalar, 1, 1);
+        escalar(escalar, 0, 0);
         ((RadioGroup) escalar.findViewById(R.id.radio_escalas)).getChildAt(11).performClick();
         escalar.findViewById(R.id.btn_concluir).performClick();
         String salvo = escalar.getString(R.string.escalao_cadastrado_com_sucesso);
