@@ -54,8 +54,8 @@ public class CentralNoticiasActivity extends MainActivity implements AsyncOperat
      */
     boolean hasData = false;
     /**
-     * When true, the next non-empty page replaces the list instead of appending. An empty page
-     * never reaches initNoticias, so the flag stays set until a non-empty one arrives.
+     * When true, the next page replaces the list instead of appending. An empty first page of a
+     * filter empties the list.
      */
     boolean resetData = false;
     /**
@@ -334,7 +334,9 @@ public class CentralNoticiasActivity extends MainActivity implements AsyncOperat
                                 hasData = true;
                             } else {
                                 // An empty page leaves hasData false, so reaching the end of the
-                                // list stops further page requests.
+                                // list stops further page requests. The first page of a filter
+                                // replaces the list, here with nothing; a later one adds nothing.
+                                initNoticias(new ArrayList<>());
                                 Toast.makeText(activity,"Sem destaques para este filtro", Toast.LENGTH_LONG).show();
                             }
                         } catch (JSONException e) {

@@ -127,7 +127,7 @@ public class NoticiasTest {
             StandIn.until(() -> itens(central) == 5 && comTexto(central, "Feminino") != null);
             comTexto(central, "Feminino").performClick();
             StandIn.until(() -> "Sem destaques para este filtro".equals(ShadowToast.getTextOfLatestToast()));
-            assertEquals(5, itens(central));
+            assertEquals(0, itens(central));
         } finally {
             server.stop();
         }
