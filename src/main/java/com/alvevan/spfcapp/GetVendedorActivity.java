@@ -36,7 +36,7 @@ public class GetVendedorActivity extends MainActivity {
     String search = "";
     /**
      * True from the moment a new search is sent until its reply arrives. Text changes in that
-     * window are ignored.
+     * window start no request; the reply then searches the text left in the box.
      */
     boolean isSearching = false;
 
@@ -85,11 +85,28 @@ public class GetVendedorActivity extends MainActivity {
         // An empty search term sends only the page, which lists everything.
         if (!search.isEmpty())
             params.put("search", search);
+        final String termo = search;
 
         AsyncOperation operation = new AsyncOperation(activity, 115, 1, new AsyncOperation.IAsyncOpCallback() {
             @Override
             public void CallHandler(int opId, JSONObject response, boolean success) {
+                // A reply for a term no longer searched (a page asked before the search changed)
+                // is dropped, so it cannot become or join the new list.
+                if (!termo.equals(search))
+                    return;
                 isSearching = false;
+                // Text typed while this search was on its way is searched now, in place of this
+                // reply.
+                String texto = String.valueOf(mHolder.text.getText());
+                if (!texto.equals(search)) {
+                    currentPage = 1;
+                    search = texto;
+                    adapter = null;
+                    mHolder.view.setAdapter(null);
+                    getVendedores(currentPage);
+                    isSearching = true;
+                    return;
+                }
                 if (success) {
                     this.OnAsyncOperationSuccess(opId, response);
                 } else {

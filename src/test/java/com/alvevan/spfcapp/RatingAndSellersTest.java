@@ -90,4 +90,26 @@ public class RatingAndSellersTest {
         assertEquals(3, result.getIntExtra("idVendedor", 0));
         assertEquals("Mercado da Praça", result.getStringExtra("nomeVendedor"));
     }
+
+    @Test
+    public void theListFollowsTheTextInTheBoxOnly() {
+        GetVendedorActivity vendedores = Robolectric.buildActivity(GetVendedorActivity.class).setup().get();
+        RecyclerView list = vendedores.findViewById(R.id.list_results_vend);
+        EditText busca = vendedores.findViewById(R.id.edt_vend_search);
+        String norte = "[Banca Central, Distribuidora Norte, Mercado da Praça, Distribuidora Norte, Quiosque da Estação, Distribuidora Norte]";
+        // a new search while the next page of the whole list is on its way
+        StandIn.until(() -> {
+            list.scrollBy(0, 200);
+            return vendedores.currentPage > 1;
+        });
+        busca.setText("norte");
+        StandIn.until(() -> comTexto(list, "Banca Central") != null);
+        assertEquals(norte, texts(list).toString());
+
+        // text typed while a search is on its way
+        busca.setText("b");
+        busca.setText("banca");
+        StandIn.until(() -> !vendedores.isSearching && comTexto(list, "Banca Central") != null);
+        assertEquals("[Banca Central, Distribuidora Norte]", texts(list).toString());
+    }
 }
