@@ -295,15 +295,17 @@ public class EditarPerfilActivity extends MainActivity implements ImageContract.
     }
     /**
      * Returns true as soon as any field has text or a gender was picked. An invalid email sets an
-     * error on its field, then the remaining fields are still checked. Returns false with a toast
-     * only when nothing was edited.
+     * error on its field and returns false, so it is never sent. Returns false with a toast when
+     * nothing was edited.
      */
     boolean checkInfos(){
         if(!mHolder.email.getText().toString().isEmpty()){
             if(UTILS.isValidEmail(mHolder.email.getText().toString()))
                 return true;
-            else
+            else {
                 mHolder.email.setError("Coloque um email valido");
+                return false;
+            }
         }
         if(!mHolder.cpf.getText().toString().isEmpty()){
             return true;

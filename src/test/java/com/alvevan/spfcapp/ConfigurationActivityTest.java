@@ -95,7 +95,7 @@ public class ConfigurationActivityTest {
         digitar(tela, R.id.edt_cpf, "12345678909");
         digitar(tela, R.id.edt_email, "torcedor.exemplo");
         clicar(tela, R.id.btn_concluir);
-        mostrou("E-mail inválido.");
+        StandIn.until(() -> ((EditText) tela.findViewById(R.id.edt_email)).getError() != null);
         assertEquals("Coloque um email valido", ((EditText) tela.findViewById(R.id.edt_email)).getError());
         assertEquals("", usuario().optString("cpf"));
 
@@ -107,6 +107,11 @@ public class ConfigurationActivityTest {
         assertEquals("14/03/1991", texto(tela, R.id.edt_nascimento));
         clicar(tela, R.id.btn_concluir);
         mostrou("Usuário atualizado com sucesso!");
+        // the wrong e-mail never reached the server
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            TextView msg = shown.findViewById(android.R.id.message);
+            org.junit.Assert.assertFalse(msg != null && msg.getText().toString().startsWith("E-mail inválido."));
+        }
         assertEquals("12345678909", usuario().optString("cpf"));
         assertEquals("1991-03-14", usuario().optString("dn"));
 
