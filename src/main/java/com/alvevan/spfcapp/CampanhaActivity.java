@@ -155,9 +155,9 @@ public class CampanhaActivity extends MainActivity {
 
             @Override
             public void OnAsyncOperationError(int CallbackID, JSONObject result) {
-                // Any failure sends the same request again at once, with no delay and no attempt
-                // limit.
-                initCampanha();
+                // A failure is shown, not sent again at once: the same request would fail again
+                // in a loop for as long as the device is offline.
+                makeMessage(false, result.optString("msg"));
             }
         }).execute(new Hashtable[]{values});
     }
@@ -177,10 +177,11 @@ public class CampanhaActivity extends MainActivity {
                     big = data.getItems().get(i).getQtd();
                 }
             }
-            // Integer division: a largest qtd of 10 with 4 columns gives 2 rows, and the remainder
-            // is dropped. A cols value of 0 throws ArithmeticException here. Null or empty items
-            // leave rows at its previous value.
-            rows = big / coluns;
+            // Rounded up, so the grid holds the coupon of the largest prize: a largest qtd of 10
+            // with 4 columns gives 3 rows, and a qtd below the column count still gives 1 row. A
+            // cols value of 0 throws ArithmeticException here. Null or empty items leave rows at
+            // its previous value.
+            rows = (big + coluns - 1) / coluns;
             // The prize grid: the campaign picture cut into coluns x rows coupons.
             createCropedImageViews(cropedImages(BitmapFactory.decodeResource(getResources(), R.drawable.placeholder), coluns, rows), data.getItems());
         }
@@ -504,8 +505,9 @@ public class CampanhaActivity extends MainActivity {
 
             htmlWeb.getSettings().setUseWideViewPort(true);
             htmlWeb.getSettings().setLoadWithOverviewMode(true);
-            // The charset is given in the MIME type, so the encoding argument is null.
-            htmlWeb.loadData(loadHtmlEmbed(html), "text/html; charset=utf-8", null);
+            // The charset is given in the MIME type, so the encoding argument is null. The data is
+            // read as a URL, so "%" and "#" are escaped, or they would garble or cut the text.
+            htmlWeb.loadData(loadHtmlEmbed(html).replace("%", "%25").replace("#", "%23"), "text/html; charset=utf-8", null);
 
             btn.setText("VER VÍDEO DA CAMPANHA");
         }

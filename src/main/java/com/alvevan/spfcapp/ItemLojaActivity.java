@@ -51,6 +51,8 @@ import java.util.Calendar;
 import java.util.Hashtable;
 import java.util.List;
 import java.util.Objects;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import models.user.UserModel;
 
@@ -250,8 +252,8 @@ public class ItemLojaActivity extends MainActivity implements AsyncOperation.IAs
     }
 
     void getRegulamento(){
-        // This flag stops the regulamento button from starting more requests. Only showRegulamento
-        // clears it.
+        // This flag stops the regulamento button from starting more requests. The reply clears it,
+        // whatever it holds.
         isOpeningRegulamenro  = true;
 
             if(regulamento == null){
@@ -594,12 +596,13 @@ public class ItemLojaActivity extends MainActivity implements AsyncOperation.IAs
                 url = imgs.get(i);
                 url = url.replace("../../Content/images/", CONSTANTS.serverContentImages);
 
-                // replaceFirst takes the original src as a regular expression, and in the
-                // replacement `$` and backslash are special. The original closing quote stays in
-                // html, giving src="X" onclick="AndroidFunction.expand('X')". Example:
+                // Pattern.quote and Matcher.quoteReplacement make both the src and the replacement
+                // literal, so characters such as ?, $ or \ in a URL are not read as regex syntax.
+                // The original closing quote stays in html, giving
+                // src="X" onclick="AndroidFunction.expand('X')". Example:
                 // "../../Content/images/a.png" becomes CONSTANTS.serverContentImages followed by
                 // "a.png".
-                html = html.replaceFirst(imgs.get(i), String.format("%s\" onclick=\"AndroidFunction.expand('%s')", url, url));
+                html = html.replaceFirst(Pattern.quote(imgs.get(i)), Matcher.quoteReplacement(String.format("%s\" onclick=\"AndroidFunction.expand('%s')", url, url)));
             }
 
             result.append(html);
@@ -616,10 +619,11 @@ public class ItemLojaActivity extends MainActivity implements AsyncOperation.IAs
             html = result.toString();
 
             // These two settings let the WebView honour the viewport meta tag written above and
-            // start zoomed out to fit.
+            // start zoomed out to fit. The data is read as a URL, so "%" and "#" are escaped, or
+            // they would garble or cut the text.
             webView.getSettings().setUseWideViewPort(true);
             webView.getSettings().setLoadWithOverviewMode(true);
-            webView.loadData(html, "text/html; charset=utf-8", null);
+            webView.loadData(html.replace("%", "%25").replace("#", "%23"), "text/html; charset=utf-8", null);
 
             Log.d("Html-builder", html);
 
@@ -710,6 +714,7 @@ public class ItemLojaActivity extends MainActivity implements AsyncOperation.IAs
                 break;
 
             case OP_GET_PRODUTO_REGULAMENTO:
+                isOpeningRegulamenro = false;
                 try {
                     if(json.has("Status")){
                         status = json.getInt("Status");
@@ -831,6 +836,11 @@ public class ItemLojaActivity extends MainActivity implements AsyncOperation.IAs
                         }
                     }
                 }
+                break;
+
+            case OP_GET_PRODUTO_REGULAMENTO:
+                // A failed regulamento request frees its button for another try.
+                isOpeningRegulamenro = false;
                 break;
 
             default:break;

@@ -128,4 +128,25 @@ public class CampanhaActivityTest {
         assertEquals(View.GONE, cell.findViewById(R.id.img_icon_presente).getVisibility());
         assertEquals(false, cell.hasOnClickListeners());
     }
+
+    @Test
+    public void aFailedLoadIsShownNotSentAgainAtOnce() throws Exception {
+        int port;
+        try (java.net.ServerSocket closed = new java.net.ServerSocket(0)) {
+            port = closed.getLocalPort();
+        }
+        CONSTANTS.serverURL = "http://127.0.0.1:" + port + "/api/";
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CampanhaActivity.class).putExtra("id", 1);
+        Robolectric.buildActivity(CampanhaActivity.class, intent).setup();
+        assertTrue(message().startsWith("Falha na conexão com o servidor"));
+    }
+
+    @Test
+    public void theGridHoldsTheLargestPrize() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CampanhaActivity.class).putExtra("id", 2);
+        GridView grid = Robolectric.buildActivity(CampanhaActivity.class, intent).setup().get().findViewById(R.id.grid_cupons);
+        StandIn.until(() -> grid.getChildCount() > 0);
+        assertEquals(8, grid.getChildCount());
+        assertEquals(View.VISIBLE, grid.getChildAt(4).findViewById(R.id.img_icon_presente).getVisibility());
+    }
 }

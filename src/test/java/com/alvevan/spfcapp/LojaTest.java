@@ -129,4 +129,29 @@ public class LojaTest {
         // a member price alone: greyed for a user who is no member
         assertFalse(item("Visita ao vestiário").findViewById(R.id.btn_confirmar).isClickable());
     }
+
+    @Test
+    public void aFailedRulesRequestLeavesItsButtonWorking() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ItemLojaActivity.class).putExtra("id", 99);
+        ItemLojaActivity item = Robolectric.buildActivity(ItemLojaActivity.class, intent).setup().get();
+        item.findViewById(R.id.btn_regulamento).performClick();
+        StandIn.until(() -> !item.isOpeningRegulamenro);
+        item.findViewById(R.id.btn_regulamento).performClick();
+        StandIn.until(() -> standIn.server().eventos().stream().filter(e -> e.optInt("botao") == 90).count() == 2);
+    }
+
+    @Test
+    public void ruleImagesWithAQueryPointAtTheServer() {
+        ItemLojaActivity item = item("Camisa oficial 2024");
+        tap(root(item), "Regulamento");
+        StandIn.until(() -> dialog() != null);
+        WebView rules = dialog().findViewById(R.id.img_storie_video);
+        assertTrue(shadowOf(rules).getLastLoadData().data.contains("src=\"" + utils.CONSTANTS.serverContentImages + "loja-1.png?v=2\" onclick"));
+    }
+
+    @Test
+    public void aReplyWithNoItemsLeavesTheShopAsItIs() throws Exception {
+        loja.get().OnAsyncOperationSuccess(0, new org.json.JSONObject("{\"Status\":200,\"Object\":{\"itens\":\"\",\"grupos\":\"\"}}"));
+        assertNotNull(comTexto(root(loja.get()), "Digitais"));
+    }
 }
