@@ -80,7 +80,9 @@ public class StartMenuActivity extends MainActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // The tabs are built again below, and their fragments take arguments that the system
+        // cannot give back, so the saved fragments are not restored.
+        super.onCreate(null);
         setContentView(R.layout.activity_start_menu);
 
         // The holder and fragment controller must exist before initActions uses them.

@@ -256,4 +256,15 @@ public class StartMenuActivityTest {
         pedir(161, "page", 1);
         assertEquals("0", MainActivity.prefs.getString("prts_need_to_update_apns", ""));
     }
+
+    @Test
+    public void theMenuMadeAgainByTheSystemShowsItsHome() {
+        entrar();
+        org.robolectric.android.controller.ActivityController<StartMenuActivity> controle =
+                org.robolectric.Robolectric.buildActivity(StartMenuActivity.class).setup();
+        controle.recreate();
+        StartMenuActivity menu = controle.get();
+        StandIn.until(() -> menu.findViewById(R.id.btn_header_notification) != null);
+        assertEquals(1, menu.getSupportFragmentManager().getFragments().size());
+    }
 }
