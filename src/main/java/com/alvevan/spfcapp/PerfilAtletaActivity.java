@@ -74,7 +74,10 @@ public class PerfilAtletaActivity extends MainActivity implements AsyncOperation
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // The pages are built again from the athlete fetched below, and their fragments take
+        // arguments that the system cannot give back, so the saved fragments are not restored
+        // (nor the pager's pages: the layout does not save them).
+        super.onCreate(null);
         setContentView(R.layout.activity_perfil_atleta);
 
         this.mHolder = new ViewHolder();

@@ -77,4 +77,14 @@ public class TimeTest {
         perfil.restart().resume();
         StandIn.until(() -> "Vitor Hugo".equals(texto(perfil.get(), R.id.txt_nome_atleta)));
     }
+
+    @Test
+    public void aProfileMadeAgainByTheSystemLoadsAgain() {
+        entrar();
+        org.robolectric.android.controller.ActivityController<PerfilAtletaActivity> perfil = org.robolectric.Robolectric
+                .buildActivity(PerfilAtletaActivity.class, new android.content.Intent().putExtra("id", 501)).setup();
+        StandIn.until(() -> "Vitor Hugo".equals(texto(perfil.get(), R.id.txt_nome_atleta)));
+        perfil.recreate();
+        pagina(perfil.get(), 1, "Formado em Cotia", "Camisa 1 - Goleiro");
+    }
 }
