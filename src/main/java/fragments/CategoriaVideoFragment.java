@@ -45,8 +45,8 @@ public class CategoriaVideoFragment extends MainFragment {
     private String categoria;
     private String txtCategoria;
     private boolean isPremium;
-    private int page;
-    private ArrayList<VideosData> videos;
+    private int page = 1;
+    private ArrayList<VideosData> videos = new ArrayList<>();
 
     private CategoriaVideoViewModel categoriaVideoViewModel;
     private FragmentHolderViewModel fragmentHolderViewModel;
@@ -61,11 +61,24 @@ public class CategoriaVideoFragment extends MainFragment {
         // Paging starts at 1. page is advanced only in initVideos.
         this.page = 1;
         this.videos = new ArrayList<>();
+
+        // The system makes the fragment again through the empty constructor and these arguments.
+        Bundle args = new Bundle();
+        args.putString("categoria", categoria);
+        args.putString("txtCategoria", txtCategoria);
+        args.putBoolean("isPremium", isPremium);
+        setArguments(args);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_categoria_video, container, false);
+
+        if (getArguments() != null) {
+            categoria = getArguments().getString("categoria");
+            txtCategoria = getArguments().getString("txtCategoria");
+            isPremium = getArguments().getBoolean("isPremium");
+        }
 
         mHolder = new ViewHolder(root);
 

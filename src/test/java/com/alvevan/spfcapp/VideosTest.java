@@ -10,12 +10,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.view.View;
 import android.webkit.WebView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.widget.NestedScrollView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import apiserver.ApiServer;
 import apiserver.StandIn;
+
+import fragments.CategoriaVideoFragment;
 
 import galvinex.user.UserViewModel;
 
@@ -26,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import repository.user.UserRepository;
 
@@ -119,5 +123,18 @@ public class VideosTest {
         categoria.findViewById(R.id.refresh).performClick();
         grade(categoria, 12);
         assertEquals(View.GONE, tentar.getVisibility());
+    }
+
+    @Test
+    public void aCategoryMadeAgainByTheSystemShowsItsVideos() {
+        entrar();
+        ActivityController<AppCompatActivity> host = Robolectric.buildActivity(AppCompatActivity.class).setup();
+        host.get().getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, new CategoriaVideoFragment("1", "Gols", false), "grid").commitNow();
+        // as after a rotation: the fragment is made again from its saved state
+        host.recreate();
+        View categoria = host.get().getSupportFragmentManager().findFragmentByTag("grid").getView();
+        assertEquals("Gols", texto(categoria, R.id.categoria));
+        grade(categoria, 12);
     }
 }
