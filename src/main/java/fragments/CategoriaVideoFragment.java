@@ -198,10 +198,13 @@ public class CategoriaVideoFragment extends MainFragment {
             listAux.get(i).setCategoria(txtCategoria);
             listAux.get(i).setPremium(isPremium);
         }
+        int antes = videos.size();
         addData(listAux);
-        // page advances on every delivery, even one that added nothing. After the first delivery
-        // it is 2.
-        page++;
+        // page advances only when the delivery added videos, so a page that arrives twice (a
+        // repeated request, or the list LiveData gives again) asks for the next one still. After
+        // the first delivery it is 2.
+        if (videos.size() > antes)
+            page++;
         AdapterVideos adapter = new AdapterVideos(activity, videos, true, new AdapterVideos.Listener() {
 
             @Override

@@ -22,8 +22,11 @@ import fragments.CategoriaVideoFragment;
 
 import galvinex.user.UserViewModel;
 
+import java.nio.file.Files;
 import java.util.Arrays;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -136,5 +139,34 @@ public class VideosTest {
         View categoria = host.get().getSupportFragmentManager().findFragmentByTag("grid").getView();
         assertEquals("Gols", texto(categoria, R.id.categoria));
         grade(categoria, 12);
+    }
+
+    @Test
+    public void aPageAskedTwiceStillLeadsToTheNextOne() throws Exception {
+        // 28 goals: pages of 12, 12 and 4
+        ApiServer server = comConteudo(Files.createTempDirectory("videos").toFile(), c -> {
+            JSONArray itens = c.getJSONObject("videos").getJSONArray("itens");
+            for (int id = 950; id < 964; id++) {
+                itens.put(new JSONObject(itens.getJSONObject(0).toString()).put("id", id).put("titulo", "Gol " + id));
+            }
+        });
+        try {
+            StartMenuActivity menu = menu(null);
+            aba(menu, R.id.videos);
+            View categoria = categoria(menu, "Gols");
+            grade(categoria, 12);
+            NestedScrollView scroll = categoria.findViewById(R.id.scroll);
+            // the bottom reached twice before the page comes
+            int fim = scroll.getChildAt(0).getMeasuredHeight() - scroll.getMeasuredHeight();
+            scroll.scrollTo(0, fim);
+            scroll.scrollTo(0, fim - 1);
+            scroll.scrollTo(0, fim);
+            grade(categoria, 24);
+            StandIn.until(() -> categoria.findViewById(R.id.progress_page).getVisibility() == View.GONE);
+            scroll.scrollTo(0, scroll.getChildAt(0).getMeasuredHeight() - scroll.getMeasuredHeight());
+            grade(categoria, 28);
+        } finally {
+            server.stop();
+        }
     }
 }
