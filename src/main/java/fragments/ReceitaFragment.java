@@ -59,11 +59,16 @@ public class ReceitaFragment extends MainFragment {
     String pdf;
     Menu menu;
     public ReceitaFragment(int receitaID) {
-       this.recipeID = receitaID;
+       this(receitaID, true);
     }
     public ReceitaFragment(int receitaID, boolean isRecipe) {
         this.recipeID = receitaID;
         this.isRecipe = isRecipe;
+        // The system makes the fragment again through the empty constructor and these arguments.
+        Bundle args = new Bundle();
+        args.putInt("id", receitaID);
+        args.putBoolean("isRecipe", isRecipe);
+        setArguments(args);
     }
 
     boolean isRecipe = true;
@@ -96,6 +101,10 @@ public class ReceitaFragment extends MainFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);
+        if (getArguments() != null) {
+            recipeID = getArguments().getInt("id", recipeID);
+            isRecipe = getArguments().getBoolean("isRecipe", isRecipe);
+        }
     }
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

@@ -13,6 +13,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
 
@@ -35,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import utils.CONSTANTS;
@@ -139,5 +141,18 @@ public class HostedFragmentsTest {
         shadowOf(menu).receiveResult(toCamera, shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
         assertTrue(chat.findViewById(R.id.holder_image_preview).isShown());
         assertEquals(4, new File(toCamera.getData().getPath()).length());
+    }
+
+    /** The fragment in an activity of its own, and its view once the system made it again, as after a rotation. */
+    private static View madeAgain(Fragment fragment) {
+        ActivityController<AppCompatActivity> host = Robolectric.buildActivity(AppCompatActivity.class).setup();
+        host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment, "again").commitNow();
+        host.recreate();
+        return host.get().getSupportFragmentManager().findFragmentByTag("again").getView();
+    }
+
+    @Test
+    public void aTrainingMadeAgainIsStillTheTraining() {
+        waitFor(madeAgain(new ReceitaFragment(501, false)), "Aquecimento do torcedor");
     }
 }
