@@ -246,7 +246,7 @@ public class CalculadoraFragment extends MainFragment implements AsyncOperation.
 
                 // The adapter gets new category objects, but each one is built from the same
                 // getIngs list.
-                adapter = new ReceitaCategoriaAdapter(getContext(), R.layout.adapter_receita_categoria, createCopy(calculadoraData.getCategorias()), new ReceitaCategoriaAdapter.Interaction() {
+                adapter = new ReceitaCategoriaAdapter(getLifecycleActivity(), R.layout.adapter_receita_categoria, createCopy(calculadoraData.getCategorias()), new ReceitaCategoriaAdapter.Interaction() {
                     @Override
                     public void OnClick(int position) {
                     }
