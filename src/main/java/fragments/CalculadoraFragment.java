@@ -42,7 +42,8 @@ import utils.UTILS;
  */
 public class CalculadoraFragment extends MainFragment implements AsyncOperation.IAsyncOpCallback {
     /**
-     * This default id is used only by the no-argument constructor.
+     * This default id is used only by the no-argument constructor when no id was given in the
+     * arguments.
      */
     int recipeID = 383;
     int recipeQuant = 1;
@@ -58,12 +59,18 @@ public class CalculadoraFragment extends MainFragment implements AsyncOperation.
 
     public CalculadoraFragment(int id) {
         this.recipeID = id;
+        // The system makes the fragment again through the empty constructor and these arguments.
+        Bundle args = new Bundle();
+        args.putInt("id", id);
+        setArguments(args);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_calculadora, container, false);
         mHolder = new ViewHolder(root);
+        if (getArguments() != null)
+            recipeID = getArguments().getInt("id", recipeID);
 
         // The load is asynchronous, so initValues below first runs on the freshly constructed
         // CalculadoraData. The real values appear when CreatedAll calls initValues again.

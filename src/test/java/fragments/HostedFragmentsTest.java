@@ -17,6 +17,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
 
+import apiserver.ApiServer;
 import apiserver.StandIn;
 
 import com.alvevan.spfcapp.CameraActivity;
@@ -27,8 +28,11 @@ import com.alvevan.spfcapp.StartMenuActivity;
 import galvinex.fragment.FragmentHolderViewModel;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -151,8 +155,37 @@ public class HostedFragmentsTest {
         return host.get().getSupportFragmentManager().findFragmentByTag("again").getView();
     }
 
+    /** A stand-in on copies of the data files, loja.json changed by edicao, which the app talks to from now on. */
+    private static ApiServer comLoja(Edicao edicao) throws Exception {
+        Path pasta = Files.createTempDirectory("loja");
+        try (java.util.stream.Stream<Path> files = Files.list(new File(ApiServer.DATA_FILE).toPath().getParent())) {
+            for (Path file : (Iterable<Path>) files::iterator) {
+                Files.copy(file, pasta.resolve(file.getFileName()));
+            }
+        }
+        JSONObject loja = new JSONObject(new String(Files.readAllBytes(pasta.resolve("loja.json")), StandardCharsets.UTF_8));
+        edicao.editar(loja);
+        Files.write(pasta.resolve("loja.json"), loja.toString().getBytes(StandardCharsets.UTF_8));
+        ApiServer server = new ApiServer(pasta.resolve("data.json").toString());
+        String base = server.start(0);
+        CONSTANTS.serverAddress = base;
+        CONSTANTS.serverURL = base + "api/";
+        return server;
+    }
+
     @Test
     public void aTrainingMadeAgainIsStillTheTraining() {
         waitFor(madeAgain(new ReceitaFragment(501, false)), "Aquecimento do torcedor");
+    }
+
+    @Test
+    public void aCalculatorMadeAgainKeepsItsRecipe() throws Exception {
+        ApiServer server = comLoja(loja -> loja.getJSONObject("calculos").put("384",
+                new JSONObject(loja.getJSONObject("calculos").getJSONObject("383").toString()).put("porc", 20)));
+        try {
+            waitFor(madeAgain(new CalculadoraFragment(384)), "Rendimento 20");
+        } finally {
+            server.stop();
+        }
     }
 }
