@@ -294,7 +294,8 @@ public class ReceitaFragment extends MainFragment {
             String htmlDocument = htmlBuilder.toString();
             mHolder.webviewContent.getSettings().setUseWideViewPort(true);
             mHolder.webviewContent.getSettings().setLoadWithOverviewMode(true);
-            mHolder.webviewContent.loadData(htmlDocument, "text/html; charset=utf-8", null);
+            // Without base64 the data is read as a URL: "%" starts an escape and "#" ends the page.
+            mHolder.webviewContent.loadData(htmlDocument.replace("%", "%25").replace("#", "%23"), "text/html; charset=utf-8", null);
             Log.d("Html-builder", htmlDocument);
         }catch (Exception ex){
             UTILS.DebugLog("Error",ex);

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
 import android.webkit.WebView;
@@ -184,6 +185,20 @@ public class HostedFragmentsTest {
                 new JSONObject(loja.getJSONObject("calculos").getJSONObject("383").toString()).put("porc", 20)));
         try {
             waitFor(madeAgain(new CalculadoraFragment(384)), "Rendimento 20");
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void aRecipeWithPercentAndHashIsShownWhole() throws Exception {
+        String texto = "<p>Use chocolate 70% cacau.</p><p>Passo #2: asse por 40 minutos.</p>";
+        ApiServer server = comLoja(loja -> loja.getJSONArray("receitas").getJSONObject(0).put("texto", texto));
+        try {
+            View receita = push(new ReceitaFragment(), "Bolo da vitória");
+            String data = shadowOf((WebView) receita.findViewById(R.id.web_receita)).getLastLoadData().data;
+            // the page as the web view reads it from the data address
+            assertTrue(Uri.parse("data:text/html," + data).getSchemeSpecificPart().contains(texto));
         } finally {
             server.stop();
         }
