@@ -415,6 +415,8 @@ public class ReceitaFragment extends MainFragment {
                     FileDownloader.downloadFile(fileURL,pdf);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    // onPostExecute then reports the error instead of sharing the unfinished file.
+                    pdfFileName = "";
                 }
 
             }
@@ -426,7 +428,7 @@ public class ReceitaFragment extends MainFragment {
             super.onPostExecute(aVoid);
             if(pdfFileName !=null && !pdfFileName.isEmpty()) {
                 File pdfFile = new File(pdfFileName);
-                if(pdfFile.exists()) {
+                if(pdfFile.exists() && pdfFile.length() > 0) {
                     Toast.makeText(getContext(), getString(R.string.download_finished), Toast.LENGTH_SHORT).show();
                     ShareDownloadedPDF(pdfFile);
                     return;
