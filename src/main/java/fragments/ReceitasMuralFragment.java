@@ -42,7 +42,7 @@ import utils.AsyncOperation;
 public class ReceitasMuralFragment  extends MainFragment {
 
     ViewHolder mHolder;
-    List<AdapterReceitaData> receitas;
+    List<AdapterReceitaData> receitas = new ArrayList<>();
     public ReceitasMuralFragment(){}
     String search ="";
     int currentPage = 1;

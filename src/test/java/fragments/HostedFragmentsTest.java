@@ -17,6 +17,7 @@ import android.widget.EditText;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
+import androidx.recyclerview.widget.RecyclerView;
 
 import apiserver.ApiServer;
 import apiserver.StandIn;
@@ -202,5 +203,19 @@ public class HostedFragmentsTest {
         } finally {
             server.stop();
         }
+    }
+
+    @Test
+    public void aFilterBeforeTheRecipesCameShowsNone() {
+        // nothing answers on this port: the mural's first load fails
+        CONSTANTS.serverURL = "http://127.0.0.1:1/api/";
+        ReceitasMuralFragment mural = new ReceitasMuralFragment();
+        new ViewModelProvider(menu).get(FragmentHolderViewModel.class).changeFragment(mural, "pushed");
+        StandIn.until(() -> mural.getView() != null);
+        shadowOf(menu).clickMenuItem(R.id.menu_filter);
+        Intent filtros = shadowOf(menu).getNextStartedActivity();
+        shadowOf(menu).receiveResult(filtros, Activity.RESULT_OK,
+                new Intent().putExtra("segmentos", new int[] {2}).putExtra("produtos", new int[0]));
+        assertEquals(0, ((RecyclerView) mural.getView().findViewById(R.id.recycler_mural_receitas)).getAdapter().getItemCount());
     }
 }
