@@ -223,8 +223,9 @@ public class ReceitasMuralFragment  extends MainFragment {
                 Log.d("Recipe_Filters_P", "produtos: " + data.getProdutos());
                 if(checkIfContainID(getId(data.getProdutos()),produtos))
                 receitasNew.add(data);
-            }else
+            }
 
+            // A recipe with products is kept by a matching segment too.
                 if (data.getSegmentos() !=null) {
                 if (checkIfExist(data, receitasNew))
                     continue;

@@ -218,4 +218,21 @@ public class HostedFragmentsTest {
                 new Intent().putExtra("segmentos", new int[] {2}).putExtra("produtos", new int[0]));
         assertEquals(0, ((RecyclerView) mural.getView().findViewById(R.id.recycler_mural_receitas)).getAdapter().getItemCount());
     }
+
+    @Test
+    public void muralFiltersBySegmentAlone() {
+        View mural = push(new ReceitasMuralFragment(), "Pão de queijo da arquibancada");
+        shadowOf(menu).clickMenuItem(R.id.menu_filter);
+        Intent filtros = shadowOf(menu).getNextStartedActivity();
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class, filtros).setup().get();
+        // no segment but Salgados, no product
+        RecyclerView segmentos = search.findViewById(R.id.recycler_segmentos);
+        waitFor(segmentos, "Salgados");
+        tap(root(search), "Limpar Tudo");
+        StandIn.until(() -> segmentos.findViewHolderForAdapterPosition(1) != null);
+        segmentos.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.check_filter).performClick();
+        shadowOf(search).clickMenuItem(R.id.menu_aplicar);
+        shadowOf(menu).receiveResult(filtros, Activity.RESULT_OK, shadowOf(search).getResultIntent());
+        StandIn.until(() -> comTexto(mural, "Bolo da vitória") == null && comTexto(mural, "Pão de queijo da arquibancada") != null);
+    }
 }
