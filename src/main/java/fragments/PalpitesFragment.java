@@ -914,9 +914,10 @@ public class PalpitesFragment extends MainFragment implements AsyncOperation.IAs
 
                             PalpiteData data = gson.fromJson(jsonResult.getString("Object"), PalpiteData.class);
 
-                            if(data.getPerguntas() != null){
+                            // A round with no question shows the error screen.
+                            if(data.getPerguntas() != null && data.getPerguntas().size() > 0){
                                 // The guess counts as answered when the first question already has
-                                // v1 or v2. An empty question list makes get(0) throw.
+                                // v1 or v2.
                                 if(data.getPerguntas().get(0).getV1() != null || data.getPerguntas().get(0).getV2() != null){
                                     hasResponded = true;
                                     mHolder.btn.setText("Ver Palpite");

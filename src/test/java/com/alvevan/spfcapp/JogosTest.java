@@ -23,9 +23,14 @@ import com.google.android.material.tabs.TabLayout;
 
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.time.Clock;
 import java.time.Duration;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -35,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import utils.CONSTANTS;
 import utils.SecurePreferences;
 
 /**
@@ -318,5 +324,36 @@ public class JogosTest {
     private static View games(StartMenuActivity menu) {
         StandIn.until(() -> menu.findViewById(R.id.games_frame) != null);
         return menu.findViewById(R.id.games_frame);
+    }
+
+    /** A stand-in on copies of the data files, jogos.json changed by edicao, which the app talks to from now on. */
+    private static ApiServer comJogos(Edicao edicao) throws Exception {
+        Path pasta = Files.createTempDirectory("jogos");
+        try (java.util.stream.Stream<Path> files = Files.list(new File(ApiServer.DATA_FILE).toPath().getParent())) {
+            for (Path file : (Iterable<Path>) files::iterator) {
+                Files.copy(file, pasta.resolve(file.getFileName()));
+            }
+        }
+        JSONObject jogos = new JSONObject(new String(Files.readAllBytes(pasta.resolve("jogos.json")), StandardCharsets.UTF_8));
+        edicao.editar(jogos);
+        Files.write(pasta.resolve("jogos.json"), jogos.toString().getBytes(StandardCharsets.UTF_8));
+        ApiServer server = new ApiServer(pasta.resolve("data.json").toString());
+        String base = server.start(0);
+        CONSTANTS.serverAddress = base;
+        CONSTANTS.serverURL = base + "api/";
+        entrar();
+        return server;
+    }
+
+    @Test
+    public void aRoundWithNoQuestionShowsTheErrorScreen() throws Exception {
+        ApiServer semPerguntas = comJogos(j -> j.getJSONObject("palpites").getJSONArray("rodadas").getJSONObject(0)
+                .put("perguntas", new JSONArray()));
+        try {
+            View frame = games(abrir(StartMenuActivity.class, push(4, "idPush", 1)));
+            waitFor(frame, "Nenhum palpite disponível no momento.");
+        } finally {
+            semPerguntas.stop();
+        }
     }
 }
