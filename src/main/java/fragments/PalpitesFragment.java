@@ -916,6 +916,10 @@ public class PalpitesFragment extends MainFragment implements AsyncOperation.IAs
 
                             // A round with no question shows the error screen.
                             if(data.getPerguntas() != null && data.getPerguntas().size() > 0){
+                                // The main button again, after an error screen's Atualizar had
+                                // taken it over.
+                                initActions();
+                                mHolder.btn.setText("Participar");
                                 // The guess counts as answered when the first question already has
                                 // v1 or v2.
                                 if(data.getPerguntas().get(0).getV1() != null || data.getPerguntas().get(0).getV2() != null){

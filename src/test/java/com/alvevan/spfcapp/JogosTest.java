@@ -356,4 +356,26 @@ public class JogosTest {
             semPerguntas.stop();
         }
     }
+
+    @Test
+    public void theRoundLoadedAgainFromTheErrorScreenCanBePlayed() throws Exception {
+        // a stand-in that does not know the session refuses the round
+        ApiServer outro = new ApiServer(ApiServer.DATA_FILE);
+        String endereco = CONSTANTS.serverAddress;
+        CONSTANTS.serverAddress = outro.start(0);
+        CONSTANTS.serverURL = CONSTANTS.serverAddress + "api/";
+        try {
+            View frame = games(abrir(StartMenuActivity.class, push(4, "idPush", 1)));
+            waitFor(frame, "Atualizar");
+            CONSTANTS.serverAddress = endereco;
+            CONSTANTS.serverURL = endereco + "api/";
+            frame.findViewById(R.id.btn_next).performClick();
+            waitFor(frame, "Acerte os palpites e ganhe 10 moedas!");
+            assertEquals("Participar", texto(frame, R.id.btn_next));
+            frame.findViewById(R.id.btn_next).performClick();
+            StandIn.until(() -> "1/3".equals(texto(frame, R.id.txt_quantidade)));
+        } finally {
+            outro.stop();
+        }
+    }
 }
