@@ -1001,11 +1001,12 @@ public class PalpitesFragment extends MainFragment implements AsyncOperation.IAs
                             AtletaData[] atl = gson.fromJson(obj.getString("itens"),AtletaData[].class);
                             PositonData[] posicoes = gson.fromJson(obj.getString("pos"),PositonData[].class);
 
-                            List<AtletaData> atletas_list = new ArrayList<>(Arrays.asList(atl));
-                            List<PositonData> posicoes_list = new ArrayList<>(Arrays.asList(posicoes));
+                            // Either array is null when its field is JSON null.
+                            List<AtletaData> atletas_list = atl == null ? null : new ArrayList<>(Arrays.asList(atl));
+                            List<PositonData> posicoes_list = posicoes == null ? null : new ArrayList<>(Arrays.asList(posicoes));
 
 
-                            if(atl != null)
+                            if(atl != null && posicoes != null)
                                 initAtletas(atletas_list, posicoes_list);
 
 
