@@ -299,8 +299,11 @@ public class QuizFragment extends MainFragment implements AsyncOperation.IAsyncO
                 adapter.addCategoria(lista);
             else
                 adapter.changeCategoria(lista);
-        mHolder.categorias.setAdapter(adapter);
-        mHolder.categorias.setLayoutManager(new LinearLayoutManager(getLifecycleActivity(), RecyclerView.VERTICAL, false));
+        // Attached once, so a page added later keeps the list where it was scrolled.
+        if (mHolder.categorias.getAdapter() != adapter) {
+            mHolder.categorias.setAdapter(adapter);
+            mHolder.categorias.setLayoutManager(new LinearLayoutManager(getLifecycleActivity(), RecyclerView.VERTICAL, false));
+        }
     }
 
     /**

@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.RadioGroup;
 
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import apiserver.ApiServer;
@@ -376,6 +377,33 @@ public class JogosTest {
             StandIn.until(() -> "1/3".equals(texto(frame, R.id.txt_quantidade)));
         } finally {
             outro.stop();
+        }
+    }
+
+    @Test
+    public void quizListKeepsItsPlaceWhenTheNextPageComes() throws Exception {
+        // ten quizzes, one a page
+        ApiServer muitos = comConteudo(Files.createTempDirectory("quiz").toFile(), c -> {
+            JSONArray quizzes = c.getJSONArray("quizzes");
+            for (int id = 711; id < 719; id++) {
+                quizzes.put(new JSONObject(quizzes.getJSONObject(0).toString()).put("id", id).put("titulo", "Quiz " + id));
+            }
+        });
+        try {
+            entrar();
+            StartMenuActivity menu = Robolectric.buildActivity(StartMenuActivity.class).setup().get();
+            menu.findViewById(R.id.functions).performClick();
+            RecyclerView lista = games(menu).findViewById(R.id.view_categorias);
+            waitFor(lista, "Quiz do elenco");
+            // the pages asked while the end of the list shows have come
+            StandIn.until(() -> lista.getAdapter().getItemCount() < 10
+                    && lista.findViewHolderForAdapterPosition(lista.getAdapter().getItemCount() - 1) == null);
+            int antes = lista.getAdapter().getItemCount();
+            lista.scrollToPosition(antes - 1);
+            StandIn.until(() -> lista.getAdapter().getItemCount() > antes);
+            StandIn.until(() -> ((LinearLayoutManager) lista.getLayoutManager()).findFirstVisibleItemPosition() > 0);
+        } finally {
+            muitos.stop();
         }
     }
 }
