@@ -226,6 +226,8 @@ public class PerfilFragment extends MainFragment implements ImageContract.View {
                             //FALHA E CARREGAR
                             Log.d("FragmentController",""+e2.getMessage());
                             Toast.makeText(activity,"Erro ao carregar foto, tente outra!", Toast.LENGTH_LONG).show();
+                            // No picture to upload: the last one's photoURI must not go again.
+                            return;
                         }
                     }
                     hasImage = true;

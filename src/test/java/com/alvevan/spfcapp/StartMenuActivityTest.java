@@ -222,4 +222,30 @@ public class StartMenuActivityTest {
             return false;
         });
     }
+
+    /** Picks the picture from the gallery on the profile. */
+    private static void galeria(StartMenuActivity menu, Uri imagem) {
+        clicar(menu, R.id.view_trocar_foto);
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
+        shadowOf(menu).receiveResult(iniciada(menu), Activity.RESULT_OK, new Intent().setData(imagem));
+    }
+
+    /** A gallery picture that cannot be read is not uploaded: the last photo sent is not sent again. */
+    @Test
+    public void anUnreadableGalleryPictureIsNotUploaded() throws IOException {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        StartMenuActivity menu = menu(R.id.menu_perfil);
+        File escolhida = new File(menu.getCacheDir(), "galeria.jpg");
+        foto(escolhida);
+        String antes = standIn.server().usuario(StandIn.EMAIL).optString("img");
+        galeria(menu, Uri.fromFile(escolhida));
+        StandIn.until(() -> !standIn.server().usuario(StandIn.EMAIL).optString("img").equals(antes));
+        String enviada = standIn.server().usuario(StandIn.EMAIL).optString("img");
+
+        galeria(menu, Uri.parse("content://com.example.nenhum/1"));
+        assertEquals("Erro ao carregar foto, tente outra!", ShadowToast.getTextOfLatestToast());
+        // a request after the upload there would have been, as the app's requests go one by one
+        pedir(161, "page", 1);
+        assertEquals(enviada, standIn.server().usuario(StandIn.EMAIL).optString("img"));
+    }
 }
