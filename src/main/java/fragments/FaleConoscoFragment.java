@@ -338,6 +338,9 @@ public class FaleConoscoFragment extends MainFragment implements AsyncOperation.
                 mHolder.holderPreview.setVisibility(View.VISIBLE);
                 mPresenter.showPreview(path);
             }
+        } else if (requestCode == REQUEST_TAKE_PHOTO) {
+            // No photo was taken: the empty file startCamera made is not attached.
+            photoURI = null;
         }
     }
 
