@@ -51,14 +51,16 @@ public class CampoFragment extends MainFragment {
 
         relativeLayout = view.findViewById(R.id.relative_campo);
 
+        // A new layout gets selectors of its own; those of a layout shown before are gone with it.
+        seletores.clear();
         createSelectors(11);
 
         return view;
     }
 
     void createSelectors(int amount){
-        // Skipped once the list holds amount or more. A second onCreateView on the same instance
-        // therefore adds no views to the new layout.
+        // Skipped once the list holds amount or more. onCreateView empties it first, so each new
+        // layout gets its own.
         if(seletores.size() < amount) {
             // Adds amount selectors with ids 1..amount.
             for(int a = 0; a < amount; a++) {

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 
@@ -234,5 +235,17 @@ public class HostedFragmentsTest {
         shadowOf(search).clickMenuItem(R.id.menu_aplicar);
         shadowOf(menu).receiveResult(filtros, Activity.RESULT_OK, shadowOf(search).getResultIntent());
         StandIn.until(() -> comTexto(mural, "Bolo da vitória") == null && comTexto(mural, "Pão de queijo da arquibancada") != null);
+    }
+
+    @Test
+    public void theFieldShownAgainHasItsSelectors() {
+        CampoFragment campo = new CampoFragment();
+        new ViewModelProvider(menu).get(FragmentHolderViewModel.class).changeFragment(campo, "pushed");
+        StandIn.until(() -> campo.getView() != null);
+        // its view made again, as when it comes back from the back stack
+        menu.getSupportFragmentManager().beginTransaction().detach(campo).commitNow();
+        menu.getSupportFragmentManager().beginTransaction().attach(campo).commitNow();
+        campo.changeEsquema("433");
+        assertEquals(11, ((ViewGroup) campo.getView().findViewById(R.id.relative_campo)).getChildCount());
     }
 }
