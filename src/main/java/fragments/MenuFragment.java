@@ -116,8 +116,8 @@ public class MenuFragment extends MainFragment {
 
     /**
      * Empty text clears the list and drops the adapter, so the next results build a fresh one.
-     * Otherwise isSearching is set, blocking further searches from the text watcher until it is
-     * cleared.
+     * Otherwise isSearching is set while the search runs, blocking further searches from the text
+     * watcher; the search sends nothing, so it ends here.
      */
     void search(String search){
 
@@ -132,6 +132,7 @@ public class MenuFragment extends MainFragment {
         isSearching = true;
         Hashtable<String, String> hash = new Hashtable<String, String>();
         hash.put("search", search);
+        isSearching = false;
     }
 
     /**
