@@ -222,6 +222,8 @@ public class HomeFragment extends MainFragment implements AsyncOperation.IAsyncO
         // stored profile timestamp returns 1 or more. Otherwise the cached user is shown.
         if (shouldExecuteOnResume || UTILS.compararData(MainActivity.prefs.getString("prts_gethour_perfil", "")) >= 1){
             Log.i("onResume", "um");
+            // Fetched now, so the next bind shows the cached user.
+            shouldExecuteOnResume = false;
             userRepository = new UserRepository(activity, MainActivity.prefs);
             userViewModel = new ViewModelProvider(requireActivity()).get(UserViewModel.class);
             userViewModel.setmRepository(userRepository);
