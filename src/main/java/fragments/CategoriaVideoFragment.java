@@ -45,8 +45,8 @@ public class CategoriaVideoFragment extends MainFragment {
     private String categoria;
     private String txtCategoria;
     private boolean isPremium;
-    private int page;
-    private ArrayList<VideosData> videos;
+    private int page = 1;
+    private ArrayList<VideosData> videos = new ArrayList<>();
 
     private CategoriaVideoViewModel categoriaVideoViewModel;
     private FragmentHolderViewModel fragmentHolderViewModel;
@@ -61,11 +61,24 @@ public class CategoriaVideoFragment extends MainFragment {
         // Paging starts at 1. page is advanced only in initVideos.
         this.page = 1;
         this.videos = new ArrayList<>();
+
+        // The system makes the fragment again through the empty constructor and these arguments.
+        Bundle args = new Bundle();
+        args.putString("categoria", categoria);
+        args.putString("txtCategoria", txtCategoria);
+        args.putBoolean("isPremium", isPremium);
+        setArguments(args);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_categoria_video, container, false);
+
+        if (getArguments() != null) {
+            categoria = getArguments().getString("categoria");
+            txtCategoria = getArguments().getString("txtCategoria");
+            isPremium = getArguments().getBoolean("isPremium");
+        }
 
         mHolder = new ViewHolder(root);
 
@@ -185,10 +198,13 @@ public class CategoriaVideoFragment extends MainFragment {
             listAux.get(i).setCategoria(txtCategoria);
             listAux.get(i).setPremium(isPremium);
         }
+        int antes = videos.size();
         addData(listAux);
-        // page advances on every delivery, even one that added nothing. After the first delivery
-        // it is 2.
-        page++;
+        // page advances only when the delivery added videos, so a page that arrives twice (a
+        // repeated request, or the list LiveData gives again) asks for the next one still. After
+        // the first delivery it is 2.
+        if (videos.size() > antes)
+            page++;
         AdapterVideos adapter = new AdapterVideos(activity, videos, true, new AdapterVideos.Listener() {
 
             @Override

@@ -914,9 +914,14 @@ public class PalpitesFragment extends MainFragment implements AsyncOperation.IAs
 
                             PalpiteData data = gson.fromJson(jsonResult.getString("Object"), PalpiteData.class);
 
-                            if(data.getPerguntas() != null){
+                            // A round with no question shows the error screen.
+                            if(data.getPerguntas() != null && data.getPerguntas().size() > 0){
+                                // The main button again, after an error screen's Atualizar had
+                                // taken it over.
+                                initActions();
+                                mHolder.btn.setText("Participar");
                                 // The guess counts as answered when the first question already has
-                                // v1 or v2. An empty question list makes get(0) throw.
+                                // v1 or v2.
                                 if(data.getPerguntas().get(0).getV1() != null || data.getPerguntas().get(0).getV2() != null){
                                     hasResponded = true;
                                     mHolder.btn.setText("Ver Palpite");
@@ -996,11 +1001,12 @@ public class PalpitesFragment extends MainFragment implements AsyncOperation.IAs
                             AtletaData[] atl = gson.fromJson(obj.getString("itens"),AtletaData[].class);
                             PositonData[] posicoes = gson.fromJson(obj.getString("pos"),PositonData[].class);
 
-                            List<AtletaData> atletas_list = new ArrayList<>(Arrays.asList(atl));
-                            List<PositonData> posicoes_list = new ArrayList<>(Arrays.asList(posicoes));
+                            // Either array is null when its field is JSON null.
+                            List<AtletaData> atletas_list = atl == null ? null : new ArrayList<>(Arrays.asList(atl));
+                            List<PositonData> posicoes_list = posicoes == null ? null : new ArrayList<>(Arrays.asList(posicoes));
 
 
-                            if(atl != null)
+                            if(atl != null && posicoes != null)
                                 initAtletas(atletas_list, posicoes_list);
 
 

@@ -59,11 +59,16 @@ public class ReceitaFragment extends MainFragment {
     String pdf;
     Menu menu;
     public ReceitaFragment(int receitaID) {
-       this.recipeID = receitaID;
+       this(receitaID, true);
     }
     public ReceitaFragment(int receitaID, boolean isRecipe) {
         this.recipeID = receitaID;
         this.isRecipe = isRecipe;
+        // The system makes the fragment again through the empty constructor and these arguments.
+        Bundle args = new Bundle();
+        args.putInt("id", receitaID);
+        args.putBoolean("isRecipe", isRecipe);
+        setArguments(args);
     }
 
     boolean isRecipe = true;
@@ -96,6 +101,10 @@ public class ReceitaFragment extends MainFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);
+        if (getArguments() != null) {
+            recipeID = getArguments().getInt("id", recipeID);
+            isRecipe = getArguments().getBoolean("isRecipe", isRecipe);
+        }
     }
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -285,7 +294,8 @@ public class ReceitaFragment extends MainFragment {
             String htmlDocument = htmlBuilder.toString();
             mHolder.webviewContent.getSettings().setUseWideViewPort(true);
             mHolder.webviewContent.getSettings().setLoadWithOverviewMode(true);
-            mHolder.webviewContent.loadData(htmlDocument, "text/html; charset=utf-8", null);
+            // Without base64 the data is read as a URL: "%" starts an escape and "#" ends the page.
+            mHolder.webviewContent.loadData(htmlDocument.replace("%", "%25").replace("#", "%23"), "text/html; charset=utf-8", null);
             Log.d("Html-builder", htmlDocument);
         }catch (Exception ex){
             UTILS.DebugLog("Error",ex);
@@ -405,6 +415,8 @@ public class ReceitaFragment extends MainFragment {
                     FileDownloader.downloadFile(fileURL,pdf);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    // onPostExecute then reports the error instead of sharing the unfinished file.
+                    pdfFileName = "";
                 }
 
             }
@@ -416,7 +428,7 @@ public class ReceitaFragment extends MainFragment {
             super.onPostExecute(aVoid);
             if(pdfFileName !=null && !pdfFileName.isEmpty()) {
                 File pdfFile = new File(pdfFileName);
-                if(pdfFile.exists()) {
+                if(pdfFile.exists() && pdfFile.length() > 0) {
                     Toast.makeText(getContext(), getString(R.string.download_finished), Toast.LENGTH_SHORT).show();
                     ShareDownloadedPDF(pdfFile);
                     return;

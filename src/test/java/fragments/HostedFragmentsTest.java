@@ -8,14 +8,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
+import androidx.recyclerview.widget.RecyclerView;
 
+import apiserver.ApiServer;
 import apiserver.StandIn;
 
 import com.alvevan.spfcapp.CameraActivity;
@@ -26,8 +31,11 @@ import com.alvevan.spfcapp.StartMenuActivity;
 import galvinex.fragment.FragmentHolderViewModel;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -35,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import utils.CONSTANTS;
@@ -161,5 +170,104 @@ public class HostedFragmentsTest {
         android.widget.ListView ings = (android.widget.ListView) row.getParent();
         ings.getAdapter().getView(1, row, ings);
         assertEquals(500f, ((data.IngredienteData) ings.getAdapter().getItem(0)).getQtd(), 0f);
+    }
+
+    /** The fragment in an activity of its own, and its view once the system made it again, as after a rotation. */
+    private static View madeAgain(Fragment fragment) {
+        ActivityController<AppCompatActivity> host = Robolectric.buildActivity(AppCompatActivity.class).setup();
+        host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment, "again").commitNow();
+        host.recreate();
+        return host.get().getSupportFragmentManager().findFragmentByTag("again").getView();
+    }
+
+    /** A stand-in on copies of the data files, loja.json changed by edicao, which the app talks to from now on. */
+    private static ApiServer comLoja(Edicao edicao) throws Exception {
+        Path pasta = Files.createTempDirectory("loja");
+        try (java.util.stream.Stream<Path> files = Files.list(new File(ApiServer.DATA_FILE).toPath().getParent())) {
+            for (Path file : (Iterable<Path>) files::iterator) {
+                Files.copy(file, pasta.resolve(file.getFileName()));
+            }
+        }
+        JSONObject loja = new JSONObject(new String(Files.readAllBytes(pasta.resolve("loja.json")), StandardCharsets.UTF_8));
+        edicao.editar(loja);
+        Files.write(pasta.resolve("loja.json"), loja.toString().getBytes(StandardCharsets.UTF_8));
+        ApiServer server = new ApiServer(pasta.resolve("data.json").toString());
+        String base = server.start(0);
+        CONSTANTS.serverAddress = base;
+        CONSTANTS.serverURL = base + "api/";
+        return server;
+    }
+
+    @Test
+    public void aTrainingMadeAgainIsStillTheTraining() {
+        waitFor(madeAgain(new ReceitaFragment(501, false)), "Aquecimento do torcedor");
+    }
+
+    @Test
+    public void aCalculatorMadeAgainKeepsItsRecipe() throws Exception {
+        ApiServer server = comLoja(loja -> loja.getJSONObject("calculos").put("384",
+                new JSONObject(loja.getJSONObject("calculos").getJSONObject("383").toString()).put("porc", 20)));
+        try {
+            waitFor(madeAgain(new CalculadoraFragment(384)), "Rendimento 20");
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void aRecipeWithPercentAndHashIsShownWhole() throws Exception {
+        String texto = "<p>Use chocolate 70% cacau.</p><p>Passo #2: asse por 40 minutos.</p>";
+        ApiServer server = comLoja(loja -> loja.getJSONArray("receitas").getJSONObject(0).put("texto", texto));
+        try {
+            View receita = push(new ReceitaFragment(), "Bolo da vitória");
+            String data = shadowOf((WebView) receita.findViewById(R.id.web_receita)).getLastLoadData().data;
+            // the page as the web view reads it from the data address
+            assertTrue(Uri.parse("data:text/html," + data).getSchemeSpecificPart().contains(texto));
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void aFilterBeforeTheRecipesCameShowsNone() {
+        // nothing answers on this port: the mural's first load fails
+        CONSTANTS.serverURL = "http://127.0.0.1:1/api/";
+        ReceitasMuralFragment mural = new ReceitasMuralFragment();
+        new ViewModelProvider(menu).get(FragmentHolderViewModel.class).changeFragment(mural, "pushed");
+        StandIn.until(() -> mural.getView() != null);
+        shadowOf(menu).clickMenuItem(R.id.menu_filter);
+        Intent filtros = shadowOf(menu).getNextStartedActivity();
+        shadowOf(menu).receiveResult(filtros, Activity.RESULT_OK,
+                new Intent().putExtra("segmentos", new int[] {2}).putExtra("produtos", new int[0]));
+        assertEquals(0, ((RecyclerView) mural.getView().findViewById(R.id.recycler_mural_receitas)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void muralFiltersBySegmentAlone() {
+        View mural = push(new ReceitasMuralFragment(), "Pão de queijo da arquibancada");
+        shadowOf(menu).clickMenuItem(R.id.menu_filter);
+        Intent filtros = shadowOf(menu).getNextStartedActivity();
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class, filtros).setup().get();
+        // no segment but Salgados, no product
+        RecyclerView segmentos = search.findViewById(R.id.recycler_segmentos);
+        waitFor(segmentos, "Salgados");
+        tap(root(search), "Limpar Tudo");
+        StandIn.until(() -> segmentos.findViewHolderForAdapterPosition(1) != null);
+        segmentos.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.check_filter).performClick();
+        shadowOf(search).clickMenuItem(R.id.menu_aplicar);
+        shadowOf(menu).receiveResult(filtros, Activity.RESULT_OK, shadowOf(search).getResultIntent());
+        StandIn.until(() -> comTexto(mural, "Bolo da vitória") == null && comTexto(mural, "Pão de queijo da arquibancada") != null);
+    }
+
+    @Test
+    public void theFieldShownAgainHasItsSelectors() {
+        CampoFragment campo = new CampoFragment();
+        new ViewModelProvider(menu).get(FragmentHolderViewModel.class).changeFragment(campo, "pushed");
+        StandIn.until(() -> campo.getView() != null);
+        // its view made again, as when it comes back from the back stack
+        menu.getSupportFragmentManager().beginTransaction().detach(campo).commitNow();
+        menu.getSupportFragmentManager().beginTransaction().attach(campo).commitNow();
+        campo.changeEsquema("433");
+        assertEquals(11, ((ViewGroup) campo.getView().findViewById(R.id.relative_campo)).getChildCount());
     }
 }

@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.RadioGroup;
 
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import apiserver.ApiServer;
@@ -23,9 +24,14 @@ import com.google.android.material.tabs.TabLayout;
 
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.time.Clock;
 import java.time.Duration;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -35,6 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import utils.CONSTANTS;
 import utils.SecurePreferences;
 
 /**
@@ -394,5 +401,85 @@ public class JogosTest {
     private static View games(StartMenuActivity menu) {
         StandIn.until(() -> menu.findViewById(R.id.games_frame) != null);
         return menu.findViewById(R.id.games_frame);
+    }
+
+    /** A stand-in on copies of the data files, jogos.json changed by edicao, which the app talks to from now on. */
+    private static ApiServer comJogos(Edicao edicao) throws Exception {
+        Path pasta = Files.createTempDirectory("jogos");
+        try (java.util.stream.Stream<Path> files = Files.list(new File(ApiServer.DATA_FILE).toPath().getParent())) {
+            for (Path file : (Iterable<Path>) files::iterator) {
+                Files.copy(file, pasta.resolve(file.getFileName()));
+            }
+        }
+        JSONObject jogos = new JSONObject(new String(Files.readAllBytes(pasta.resolve("jogos.json")), StandardCharsets.UTF_8));
+        edicao.editar(jogos);
+        Files.write(pasta.resolve("jogos.json"), jogos.toString().getBytes(StandardCharsets.UTF_8));
+        ApiServer server = new ApiServer(pasta.resolve("data.json").toString());
+        String base = server.start(0);
+        CONSTANTS.serverAddress = base;
+        CONSTANTS.serverURL = base + "api/";
+        entrar();
+        return server;
+    }
+
+    @Test
+    public void aRoundWithNoQuestionShowsTheErrorScreen() throws Exception {
+        ApiServer semPerguntas = comJogos(j -> j.getJSONObject("palpites").getJSONArray("rodadas").getJSONObject(0)
+                .put("perguntas", new JSONArray()));
+        try {
+            View frame = games(abrir(StartMenuActivity.class, push(4, "idPush", 1)));
+            waitFor(frame, "Nenhum palpite disponível no momento.");
+        } finally {
+            semPerguntas.stop();
+        }
+    }
+
+    @Test
+    public void theRoundLoadedAgainFromTheErrorScreenCanBePlayed() throws Exception {
+        // a stand-in that does not know the session refuses the round
+        ApiServer outro = new ApiServer(ApiServer.DATA_FILE);
+        String endereco = CONSTANTS.serverAddress;
+        CONSTANTS.serverAddress = outro.start(0);
+        CONSTANTS.serverURL = CONSTANTS.serverAddress + "api/";
+        try {
+            View frame = games(abrir(StartMenuActivity.class, push(4, "idPush", 1)));
+            waitFor(frame, "Atualizar");
+            CONSTANTS.serverAddress = endereco;
+            CONSTANTS.serverURL = endereco + "api/";
+            frame.findViewById(R.id.btn_next).performClick();
+            waitFor(frame, "Acerte os palpites e ganhe 10 moedas!");
+            assertEquals("Participar", texto(frame, R.id.btn_next));
+            frame.findViewById(R.id.btn_next).performClick();
+            StandIn.until(() -> "1/3".equals(texto(frame, R.id.txt_quantidade)));
+        } finally {
+            outro.stop();
+        }
+    }
+
+    @Test
+    public void quizListKeepsItsPlaceWhenTheNextPageComes() throws Exception {
+        // ten quizzes, one a page
+        ApiServer muitos = comConteudo(Files.createTempDirectory("quiz").toFile(), c -> {
+            JSONArray quizzes = c.getJSONArray("quizzes");
+            for (int id = 711; id < 719; id++) {
+                quizzes.put(new JSONObject(quizzes.getJSONObject(0).toString()).put("id", id).put("titulo", "Quiz " + id));
+            }
+        });
+        try {
+            entrar();
+            StartMenuActivity menu = Robolectric.buildActivity(StartMenuActivity.class).setup().get();
+            menu.findViewById(R.id.functions).performClick();
+            RecyclerView lista = games(menu).findViewById(R.id.view_categorias);
+            waitFor(lista, "Quiz do elenco");
+            // the pages asked while the end of the list shows have come
+            StandIn.until(() -> lista.getAdapter().getItemCount() < 10
+                    && lista.findViewHolderForAdapterPosition(lista.getAdapter().getItemCount() - 1) == null);
+            int antes = lista.getAdapter().getItemCount();
+            lista.scrollToPosition(antes - 1);
+            StandIn.until(() -> lista.getAdapter().getItemCount() > antes);
+            StandIn.until(() -> ((LinearLayoutManager) lista.getLayoutManager()).findFirstVisibleItemPosition() > 0);
+        } finally {
+            muitos.stop();
+        }
     }
 }

@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.view.View;
 import android.webkit.WebView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.widget.NestedScrollView;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.LiveData;
@@ -21,10 +22,13 @@ import apiserver.StandIn;
 
 import data.VideosData;
 
+import fragments.CategoriaVideoFragment;
+
 import galvinex.user.UserViewModel;
 import galvinex.videos.CategoriaVideoViewModel;
 import galvinex.videos.VideosViewModel;
 
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -36,6 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import repository.user.UserRepository;
 import repository.videos.CategoriaVideoRepository;
@@ -171,5 +176,47 @@ public class VideosTest {
                 .put("categories", new JSONArray().put(new JSONObject().put("id", 1).put("titulo", "Gols")))
                 .put("itens", new JSONArray())));
         assertEquals(activity.getString(R.string.sem_videos_no_momento), aba.getError().getValue().getMsg());
+    }
+
+    @Test
+    public void aCategoryMadeAgainByTheSystemShowsItsVideos() {
+        entrar();
+        ActivityController<AppCompatActivity> host = Robolectric.buildActivity(AppCompatActivity.class).setup();
+        host.get().getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, new CategoriaVideoFragment("1", "Gols", false), "grid").commitNow();
+        // as after a rotation: the fragment is made again from its saved state
+        host.recreate();
+        View categoria = host.get().getSupportFragmentManager().findFragmentByTag("grid").getView();
+        assertEquals("Gols", texto(categoria, R.id.categoria));
+        grade(categoria, 12);
+    }
+
+    @Test
+    public void aPageAskedTwiceStillLeadsToTheNextOne() throws Exception {
+        // 28 goals: pages of 12, 12 and 4
+        ApiServer server = comConteudo(Files.createTempDirectory("videos").toFile(), c -> {
+            JSONArray itens = c.getJSONObject("videos").getJSONArray("itens");
+            for (int id = 950; id < 964; id++) {
+                itens.put(new JSONObject(itens.getJSONObject(0).toString()).put("id", id).put("titulo", "Gol " + id));
+            }
+        });
+        try {
+            StartMenuActivity menu = menu(null);
+            aba(menu, R.id.videos);
+            View categoria = categoria(menu, "Gols");
+            grade(categoria, 12);
+            NestedScrollView scroll = categoria.findViewById(R.id.scroll);
+            // the bottom reached twice before the page comes
+            int fim = scroll.getChildAt(0).getMeasuredHeight() - scroll.getMeasuredHeight();
+            scroll.scrollTo(0, fim);
+            scroll.scrollTo(0, fim - 1);
+            scroll.scrollTo(0, fim);
+            grade(categoria, 24);
+            StandIn.until(() -> categoria.findViewById(R.id.progress_page).getVisibility() == View.GONE);
+            scroll.scrollTo(0, scroll.getChildAt(0).getMeasuredHeight() - scroll.getMeasuredHeight());
+            grade(categoria, 28);
+        } finally {
+            server.stop();
+        }
     }
 }
