@@ -249,6 +249,11 @@ public final class Tela {
      * app talks to from now on (stop it at the end).
      */
     public static ApiServer comConteudo(File folder, Edicao edicao) throws Exception {
+        return comDados(folder, "conteudo.json", edicao);
+    }
+
+    /** The same with the data file named arquivo changed by edicao. */
+    public static ApiServer comDados(File folder, String arquivo, Edicao edicao) throws Exception {
         Path data = Paths.get(ApiServer.DATA_FILE);
         try (java.util.stream.Stream<Path> files = Files.list(data.getParent())) {
             for (Path file : (Iterable<Path>) files::iterator) {
@@ -257,7 +262,7 @@ public final class Tela {
                 }
             }
         }
-        Path conteudo = folder.toPath().resolve("conteudo.json");
+        Path conteudo = folder.toPath().resolve(arquivo);
         JSONObject json = new JSONObject(new String(Files.readAllBytes(conteudo), StandardCharsets.UTF_8));
         edicao.editar(json);
         Files.write(conteudo, json.toString().getBytes(StandardCharsets.UTF_8));

@@ -31,9 +31,7 @@ import com.alvevan.spfcapp.StartMenuActivity;
 import galvinex.fragment.FragmentHolderViewModel;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.Path;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -182,20 +180,7 @@ public class HostedFragmentsTest {
 
     /** A stand-in on copies of the data files, loja.json changed by edicao, which the app talks to from now on. */
     private static ApiServer comLoja(Edicao edicao) throws Exception {
-        Path pasta = Files.createTempDirectory("loja");
-        try (java.util.stream.Stream<Path> files = Files.list(new File(ApiServer.DATA_FILE).toPath().getParent())) {
-            for (Path file : (Iterable<Path>) files::iterator) {
-                Files.copy(file, pasta.resolve(file.getFileName()));
-            }
-        }
-        JSONObject loja = new JSONObject(new String(Files.readAllBytes(pasta.resolve("loja.json")), StandardCharsets.UTF_8));
-        edicao.editar(loja);
-        Files.write(pasta.resolve("loja.json"), loja.toString().getBytes(StandardCharsets.UTF_8));
-        ApiServer server = new ApiServer(pasta.resolve("data.json").toString());
-        String base = server.start(0);
-        CONSTANTS.serverAddress = base;
-        CONSTANTS.serverURL = base + "api/";
-        return server;
+        return comDados(Files.createTempDirectory("loja").toFile(), "loja.json", edicao);
     }
 
     @Test

@@ -24,9 +24,7 @@ import com.google.android.material.tabs.TabLayout;
 
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.time.Clock;
 import java.time.Duration;
 
@@ -405,19 +403,7 @@ public class JogosTest {
 
     /** A stand-in on copies of the data files, jogos.json changed by edicao, which the app talks to from now on. */
     private static ApiServer comJogos(Edicao edicao) throws Exception {
-        Path pasta = Files.createTempDirectory("jogos");
-        try (java.util.stream.Stream<Path> files = Files.list(new File(ApiServer.DATA_FILE).toPath().getParent())) {
-            for (Path file : (Iterable<Path>) files::iterator) {
-                Files.copy(file, pasta.resolve(file.getFileName()));
-            }
-        }
-        JSONObject jogos = new JSONObject(new String(Files.readAllBytes(pasta.resolve("jogos.json")), StandardCharsets.UTF_8));
-        edicao.editar(jogos);
-        Files.write(pasta.resolve("jogos.json"), jogos.toString().getBytes(StandardCharsets.UTF_8));
-        ApiServer server = new ApiServer(pasta.resolve("data.json").toString());
-        String base = server.start(0);
-        CONSTANTS.serverAddress = base;
-        CONSTANTS.serverURL = base + "api/";
+        ApiServer server = comDados(Files.createTempDirectory("jogos").toFile(), "jogos.json", edicao);
         entrar();
         return server;
     }
