@@ -159,7 +159,7 @@ public class CampanhaActivity extends MainActivity {
                 // in a loop for as long as the device is offline.
                 makeMessage(false, result.optString("msg"));
             }
-        }).execute(new Hashtable[]{values});
+        }).execute(values);
     }
 
     void refreshCampanha() {
@@ -360,7 +360,7 @@ public class CampanhaActivity extends MainActivity {
             public void OnAsyncOperationError(int CallbackID, JSONObject result) {
 
             }
-        }, 183, id).execute(new Hashtable[]{values});
+        }, 183, id).execute(values);
     }
 
     void makeMessage(boolean success, String message) {
@@ -624,7 +624,7 @@ public class CampanhaActivity extends MainActivity {
             public void OnAsyncOperationError(int CallbackID, JSONObject result) {
 
             }
-        }).execute(new Hashtable[]{values});
+        }).execute(values);
     }
 
     public class MyJavaScriptInterface {
