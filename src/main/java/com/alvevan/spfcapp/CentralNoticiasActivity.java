@@ -391,11 +391,11 @@ public class CentralNoticiasActivity extends MainActivity implements AsyncOperat
         ViewHolder(){
         }
 
-        ImageView filter = (ImageView) findViewById(R.id.img_filter);
-        View filtros = (View) findViewById(R.id.filtros);
-        TextView close = (TextView) findViewById(R.id.close);
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.noticias_recycler);
-        RadioGroup radioGroup = (RadioGroup) findViewById(R.id.radio_group);
+        ImageView filter = findViewById(R.id.img_filter);
+        View filtros = findViewById(R.id.filtros);
+        TextView close = findViewById(R.id.close);
+        RecyclerView recyclerView = findViewById(R.id.noticias_recycler);
+        RadioGroup radioGroup = findViewById(R.id.radio_group);
     }
 
 }
