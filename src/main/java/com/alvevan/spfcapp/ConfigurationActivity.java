@@ -208,7 +208,7 @@ public class ConfigurationActivity extends MainActivity {
 
         for (PositonData data : datas) {
             View itemTerms = LayoutInflater.from(this).inflate(R.layout.include_term_item,null,false);
-            TextView txt = (TextView) itemTerms.findViewById(R.id.txt_term_item);
+            TextView txt = itemTerms.findViewById(R.id.txt_term_item);
             txt.setText(data.getTipo());
 
             // Captured as final so each row's listener requests its own document.
@@ -278,16 +278,16 @@ public class ConfigurationActivity extends MainActivity {
         ViewHolder(){
         }
 
-        TextView name = (TextView) findViewById(R.id.txt_conf_nome);
-        TextView email = (TextView) findViewById(R.id.txt_conf_email);
-        TextView password = (TextView) findViewById(R.id.txt_conf_senha);
-        TextView genero = (TextView) findViewById(R.id.txt_conf_genero);
-        TextView data = (TextView) findViewById(R.id.txt_conf_data);
-        TextView telefone = (TextView) findViewById(R.id.txt_conf_telefone);
-        TextView cpf = (TextView) findViewById(R.id.txt_conf_cpf);
-        View alterar = (View) findViewById(R.id.view_alterar_dados);
-        View mudarSenha = (View) findViewById(R.id.view_alterar_senha);
-        LinearLayout termos = (LinearLayout) findViewById(R.id.view_terms);
+        TextView name = findViewById(R.id.txt_conf_nome);
+        TextView email = findViewById(R.id.txt_conf_email);
+        TextView password = findViewById(R.id.txt_conf_senha);
+        TextView genero = findViewById(R.id.txt_conf_genero);
+        TextView data = findViewById(R.id.txt_conf_data);
+        TextView telefone = findViewById(R.id.txt_conf_telefone);
+        TextView cpf = findViewById(R.id.txt_conf_cpf);
+        View alterar = findViewById(R.id.view_alterar_dados);
+        View mudarSenha = findViewById(R.id.view_alterar_senha);
+        LinearLayout termos = findViewById(R.id.view_terms);
 
     }
 }

@@ -654,17 +654,17 @@ public class DailyCheckinActivity extends MainActivity {
      * Field initializers call findViewById, so this must be built after setContentView.
      */
     class ViewHolder{
-        TextView voltar = (TextView) findViewById(R.id.txt_voltar);
-        TextView titulo = (TextView) findViewById(R.id.txt_titulo);
-        TextView msg = (TextView) findViewById(R.id.txt_msg);
-        TextView time = (TextView) findViewById(R.id.txt_contagem);
-        TextView contador = (TextView) findViewById(R.id.card_count);
-        TextView bonus = (TextView) findViewById(R.id.txt_bonus);
+        TextView voltar = findViewById(R.id.txt_voltar);
+        TextView titulo = findViewById(R.id.txt_titulo);
+        TextView msg = findViewById(R.id.txt_msg);
+        TextView time = findViewById(R.id.txt_contagem);
+        TextView contador = findViewById(R.id.card_count);
+        TextView bonus = findViewById(R.id.txt_bonus);
 
-        LinearLayout cardsTop = (LinearLayout) findViewById(R.id.ll_topCards);
-        LinearLayout cardsBottom = (LinearLayout) findViewById(R.id.ll_bottomCards);
-        ConstraintLayout lock = (ConstraintLayout) findViewById(R.id.cl_lock);
-        Button resgatar = (Button) findViewById(R.id.btn_resgatar);
+        LinearLayout cardsTop = findViewById(R.id.ll_topCards);
+        LinearLayout cardsBottom = findViewById(R.id.ll_bottomCards);
+        ConstraintLayout lock = findViewById(R.id.cl_lock);
+        Button resgatar = findViewById(R.id.btn_resgatar);
         LinearLayout newCard = findViewById(R.id.ll_new_card);
         ConstraintLayout container = findViewById(R.id.cl_container);
 

@@ -616,7 +616,7 @@ public class EditarPerfilActivity extends MainActivity implements ImageContract.
         EditText cpf = findViewById(R.id.edt_cpf);
         Spinner genero = findViewById(R.id.edt_genero);
         Spinner cidade = findViewById(R.id.edt_cidade);
-        Button upload =(Button) findViewById(R.id.btn_concluir);
+        Button upload = findViewById(R.id.btn_concluir);
     }
     //endregion
 

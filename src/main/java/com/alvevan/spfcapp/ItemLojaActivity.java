@@ -462,8 +462,8 @@ public class ItemLojaActivity extends MainActivity implements AsyncOperation.IAs
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         final LayoutInflater inflater = getLayoutInflater();
         View v = inflater.inflate(R.layout.dialog_instagram, null);
-        ImageView imgVideo = (ImageView) v.findViewById(R.id.img_storie);
-        WebView webVideo = (WebView) v.findViewById(R.id.img_storie_video);
+        ImageView imgVideo = v.findViewById(R.id.img_storie);
+        WebView webVideo = v.findViewById(R.id.img_storie_video);
 
         imgVideo.setVisibility(View.GONE);
         webVideo.setVisibility(View.VISIBLE);
