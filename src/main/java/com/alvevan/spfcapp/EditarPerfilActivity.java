@@ -36,7 +36,6 @@ import com.karumi.dexter.listener.multi.MultiplePermissionsListener;
 import java.io.File;
 import java.io.IOException;
 import java.util.Calendar;
-import java.util.Hashtable;
 import java.util.List;
 import java.util.Objects;
 
@@ -149,8 +148,7 @@ public class EditarPerfilActivity extends MainActivity implements ImageContract.
             public void onClick(View v) {
                 // Started without waiting for it. Its result is not read here, and the chooser
                 // opens right away.
-                AsyncOperation async = new AsyncOperation(activity, 40,999, emptyAsync, 118);
-                async.execute(new Hashtable[0]);
+                new AsyncOperation(activity, 40,999, emptyAsync, 118).execute();
                 selectImage();
             }
         });
@@ -388,17 +386,14 @@ public class EditarPerfilActivity extends MainActivity implements ImageContract.
                 if (items[item].equals("Tirar Foto")) {
                     mPresenter.cameraClick();
                     type = "foto";
-                    AsyncOperation async = new AsyncOperation(activity, 40,999, emptyAsync, 119);
-                    async.execute(new Hashtable[0]);
+                    new AsyncOperation(activity, 40,999, emptyAsync, 119).execute();
                 } else if (items[item].equals("Pegar da Galeria")) {
                     mPresenter.ChooseGalleryClick();
                     type = "galeria";
-                    AsyncOperation async = new AsyncOperation(activity, 40,999, emptyAsync, 120);
-                    async.execute(new Hashtable[0]);
+                    new AsyncOperation(activity, 40,999, emptyAsync, 120).execute();
                 } else if (items[item].equals("Cancel")) {
                     dialog.dismiss();
-                    AsyncOperation async = new AsyncOperation(activity, 40,999, emptyAsync, 121);
-                    async.execute(new Hashtable[0]);
+                    new AsyncOperation(activity, 40,999, emptyAsync, 121).execute();
                 }
             }
         });
