@@ -250,9 +250,9 @@ public class EditarPerfilActivity extends MainActivity implements ImageContract.
         boolean enableUpload = false;
         // true apenas quando a foto veio da camera
         boolean fromCamera = false;
-        // -1 is Activity.RESULT_OK. 101 is the camera request from startCamera and 102 the gallery
-        // request from chooseGallery.
-        if(resultCode == -1){
+        // 101 is the camera request from startCamera and 102 the gallery request from
+        // chooseGallery.
+        if(resultCode == RESULT_OK){
             if(requestCode == 101){
                 // For the camera, photoURI already points at the file created in startCamera. The
                 // returned data URI is used only when that is null.
