@@ -122,15 +122,13 @@ public class EscalarTimeActivity extends MainActivity implements AsyncOperation.
     void getEscalacao() {
         Hashtable table = new Hashtable();
         table.put("id", id);
-        AsyncOperation operation = new AsyncOperation(activity, 131, OP_GET_ESCALACAO, this);
-        operation.execute(table);
+        new AsyncOperation(activity, 131, OP_GET_ESCALACAO, this).execute(table);
     }
 
     void getAtletas() {
         Hashtable table = new Hashtable();
         table.put("id", id);
-        AsyncOperation operation = new AsyncOperation(activity, 132, OP_GET_ATLETAS, this);
-        operation.execute(table);
+        new AsyncOperation(activity, 132, OP_GET_ATLETAS, this).execute(table);
     }
 
     void initView() {
@@ -156,8 +154,7 @@ public class EscalarTimeActivity extends MainActivity implements AsyncOperation.
         mHolder.btnShare.setOnClickListener(v -> {
             // The callback is emptyAsync rather than this activity, so the result of this request
             // never reaches OnAsyncOperationSuccess here.
-            AsyncOperation operation = new AsyncOperation(activity, 40, 999, emptyAsync, 204, "Compartilhar");
-            operation.execute(new Hashtable[0]);
+            new AsyncOperation(activity, 40, 999, emptyAsync, 204, "Compartilhar").execute();
             Intent intent = new Intent(activity, ShareCampoActivity.class);
             intent.putExtra("id", id);
             intent.putExtra("esquema", idEsquema);
@@ -183,8 +180,7 @@ public class EscalarTimeActivity extends MainActivity implements AsyncOperation.
                     // The position of the checked child gives a 1-based scheme id, the reverse of
                     // getChildAt(idEsquema - 1).
                     idEsquema = group.indexOfChild(group.findViewById(group.getCheckedRadioButtonId())) + 1;
-                    AsyncOperation operation = new AsyncOperation(activity, 40, 999, emptyAsync, 50, idEsquema);
-                    operation.execute(new Hashtable[0]);
+                    new AsyncOperation(activity, 40, 999, emptyAsync, 50, idEsquema).execute();
                     campo.changeEsquema(idEsquema);
                 }
         );
@@ -261,8 +257,7 @@ public class EscalarTimeActivity extends MainActivity implements AsyncOperation.
             campo.changeButtonNOME(buttonID, atleta.getNome());
         mHolder.atletas.setVisibility(View.GONE);
         mHolder.holderPositions.setVisibility(View.VISIBLE);
-        AsyncOperation operation = new AsyncOperation(activity, 40, 999, emptyAsync, 55, atleta.getId());
-        operation.execute(new Hashtable[0]);
+        new AsyncOperation(activity, 40, 999, emptyAsync, 55, atleta.getId()).execute();
     }
 
     void checkAtletaPlacements(int idAtleta) {
@@ -297,8 +292,7 @@ public class EscalarTimeActivity extends MainActivity implements AsyncOperation.
         table.put("idEscalacao", id);
         table.put("idEsquema", idEsquema);
         table.put("players", atletasBuilder.toString());
-        AsyncOperation operation = new AsyncOperation(activity, 133, OP_SET_ESCALA, this);
-        operation.execute(table);
+        new AsyncOperation(activity, 133, OP_SET_ESCALA, this).execute(table);
     }
 
     boolean checkArray(AtletaEscalado[] atletas) {
