@@ -119,10 +119,9 @@ public class GetVendedorActivity extends MainActivity {
                 if (response.has("Object")) {
                     try {
                         Gson gson = new Gson();
-                        VendedorData[] p;
-                        p = gson.fromJson(String.valueOf(response.getJSONArray("Object")), VendedorData[].class);
+                        VendedorData[] vendedores = gson.fromJson(String.valueOf(response.getJSONArray("Object")), VendedorData[].class);
 
-                        List<VendedorData> rawData = new ArrayList<>(Arrays.asList(p));
+                        List<VendedorData> rawData = new ArrayList<>(Arrays.asList(vendedores));
                         // An empty page leaves the list as it is.
                         if (rawData.size() > 0) {
                             // The first non-empty page creates the adapter. Later pages, requested
