@@ -219,8 +219,7 @@ public class ItemLojaActivity extends MainActivity implements AsyncOperation.IAs
         mHolder.regulamento.setOnClickListener(v -> {
 
             if(!isOpeningRegulamenro){
-                AsyncOperation op = new AsyncOperation(activity, 40, 999, emptyAsync, 90, id);
-                op.execute();
+                new AsyncOperation(activity, 40, 999, emptyAsync, 90, id).execute();
                 getRegulamento();
             }
 
@@ -247,8 +246,7 @@ public class ItemLojaActivity extends MainActivity implements AsyncOperation.IAs
             h.put("idCupom", idCupom);
         }
 
-        AsyncOperation op = new AsyncOperation(activity, 136, OP_GET_PRODUTO, this);
-        op.execute(h);
+        new AsyncOperation(activity, 136, OP_GET_PRODUTO, this).execute(h);
     }
 
     void getRegulamento(){
@@ -259,8 +257,7 @@ public class ItemLojaActivity extends MainActivity implements AsyncOperation.IAs
             if(regulamento == null){
                 Hashtable h = new Hashtable();
                 h.put("id", id);
-                AsyncOperation op = new AsyncOperation(activity, 137, OP_GET_PRODUTO_REGULAMENTO, this);
-                op.execute(h);
+                new AsyncOperation(activity, 137, OP_GET_PRODUTO_REGULAMENTO, this).execute(h);
             }
     }
 
@@ -364,8 +361,7 @@ public class ItemLojaActivity extends MainActivity implements AsyncOperation.IAs
         // Each time initProduto runs, this replaces the confirmar and download listeners. Both
         // keep this call's ProdutoData.
         mHolder.confirmar.setOnClickListener(v -> {
-            AsyncOperation op = new AsyncOperation(activity, 40, 999, emptyAsync, 89, p.getId());
-            op.execute();
+            new AsyncOperation(activity, 40, 999, emptyAsync, 89, p.getId()).execute();
             initPopupCompra(p);
         });
 
@@ -527,8 +523,7 @@ public class ItemLojaActivity extends MainActivity implements AsyncOperation.IAs
 
         cancelar.setOnClickListener(view -> {
 
-            AsyncOperation op = new AsyncOperation(activity, 40, 999, emptyAsync, 91, id);
-            op.execute();
+            new AsyncOperation(activity, 40, 999, emptyAsync, 91, id).execute();
 
             dialog.dismiss();
         });
