@@ -22,8 +22,6 @@ import androidx.lifecycle.ViewModelProviders;
 
 import informations.UserInformation;
 
-import java.util.Hashtable;
-
 import repository.user.UserRepository;
 import repository.utils.RegulamentoRepository;
 
@@ -187,9 +185,7 @@ public class LoginActivity extends MainActivity{
         mHolder.txt_forgot.setOnClickListener(v->{
             // Acts only from the login form; in other states a tap does nothing.
             if (screenStates == Screen.loginForm){
-                AsyncOperation asyncOp = new AsyncOperation(activity, 40, 999,
-                        emptyAsync, 11);
-                asyncOp.execute(new Hashtable[0]);
+                new AsyncOperation(activity, 40, 999, emptyAsync, 11).execute();
                 activeForgotLaytout();
                 mHolder.txt_acont_action.setText("Voltar");
                 screenStates= Screen.forgotForm;
@@ -214,9 +210,7 @@ public class LoginActivity extends MainActivity{
             @Override
             public void onClick(@NonNull View widget) {
                 getRegulamento(2);
-                AsyncOperation asyncOp = new AsyncOperation(activity, 40, 999,
-                        emptyAsync, 7);
-                asyncOp.execute(new Hashtable[0]);
+                new AsyncOperation(activity, 40, 999, emptyAsync, 7).execute();
             }
 
             @Override
@@ -232,9 +226,7 @@ public class LoginActivity extends MainActivity{
             @Override
             public void onClick(@NonNull View widget) {
                 getRegulamento(3);
-                AsyncOperation asyncOp = new AsyncOperation(activity, 40, 999,
-                        emptyAsync, 8);
-                asyncOp.execute(new Hashtable[0]);
+                new AsyncOperation(activity, 40, 999, emptyAsync, 8).execute();
             }
 
             @Override
@@ -329,9 +321,7 @@ public class LoginActivity extends MainActivity{
             mHolder.txt_acont_action.setText("Não Possuo Conta");
             screenStates = Screen.loginForm;
 
-            AsyncOperation asyncOp = new AsyncOperation(activity, 40, 999,
-                    emptyAsync, 10);
-            asyncOp.execute(new Hashtable[0]);
+            new AsyncOperation(activity, 40, 999, emptyAsync, 10).execute();
             return;
         }
 
@@ -339,9 +329,7 @@ public class LoginActivity extends MainActivity{
             activeCreateAccontLayout();
             mHolder.txt_acont_action.setText("Já Possuo Conta");
             screenStates= Screen.createForm;
-            AsyncOperation asyncOp = new AsyncOperation(activity, 40, 999,
-                    emptyAsync, 13);
-            asyncOp.execute(new Hashtable[0]);
+            new AsyncOperation(activity, 40, 999, emptyAsync, 13).execute();
             return;
         }
 
