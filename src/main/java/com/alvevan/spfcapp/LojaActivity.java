@@ -132,10 +132,7 @@ public class LojaActivity extends MainActivity implements AsyncOperation.IAsyncO
         Hashtable ht = new Hashtable();
         if (search != null)
             ht.put("search", search);
-        AsyncOperation asyncOp = new AsyncOperation(activity, 134, 0,
-                this);
-
-        asyncOp.execute(ht);
+        new AsyncOperation(activity, 134, 0, this).execute(ht);
     }
 
     /**
@@ -167,9 +164,7 @@ public class LojaActivity extends MainActivity implements AsyncOperation.IAsyncO
                 RecyclerView listItens = main.findViewById(R.id.recycle_itens);
                 txtTittle.setText(grupo.getTitulo());
                 AdapterLojaItens adapter = new AdapterLojaItens(this, itensGrupos, produto -> {
-                    AsyncOperation asyncOp = new AsyncOperation(activity, 40, 999,
-                            emptyAsync, 86, produto.getId());
-                    asyncOp.execute(new Hashtable[0]);
+                    new AsyncOperation(activity, 40, 999, emptyAsync, 86, produto.getId()).execute();
                     openLojaItem(produto, false);
                 });
                 listItens.setAdapter(adapter);
