@@ -132,7 +132,7 @@ public class LojaActivity extends MainActivity implements AsyncOperation.IAsyncO
         Hashtable ht = new Hashtable();
         if (search != null)
             ht.put("search", search);
-        new AsyncOperation(activity, 134, 0, this).execute(ht);
+        new AsyncOperation(activity, 134, OP_GET_PRODUTOS, this).execute(ht);
     }
 
     /**
