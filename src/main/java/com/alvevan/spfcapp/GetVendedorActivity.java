@@ -87,7 +87,7 @@ public class GetVendedorActivity extends MainActivity {
             params.put("search", search);
         final String termo = search;
 
-        AsyncOperation operation = new AsyncOperation(activity, 115, 1, new AsyncOperation.IAsyncOpCallback() {
+        new AsyncOperation(activity, 115, 1, new AsyncOperation.IAsyncOpCallback() {
             @Override
             public void CallHandler(int opId, JSONObject response, boolean success) {
                 // A reply for a term no longer searched (a page asked before the search changed)
@@ -165,8 +165,7 @@ public class GetVendedorActivity extends MainActivity {
             public void OnAsyncOperationError(int opId, JSONObject response) {
 
             }
-        });
-        operation.execute(params);
+        }).execute(params);
     }
 
     void passVendedor(int IdVendedor, String nomeVendedor) {
