@@ -265,8 +265,8 @@ public class LojaActivity extends MainActivity implements AsyncOperation.IAsyncO
                 if (ret.has("Status")) {
                     try {
                         status = ret.getInt("Status");
-                    } catch (JSONException ignored) {
-                        ignored.printStackTrace();
+                    } catch (JSONException e) {
+                        e.printStackTrace();
                     }
                 }
                 // The payload is read only when Status is present and equals 200. A missing Status
@@ -301,8 +301,7 @@ public class LojaActivity extends MainActivity implements AsyncOperation.IAsyncO
 
         try{
             opId = message.getData().getInt("opId");
-            String r = Objects.requireNonNull(message.getData().getString("response"));
-            response = new JSONObject(r);
+            response = new JSONObject(Objects.requireNonNull(message.getData().getString("response")));
             success = message.getData().getBoolean("success");
         } catch (JSONException e) {
             UTILS.DebugLog("Error", "Error getting handlers params." );
