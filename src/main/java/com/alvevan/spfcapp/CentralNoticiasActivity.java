@@ -165,8 +165,7 @@ public class CentralNoticiasActivity extends MainActivity implements AsyncOperat
                         Intent intent = new Intent(activity, NoticiaActivity.class);
                         intent.putExtra("id",data.getId());
                         // Defaults to an empty string so the "url" extra is never null.
-                        String str = (data.getShare() != null) ? data.getShare() : "";
-                        intent.putExtra("url",str);
+                        intent.putExtra("url", (data.getShare() != null) ? data.getShare() : "");
 
                         AdMobController.starIntetentBeforeAd(activity,intent,"ca-app-pub-3940256099942544/1033173712");
                     }
