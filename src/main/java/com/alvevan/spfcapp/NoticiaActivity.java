@@ -123,7 +123,7 @@ public class NoticiaActivity extends MainActivity {
                 if (mHolder.webviewContent.canGoBack()) {
                     mHolder.webviewContent.goBack();
                 } else {
-                   new AsyncOperation(activity, 40, 999,emptyAsync,  133, recipeID).execute(new Hashtable[0]);
+                   new AsyncOperation(activity, 40, 999,emptyAsync,  133, recipeID).execute();
                     finish();
                 }
             }
@@ -221,7 +221,7 @@ public class NoticiaActivity extends MainActivity {
         if (receitaData.getShare() != null) {
             mHolder.share.setOnClickListener((view) -> {
 
-                new AsyncOperation(activity, 40, 999,emptyAsync,  134, recipeID).execute(new Hashtable[0]);
+                new AsyncOperation(activity, 40, 999,emptyAsync,  134, recipeID).execute();
 
                 Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
 
@@ -247,7 +247,7 @@ public class NoticiaActivity extends MainActivity {
                 @Override
                 public void onClick(View view) {
 
-                    new AsyncOperation(activity, 40, 999,emptyAsync,  134, recipeID).execute(new Hashtable[0]);
+                    new AsyncOperation(activity, 40, 999,emptyAsync,  134, recipeID).execute();
 
                     Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
 

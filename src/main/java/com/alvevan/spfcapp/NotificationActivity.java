@@ -84,7 +84,7 @@ public class NotificationActivity extends MainActivity implements AsyncOperation
     }
 
     void setMarkAll() {
-        new AsyncOperation(activity, 162, OP_ID_SET_ALL, this, 183).execute(new Hashtable[0]);
+        new AsyncOperation(activity, 162, OP_ID_SET_ALL, this, 183).execute();
     }
 
     void getNotification() {
