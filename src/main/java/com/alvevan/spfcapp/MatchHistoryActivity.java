@@ -223,8 +223,8 @@ public class MatchHistoryActivity extends MainActivity implements AsyncOperation
     }
 
     class ViewHolder {
-        TextView partidaType = (TextView) findViewById(R.id.txt_age_tipo);
-        TextView partidaLocal = (TextView) findViewById(R.id.txt_local_match);
+        TextView partidaType = findViewById(R.id.txt_age_tipo);
+        TextView partidaLocal = findViewById(R.id.txt_local_match);
 
         ImageView imgTime1 = findViewById(R.id.img_time_1);
         TextView nomeTime1 = findViewById(R.id.txt_club_1);
