@@ -279,7 +279,7 @@ public class NoticiaActivity extends MainActivity {
                 return null;
             }
 
-            return BitmapFactory.decodeResource(NoticiaActivity.this.getApplicationContext().getResources(), 2130837573);
+            return BitmapFactory.decodeResource(NoticiaActivity.this.getApplicationContext().getResources(), R.drawable.placeholder);
         }
 
         public void onHideCustomView()
@@ -303,7 +303,7 @@ public class NoticiaActivity extends MainActivity {
             this.mOriginalSystemUiVisibility = getWindow().getDecorView().getSystemUiVisibility();
             this.mOriginalOrientation = NoticiaActivity.this.getRequestedOrientation();
             this.mCustomViewCallback = callback;
-            ((FrameLayout)getWindow().getDecorView()).addView(this.mCustomView, new FrameLayout.LayoutParams(-1, -1));
+            ((FrameLayout)getWindow().getDecorView()).addView(this.mCustomView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
             getWindow().getDecorView().setSystemUiVisibility(3846);
         }
     }
