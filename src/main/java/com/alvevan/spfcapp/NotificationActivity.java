@@ -260,10 +260,10 @@ public class NotificationActivity extends MainActivity implements AsyncOperation
     });
     
     @Override
-    public void CallHandler(int signatureID, JSONObject response, boolean success) {
+    public void CallHandler(int opId, JSONObject response, boolean success) {
         Message msg = new Message();
         Bundle bundle = new Bundle();
-        bundle.putInt("opId", signatureID);
+        bundle.putInt("opId", opId);
         bundle.putString("response", response.toString());
         bundle.putBoolean("success", success);
         msg.setData(bundle);
