@@ -116,7 +116,7 @@ public class PlayerActivity extends MainActivity implements AsyncOperation.IAsyn
         mHolder.bar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             boolean hasTouched = false;
             @Override
-            public void onProgressChanged(SeekBar seekBar, int position, boolean fromInitializable) {
+            public void onProgressChanged(SeekBar seekBar, int position, boolean fromUser) {
             }
 
             @Override
