@@ -123,7 +123,7 @@ public class NoticiaActivity extends MainActivity {
                 if (mHolder.webviewContent.canGoBack()) {
                     mHolder.webviewContent.goBack();
                 } else {
-                   new AsyncOperation(activity, 40, 999,emptyAsync,  133, recipeID).execute(new Hashtable[0]);
+                   new AsyncOperation(activity, 40, 999,emptyAsync,  133, recipeID).execute();
                     finish();
                 }
             }
@@ -221,7 +221,7 @@ public class NoticiaActivity extends MainActivity {
         if (receitaData.getShare() != null) {
             mHolder.share.setOnClickListener((view) -> {
 
-                new AsyncOperation(activity, 40, 999,emptyAsync,  134, recipeID).execute(new Hashtable[0]);
+                new AsyncOperation(activity, 40, 999,emptyAsync,  134, recipeID).execute();
 
                 Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
 
@@ -247,7 +247,7 @@ public class NoticiaActivity extends MainActivity {
                 @Override
                 public void onClick(View view) {
 
-                    new AsyncOperation(activity, 40, 999,emptyAsync,  134, recipeID).execute(new Hashtable[0]);
+                    new AsyncOperation(activity, 40, 999,emptyAsync,  134, recipeID).execute();
 
                     Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
 
@@ -279,7 +279,7 @@ public class NoticiaActivity extends MainActivity {
                 return null;
             }
 
-            return BitmapFactory.decodeResource(NoticiaActivity.this.getApplicationContext().getResources(), 2130837573);
+            return BitmapFactory.decodeResource(NoticiaActivity.this.getApplicationContext().getResources(), R.drawable.placeholder);
         }
 
         public void onHideCustomView()
@@ -303,7 +303,7 @@ public class NoticiaActivity extends MainActivity {
             this.mOriginalSystemUiVisibility = getWindow().getDecorView().getSystemUiVisibility();
             this.mOriginalOrientation = NoticiaActivity.this.getRequestedOrientation();
             this.mCustomViewCallback = callback;
-            ((FrameLayout)getWindow().getDecorView()).addView(this.mCustomView, new FrameLayout.LayoutParams(-1, -1));
+            ((FrameLayout)getWindow().getDecorView()).addView(this.mCustomView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
             getWindow().getDecorView().setSystemUiVisibility(3846);
         }
     }
