@@ -95,7 +95,7 @@ public class QuizActivity extends MainActivity implements AsyncOperation.IAsyncO
                     finish();
                 }else {
                     new AsyncOperation(activity, 40, 999, emptyAsync,
-                            45, quiz.getId()).execute(new Hashtable[]{});
+                            45, quiz.getId()).execute();
                     getQuiz(id);
                 }
             }
@@ -151,7 +151,7 @@ public class QuizActivity extends MainActivity implements AsyncOperation.IAsyncO
             @Override
             public void onClick(View view) {
                 new AsyncOperation(activity, 40, 999, emptyAsync,
-                        46, quiz.getId()).execute(new Hashtable[]{});
+                        46, quiz.getId()).execute();
 
                 // Past the last question the button only reports the event and stops the
                 // countdown.
@@ -169,7 +169,7 @@ public class QuizActivity extends MainActivity implements AsyncOperation.IAsyncO
             @Override
             public void onClick(View view) {
                 new AsyncOperation(activity, 40, 999, emptyAsync,
-                        47, quiz.getId()).execute(new Hashtable[]{});
+                        47, quiz.getId()).execute();
                 finish();
                 setIntentResult();
             }
@@ -180,7 +180,7 @@ public class QuizActivity extends MainActivity implements AsyncOperation.IAsyncO
 
         Hashtable<String, Object> params = new Hashtable<String, Object>();
         params.put("id", id);
-        new AsyncOperation(activity, 54, OP_GET_QUIZ, this).execute(new Hashtable[]{params});
+        new AsyncOperation(activity, 54, OP_GET_QUIZ, this).execute(params);
     }
 
     void initQuiz(QuizData quizData){
@@ -271,7 +271,7 @@ public class QuizActivity extends MainActivity implements AsyncOperation.IAsyncO
                 mHolder.txtGameCoin.setText("-" + quiz.getMoedasTimeout());
 
                 new AsyncOperation(activity, 40, 999, emptyAsync,
-                        43, quiz.getId()).execute(new Hashtable[]{});
+                        43, quiz.getId()).execute();
 
             }
         };
@@ -283,7 +283,7 @@ public class QuizActivity extends MainActivity implements AsyncOperation.IAsyncO
                 @Override
                 public void onClick(View view) {
                     new AsyncOperation(activity, 40, 999, emptyAsync,
-                            47, quiz.getId()).execute(new Hashtable[]{});
+                            47, quiz.getId()).execute();
                     finish();
                     setIntentResult();
                 }
@@ -320,7 +320,7 @@ public class QuizActivity extends MainActivity implements AsyncOperation.IAsyncO
                 public void onClick(View view) {
                     if (canAnwer) {
                         new AsyncOperation(activity, 40, 999, emptyAsync,
-                                44, quiz.getId()).execute(new Hashtable[]{});
+                                44, quiz.getId()).execute();
                         initOptions(respostasDataList, resposta.getId());
                     }
                 }
@@ -432,7 +432,7 @@ public class QuizActivity extends MainActivity implements AsyncOperation.IAsyncO
             // The remaining seconds on the bar are sent as the answer time, e.g. 7 if answered
             // with 7 of 10 left.
             Hashtable<String, Object> params = setQuizParams(quiz.getId(), idResposta, -1, mHolder.progressTime.getProgress());
-            new AsyncOperation(activity, 117, OP_SET_QUIZ, this).execute(new Hashtable[]{params});
+            new AsyncOperation(activity, 117, OP_SET_QUIZ, this).execute(params);
         }else{
             setTimeOut();
         }
@@ -485,7 +485,7 @@ public class QuizActivity extends MainActivity implements AsyncOperation.IAsyncO
 
     void setTimeOut(){
         Hashtable<String, Object> params = setQuizParams(quiz.getId(), -1, 1, -1);
-        new AsyncOperation(activity, 117, OP_SET_QUIZ, this).execute(new Hashtable[]{params});
+        new AsyncOperation(activity, 117, OP_SET_QUIZ, this).execute(params);
     }
 
     void setIntentResult(){}
