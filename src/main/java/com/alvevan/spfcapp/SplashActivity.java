@@ -22,7 +22,6 @@ import com.google.firebase.messaging.FirebaseMessaging;
 
 import informations.UserInformation;
 
-import java.util.Hashtable;
 import java.util.Objects;
 
 import models.user.UserModel;
@@ -183,7 +182,7 @@ public class SplashActivity extends MainActivity implements AsyncOperation.IAsyn
         mHolder.btnTry.setOnClickListener(v -> {
             // Resends the same version check and hides the retry panel. A failed check shows the
             // panel again through OnAsyncOperationError.
-            new AsyncOperation(activity, 43, OP_CHECK_VERSION, this).execute(new Hashtable[0]);
+            new AsyncOperation(activity, 43, OP_CHECK_VERSION, this).execute();
             mHolder.content_retry.setVisibility(View.GONE);
         });
     }
@@ -544,7 +543,7 @@ public class SplashActivity extends MainActivity implements AsyncOperation.IAsyn
      */
     private void serverOK() {
         if (UTILS.isNetworkAvailable(this)) {
-            new AsyncOperation(activity, 43, OP_CHECK_VERSION, this).execute(new Hashtable[0]);
+            new AsyncOperation(activity, 43, OP_CHECK_VERSION, this).execute();
         } else {
             NetworkChangeReceiver.currentActivity = this;
             mHolder.content_retry.setVisibility(View.VISIBLE);
