@@ -11,8 +11,6 @@ import android.widget.Toast;
 
 import informations.UserInformation;
 
-import java.util.Hashtable;
-
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -113,7 +111,7 @@ public class UpdateAppActivity extends MainActivity {
                         startActivity(i);
                     }
                 } else {
-                    new AsyncOperation(activity, 40, 0, emptyAsync, 4).execute(new Hashtable[0]);
+                    new AsyncOperation(activity, 40, 0, emptyAsync, 4).execute();
                     getVersion();
                 }
             }
@@ -193,7 +191,7 @@ public class UpdateAppActivity extends MainActivity {
                     public void OnAsyncOperationError(int operationType, JSONObject result) {
                     }
                 })
-                .execute(new Hashtable[0]);
+                .execute();
     }
 
     /**
