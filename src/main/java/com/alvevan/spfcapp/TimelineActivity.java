@@ -18,7 +18,6 @@ import java.util.Hashtable;
 import java.util.List;
 
 import models.ErrorModel;
-import models.Media;
 
 import org.lucasr.twowayview.TwoWayView;
 
@@ -127,7 +126,7 @@ public class TimelineActivity extends MainActivity {
                         mBundle.putInt("contentType", 0);
                         // Uses the first media item, so this is only valid for tweets with at
                         // least one media entry.
-                        mBundle.putString("content", ((Media) data.getMedia().get(0)).getImg());
+                        mBundle.putString("content", data.getMedia().get(0).getImg());
 
                         final Intent mIntent = new Intent(activity, MediaPlayActivity.class);
                         mIntent.putExtras(mBundle);
