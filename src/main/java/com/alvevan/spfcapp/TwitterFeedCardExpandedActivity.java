@@ -142,8 +142,7 @@ public class TwitterFeedCardExpandedActivity extends MainActivity implements Asy
         // When the author image URL is empty, the portrait view keeps whatever the layout gives
         // it.
         if (!tweet.getAuthorImageUrl().isEmpty()) {
-            String m = tweet.getAuthorImageUrl();
-            Glide.with(this).load(m).apply(new RequestOptions().circleCrop()).into(imgPortraitTwitterUserCard);
+            Glide.with(this).load(tweet.getAuthorImageUrl()).apply(new RequestOptions().circleCrop()).into(imgPortraitTwitterUserCard);
         }
         txtMsgCard.setText(tweet.getText());
         txtUserCard.setText(tweet.getAuthorName());
@@ -178,11 +177,10 @@ public class TwitterFeedCardExpandedActivity extends MainActivity implements Asy
             imgContentCard.setVisibility(View.VISIBLE);
             // This is final because the click listener below captures it.
             final String url = tweet.getMedia().get(0).getImg();
-            String m = url;
             // RoundedCorners takes its radius in pixels, so corners stay 20 px on every screen
             // density.
             RequestOptions requestOptions = new RequestOptions().transforms(new CenterCrop(), new RoundedCorners(20));
-            Glide.with(activity).load(m).apply(requestOptions.error(R.drawable.tw__composer_logo_blue)).into(imgContentCard);
+            Glide.with(activity).load(url).apply(requestOptions.error(R.drawable.tw__composer_logo_blue)).into(imgContentCard);
             imgContentCard.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
