@@ -317,8 +317,8 @@ public class VideoActivity extends MainActivity implements AsyncOperation.IAsync
             this.mOriginalOrientation = VideoActivity.this.getRequestedOrientation();
             this.mCustomViewCallback = paramCustomViewCallback;
 
-            ((FrameLayout) VideoActivity.this.getWindow().getDecorView()).addView(this.mCustomView, new FrameLayout.LayoutParams(-1, -1));
-            VideoActivity.this.getWindow().getDecorView().setSystemUiVisibility(6);
+            ((FrameLayout) VideoActivity.this.getWindow().getDecorView()).addView(this.mCustomView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
+            VideoActivity.this.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN);
         }
     }
 }
