@@ -275,22 +275,22 @@ public class StartMenuActivity extends MainActivity {
         parms.put("allow", allow);
         new AsyncOperation(this, 50, 0, new AsyncOperation.IAsyncOpCallback() {
             @Override
-            public void CallHandler(int C, JSONObject jsonResult, boolean success) {
+            public void CallHandler(int opId, JSONObject jsonResult, boolean success) {
                 if (success)
-                    OnAsyncOperationSuccess(C, jsonResult);
+                    OnAsyncOperationSuccess(opId, jsonResult);
                 else
-                    OnAsyncOperationError(C, jsonResult);
+                    OnAsyncOperationError(opId, jsonResult);
             }
 
             @Override
-            public void OnAsyncOperationSuccess(int C, JSONObject jsonResult) {
+            public void OnAsyncOperationSuccess(int opId, JSONObject jsonResult) {
                 // Saved only on success, as "1" or "0"; a failed call leaves the preference
                 // unchanged.
                 prefs.put("prts_need_to_update_apns", String.valueOf(allow));
             }
 
             @Override
-            public void OnAsyncOperationError(int C, JSONObject jsonResult) {
+            public void OnAsyncOperationError(int opId, JSONObject jsonResult) {
             }
         }).execute(parms);
     }
