@@ -53,8 +53,8 @@ public class SocioTorcedorActivity extends MainActivity {
 		});
 		userViewModel.getMessage().observe(this, new Observer<MessageModel>() {
 			@Override
-			public void onChanged(MessageModel aVoid) {
-            showMessage(aVoid.getMsg());
+			public void onChanged(MessageModel message) {
+            showMessage(message.getMsg());
 			}
 		});
 		userViewModel.getUser(false);
@@ -65,10 +65,10 @@ public class SocioTorcedorActivity extends MainActivity {
 		socioViewModel.setmRepository(sRepository);
 		socioViewModel.getMessage().observe(this, new Observer<MessageModel>() {
 			@Override
-			public void onChanged(MessageModel aVoid) {
+			public void onChanged(MessageModel message) {
 				// Only a message with id 1 triggers the lookup of the typed CPF; unmask strips the
 				// mask characters first.
-				if (aVoid.getId() == 1) {
+				if (message.getId() == 1) {
 					String cpf = MaskEditUtil.unmask(mHolder.cpf.getText().toString());
 					userViewModel.getSocio(cpf);
 				}
