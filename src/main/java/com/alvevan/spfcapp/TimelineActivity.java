@@ -93,9 +93,9 @@ public class TimelineActivity extends MainActivity {
         super.unBindViewModel();
     }
 
-    void configureTwitterFeedSup(List<TweetResultData> title){
+    void configureTwitterFeedSup(List<TweetResultData> tweets){
         // A null or empty list shows the no-tweets message instead of an empty carousel.
-        if(title == null || title.isEmpty()){
+        if(tweets == null || tweets.isEmpty()){
             ConfigureNoTwitterFeedSup();
             return;
         }
@@ -103,7 +103,7 @@ public class TimelineActivity extends MainActivity {
         mHolder.txtNoTwitterFeedSup.setVisibility(View.GONE);
         mHolder.frameLoadingTwitterFeedSup.setVisibility(View.GONE);
         TweetFeedAdapter tweetFeedAdapter = new TweetFeedAdapter(
-                activity, R.layout.list_item_tweet_carousel, title, 290,
+                activity, R.layout.list_item_tweet_carousel, tweets, 290,
                 new TweetFeedAdapter.ITweetSelectable() {
                     @Override
                     public void OnSelect(TweetResultData data, WebView webView) {
