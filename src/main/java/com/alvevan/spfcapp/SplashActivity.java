@@ -240,17 +240,17 @@ public class SplashActivity extends MainActivity implements AsyncOperation.IAsyn
         if (b.getInt("idPush",0) != 0) {
             newID = b.getInt("idPush",0);
         } else {
-            String cra = b.getString("idPush","0");
+            String value = b.getString("idPush","0");
             // This parse and the one for "t" sit outside any try, so a non-numeric value throws
             // out of this method.
-            newID = Integer.parseInt(cra);
+            newID = Integer.parseInt(value);
         }
 
         if (b.getInt("t",0) != 0) {
             newType = b.getInt("t",0);
         } else {
-            String cra = b.getString("t","0");
-            newType = Integer.parseInt(cra);
+            String value = b.getString("t","0");
+            newType = Integer.parseInt(value);
         }
 
         Bundle data = new Bundle();
@@ -266,8 +266,8 @@ public class SplashActivity extends MainActivity implements AsyncOperation.IAsyn
                 if (b.getInt("id",-1) != -1) {
                     newId = b.getInt("id",-1);
                 } else {
-                    String cra = b.getString("id","-1");
-                    newId = Integer.parseInt(cra);
+                    String value = b.getString("id","-1");
+                    newId = Integer.parseInt(value);
                 }
 
                 if (newId == -1) {
@@ -276,8 +276,8 @@ public class SplashActivity extends MainActivity implements AsyncOperation.IAsyn
                         if (b.getInt("v",-1) != -1) {
                             id = b.getInt("v",-1);
                         } else {
-                            String cra = b.getString("v","-1");
-                            id = Integer.parseInt(cra);
+                            String value = b.getString("v","-1");
+                            id = Integer.parseInt(value);
                         }
                         // If "v" cannot be parsed, the catch leaves newId at -1, and -1 is still
                         // put into data.
@@ -295,8 +295,8 @@ public class SplashActivity extends MainActivity implements AsyncOperation.IAsyn
                 if (b.getInt("idQuiz",-1) != -1)
                     newId = b.getInt("idQuiz",-1);
                 else {
-                    String cra = b.getString("idQuiz","-1");
-                    newId = Integer.parseInt(cra);
+                    String value = b.getString("idQuiz","-1");
+                    newId = Integer.parseInt(value);
                 }
 
                 if (newId == -1) {
@@ -305,8 +305,8 @@ public class SplashActivity extends MainActivity implements AsyncOperation.IAsyn
                         if (b.getInt("v",-1) != -1) {
                             id = b.getInt("v",-1);
                         } else {
-                            String cra = b.getString("v","-1");
-                            id = Integer.parseInt(cra);
+                            String value = b.getString("v","-1");
+                            id = Integer.parseInt(value);
                         }
                         newId = id;
                     } catch (Exception e) {
@@ -321,8 +321,8 @@ public class SplashActivity extends MainActivity implements AsyncOperation.IAsyn
                 if (b.getInt("idPlayer",-1) != -1)
                     newId = b.getInt("idPlayer",-1);
                 else {
-                    String cra = b.getString("idPlayer","-1");
-                    newId = Integer.parseInt(cra);
+                    String value = b.getString("idPlayer","-1");
+                    newId = Integer.parseInt(value);
                 }
 
                 if (newId == -1) {
@@ -331,8 +331,8 @@ public class SplashActivity extends MainActivity implements AsyncOperation.IAsyn
                         if (b.getInt("v",-1) != -1) {
                             id = b.getInt("v",-1);
                         } else {
-                            String cra = b.getString("v","-1");
-                            id = Integer.parseInt(cra);
+                            String value = b.getString("v","-1");
+                            id = Integer.parseInt(value);
                         }
                         newId = id;
                     } catch (Exception e) {
@@ -347,8 +347,8 @@ public class SplashActivity extends MainActivity implements AsyncOperation.IAsyn
                 if (b.getInt("idPesquisa",-1) != -1)
                     newId = b.getInt("idPesquisa",-1);
                 else {
-                    String cra = b.getString("idPesquisa","-1");
-                    newId = Integer.parseInt(cra);
+                    String value = b.getString("idPesquisa","-1");
+                    newId = Integer.parseInt(value);
                 }
 
                 if (newId == -1) {
@@ -357,8 +357,8 @@ public class SplashActivity extends MainActivity implements AsyncOperation.IAsyn
                         if (b.getInt("v",-1) != -1) {
                             id = b.getInt("v",-1);
                         } else {
-                            String cra = b.getString("v","-1");
-                            id = Integer.parseInt(cra);
+                            String value = b.getString("v","-1");
+                            id = Integer.parseInt(value);
                         }
                         newId = id;
                     } catch (Exception e) {
@@ -373,8 +373,8 @@ public class SplashActivity extends MainActivity implements AsyncOperation.IAsyn
                 if (b.getInt("idJogo",-1) != -1)
                     newId = b.getInt("idJogo",-1);
                 else {
-                    String cra = b.getString("idJogo","-1");
-                    newId = Integer.parseInt(cra);
+                    String value = b.getString("idJogo","-1");
+                    newId = Integer.parseInt(value);
                 }
 
                 if (newId == -1) {
@@ -383,8 +383,8 @@ public class SplashActivity extends MainActivity implements AsyncOperation.IAsyn
                         if (b.getInt("v",-1) != -1) {
                             id = b.getInt("v",-1);
                         } else {
-                            String cra = b.getString("v","-1");
-                            id = Integer.parseInt(cra);
+                            String value = b.getString("v","-1");
+                            id = Integer.parseInt(value);
                         }
                         newId = id;
                     } catch (Exception e) {
@@ -399,8 +399,8 @@ public class SplashActivity extends MainActivity implements AsyncOperation.IAsyn
                 if (b.getInt("idAgenda",-1) != -1)
                     newId = b.getInt("idAgenda",-1);
                 else {
-                    String cra = b.getString("idAgenda","-1");
-                    newId = Integer.parseInt(cra);
+                    String value = b.getString("idAgenda","-1");
+                    newId = Integer.parseInt(value);
                 }
 
                 if (newId == -1) {
@@ -409,8 +409,8 @@ public class SplashActivity extends MainActivity implements AsyncOperation.IAsyn
                         if (b.getInt("v",-1) != -1) {
                             id = b.getInt("v",-1);
                         } else {
-                            String cra = b.getString("v","-1");
-                            id = Integer.parseInt(cra);
+                            String value = b.getString("v","-1");
+                            id = Integer.parseInt(value);
                         }
                         newId = id;
                     } catch (Exception e) {
@@ -425,8 +425,8 @@ public class SplashActivity extends MainActivity implements AsyncOperation.IAsyn
                 if (b.getInt("escalacao",-1) != -1)
                     newId = b.getInt("escalacao",-1);
                 else {
-                    String cra = b.getString("escalacao","-1");
-                    newId = Integer.parseInt(cra);
+                    String value = b.getString("escalacao","-1");
+                    newId = Integer.parseInt(value);
                 }
 
                 if (newId == -1) {
@@ -435,8 +435,8 @@ public class SplashActivity extends MainActivity implements AsyncOperation.IAsyn
                         if (b.getInt("v",-1) != -1) {
                             id = b.getInt("v",-1);
                         } else {
-                            String cra = b.getString("v","-1");
-                            id = Integer.parseInt(cra);
+                            String value = b.getString("v","-1");
+                            id = Integer.parseInt(value);
                         }
                         newId = id;
                     } catch (Exception e) {
@@ -451,8 +451,8 @@ public class SplashActivity extends MainActivity implements AsyncOperation.IAsyn
                 if (b.getInt("idProduto",-1) != -1)
                     newId = b.getInt("idProduto",-1);
                 else {
-                    String cra = b.getString("idProduto","-1");
-                    newId = Integer.parseInt(cra);
+                    String value = b.getString("idProduto","-1");
+                    newId = Integer.parseInt(value);
                 }
 
                 if (newId == -1) {
@@ -461,8 +461,8 @@ public class SplashActivity extends MainActivity implements AsyncOperation.IAsyn
                         if (b.getInt("v",-1) != -1) {
                             id = b.getInt("v",-1);
                         } else {
-                            String cra = b.getString("v","-1");
-                            id = Integer.parseInt(cra);
+                            String value = b.getString("v","-1");
+                            id = Integer.parseInt(value);
                         }
                         newId = id;
                     } catch (Exception e) {
@@ -477,8 +477,8 @@ public class SplashActivity extends MainActivity implements AsyncOperation.IAsyn
                 if (b.getInt("idAreaVideos",-1) != -1)
                     newId = b.getInt("idAreaVideos",-1);
                 else {
-                    String cra = b.getString("idAreaVideos","-1");
-                    newId = Integer.parseInt(cra);
+                    String value = b.getString("idAreaVideos","-1");
+                    newId = Integer.parseInt(value);
                 }
 
                 if (newId == -1)
@@ -487,8 +487,8 @@ public class SplashActivity extends MainActivity implements AsyncOperation.IAsyn
                         if (b.getInt("v",-1) != -1) {
                             id = b.getInt("v",-1);
                         } else {
-                            String cra = b.getString("v","-1");
-                            id = Integer.parseInt(cra);
+                            String value = b.getString("v","-1");
+                            id = Integer.parseInt(value);
                         }
                         newId = id;
                     } catch (Exception e) {
@@ -501,8 +501,8 @@ public class SplashActivity extends MainActivity implements AsyncOperation.IAsyn
                 if (b.getInt("idVideo",-1) != -1)
                     newId = b.getInt("idVideo",-1);
                 else {
-                    String cra = b.getString("idVideo","-1");
-                    newId = Integer.parseInt(cra);
+                    String value = b.getString("idVideo","-1");
+                    newId = Integer.parseInt(value);
                 }
 
                 if (newId == -1)
@@ -511,8 +511,8 @@ public class SplashActivity extends MainActivity implements AsyncOperation.IAsyn
                         if (b.getInt("v",-1) != -1) {
                             id = b.getInt("v",-1);
                         } else {
-                            String cra = b.getString("v","-1");
-                            id = Integer.parseInt(cra);
+                            String value = b.getString("v","-1");
+                            id = Integer.parseInt(value);
                         }
                         newId = id;
                     } catch (Exception e) {
