@@ -153,7 +153,7 @@ public class StartMenuActivity extends MainActivity {
         permissions.add(Manifest.permission.ACCESS_FINE_LOCATION);
         // From API 29, activity recognition and background location are separate runtime
         // permissions.
-        if(Build.VERSION.SDK_INT >= 29 ){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ){
             permissions.add(Manifest.permission.ACTIVITY_RECOGNITION);
             permissions.add(Manifest.permission.ACCESS_BACKGROUND_LOCATION);
         }
