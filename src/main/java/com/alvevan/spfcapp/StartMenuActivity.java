@@ -153,7 +153,7 @@ public class StartMenuActivity extends MainActivity {
         permissions.add(Manifest.permission.ACCESS_FINE_LOCATION);
         // From API 29, activity recognition and background location are separate runtime
         // permissions.
-        if(Build.VERSION.SDK_INT >= 29 ){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ){
             permissions.add(Manifest.permission.ACTIVITY_RECOGNITION);
             permissions.add(Manifest.permission.ACCESS_BACKGROUND_LOCATION);
         }
@@ -275,22 +275,22 @@ public class StartMenuActivity extends MainActivity {
         parms.put("allow", allow);
         new AsyncOperation(this, 50, 0, new AsyncOperation.IAsyncOpCallback() {
             @Override
-            public void CallHandler(int C, JSONObject jsonResult, boolean success) {
+            public void CallHandler(int opId, JSONObject jsonResult, boolean success) {
                 if (success)
-                    OnAsyncOperationSuccess(C, jsonResult);
+                    OnAsyncOperationSuccess(opId, jsonResult);
                 else
-                    OnAsyncOperationError(C, jsonResult);
+                    OnAsyncOperationError(opId, jsonResult);
             }
 
             @Override
-            public void OnAsyncOperationSuccess(int C, JSONObject jsonResult) {
+            public void OnAsyncOperationSuccess(int opId, JSONObject jsonResult) {
                 // Saved only on success, as "1" or "0"; a failed call leaves the preference
                 // unchanged.
                 prefs.put("prts_need_to_update_apns", String.valueOf(allow));
             }
 
             @Override
-            public void OnAsyncOperationError(int C, JSONObject jsonResult) {
+            public void OnAsyncOperationError(int opId, JSONObject jsonResult) {
             }
         }).execute(parms);
     }

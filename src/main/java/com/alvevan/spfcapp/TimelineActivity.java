@@ -18,7 +18,6 @@ import java.util.Hashtable;
 import java.util.List;
 
 import models.ErrorModel;
-import models.Media;
 
 import org.lucasr.twowayview.TwoWayView;
 
@@ -94,9 +93,9 @@ public class TimelineActivity extends MainActivity {
         super.unBindViewModel();
     }
 
-    void configureTwitterFeedSup(List<TweetResultData> title){
+    void configureTwitterFeedSup(List<TweetResultData> tweets){
         // A null or empty list shows the no-tweets message instead of an empty carousel.
-        if(title == null || title.isEmpty()){
+        if(tweets == null || tweets.isEmpty()){
             ConfigureNoTwitterFeedSup();
             return;
         }
@@ -104,7 +103,7 @@ public class TimelineActivity extends MainActivity {
         mHolder.txtNoTwitterFeedSup.setVisibility(View.GONE);
         mHolder.frameLoadingTwitterFeedSup.setVisibility(View.GONE);
         TweetFeedAdapter tweetFeedAdapter = new TweetFeedAdapter(
-                activity, R.layout.list_item_tweet_carousel, title, 290,
+                activity, R.layout.list_item_tweet_carousel, tweets, 290,
                 new TweetFeedAdapter.ITweetSelectable() {
                     @Override
                     public void OnSelect(TweetResultData data, WebView webView) {
@@ -127,7 +126,7 @@ public class TimelineActivity extends MainActivity {
                         mBundle.putInt("contentType", 0);
                         // Uses the first media item, so this is only valid for tweets with at
                         // least one media entry.
-                        mBundle.putString("content", ((Media) data.getMedia().get(0)).getImg());
+                        mBundle.putString("content", data.getMedia().get(0).getImg());
 
                         final Intent mIntent = new Intent(activity, MediaPlayActivity.class);
                         mIntent.putExtras(mBundle);
