@@ -216,7 +216,7 @@ public class PalpitesFragment extends MainFragment implements AsyncOperation.IAs
 
         // The payload is idPalpite plus every answer joined by parceAnswer. The reply comes back
         // as OP_SET_PALPITE through CallHandler.
-        new AsyncOperation(activity, 143, 1, this).execute(new Hashtable[]{data});
+        new AsyncOperation(activity, 143, OP_SET_PALPITE, this).execute(new Hashtable[]{data});
     }
 
     /**
@@ -226,7 +226,7 @@ public class PalpitesFragment extends MainFragment implements AsyncOperation.IAs
      */
     void getParpite(){
         actualPage = 0;
-        new AsyncOperation(activity, 142, 0, this).execute(new Hashtable[0]);
+        new AsyncOperation(activity, 142, OP_GET_PALPITE, this).execute(new Hashtable[0]);
         loading = OnLoadListener.createLoadDialog(activity);
     }
 
