@@ -17,7 +17,6 @@ import com.google.android.material.tabs.TabLayout;
 
 import data.PartidaData;
 
-import java.util.Hashtable;
 import java.util.List;
 
 import models.nextgames.NextGameModel;
@@ -104,7 +103,7 @@ public class AgendaFragment extends MainFragment {
                 i.setData(Uri.parse(partidaData.getLinkCompra()));
                 activity.startActivity(i);
 
-                new AsyncOperation(activity, 40, 999, MainActivity.emptyAsync, 137, partidaData.getId()).execute(new Hashtable[0]);
+                new AsyncOperation(activity, 40, 999, MainActivity.emptyAsync, 137, partidaData.getId()).execute();
             }
         });
 

@@ -151,7 +151,7 @@ public class HomeFragment extends MainFragment implements AsyncOperation.IAsyncO
      */
     void getSaldo(){
         AsyncOperation async = new AsyncOperation(activity, 192, OP_GET_SALDO, this);
-        async.execute(new Hashtable[0]);
+        async.execute();
     }
 
     public HomeFragment(Listener listener, SecurePreferences securePreferences) {
@@ -202,7 +202,7 @@ public class HomeFragment extends MainFragment implements AsyncOperation.IAsyncO
         // Refreshes the same views as onResume and also sends a report through the shared empty
         // callback.
         AsyncOperation async = new AsyncOperation(activity, 40, 999, MainActivity.emptyAsync, 16);
-        async.execute(new Hashtable[0]);
+        async.execute();
     }
 
     @Override
@@ -416,13 +416,13 @@ public class HomeFragment extends MainFragment implements AsyncOperation.IAsyncO
 
     void getLoja(){
         AsyncOperation async = new AsyncOperation(activity, 163, OP_ID_BANNER, this);
-        async.execute(new Hashtable[0]);
+        async.execute();
 
     }
 
     void getCampo(){
         AsyncOperation async = new AsyncOperation(activity, 130, OP_ID_CAMPO, this);
-        async.execute(new Hashtable[0]);
+        async.execute();
     }
 
     void uploadUser(UserModel userModel) {
@@ -436,7 +436,7 @@ public class HomeFragment extends MainFragment implements AsyncOperation.IAsyncO
             @Override
             public void OnNotificationClick() {
                 AsyncOperation async = new AsyncOperation(activity, 40, 999, MainActivity.emptyAsync, 180);
-                async.execute(new Hashtable[0]);
+                async.execute();
 
                 Intent in = new Intent(activity, NotificationActivity.class);
                 activity.startActivityForResult(in, 762);
@@ -449,7 +449,7 @@ public class HomeFragment extends MainFragment implements AsyncOperation.IAsyncO
                 if (dailyData != null) {
 
                     AsyncOperation async = new AsyncOperation(activity, 40, 999, MainActivity.emptyAsync, 191);
-                    async.execute(new Hashtable[0]);
+                    async.execute();
 
                     Intent intent = new Intent(activity, DailyCheckinActivity.class);
                     Gson gson = new Gson();
@@ -537,7 +537,7 @@ public class HomeFragment extends MainFragment implements AsyncOperation.IAsyncO
                     AdMobController.starIntetentBeforeAd(activity, intent, "ca-app-pub-0000000000000000/2222222222");
 
                     AsyncOperation async = new AsyncOperation(activity, 40, 999, MainActivity.emptyAsync, 25, EscalarId[0]);
-                    async.execute(new Hashtable[0]);
+                    async.execute();
 
                 });
 
@@ -551,7 +551,7 @@ public class HomeFragment extends MainFragment implements AsyncOperation.IAsyncO
                     AdMobController.starIntetentBeforeAd(activity, intent, "ca-app-pub-0000000000000000/2222222222");
 
                     AsyncOperation async = new AsyncOperation(activity, 40, 999, MainActivity.emptyAsync, 25, EscalarId[0]);
-                    async.execute(new Hashtable[0]);
+                    async.execute();
 
                 });
             } else {
@@ -567,7 +567,7 @@ public class HomeFragment extends MainFragment implements AsyncOperation.IAsyncO
                     AdMobController.starIntetentBeforeAd(activity, intent, "ca-app-pub-0000000000000000/2222222222");
 
                     AsyncOperation async = new AsyncOperation(activity, 40, 999, MainActivity.emptyAsync, 25, EscalarId[0]);
-                    async.execute(new Hashtable[0]);
+                    async.execute();
 
                 });
 
@@ -581,7 +581,7 @@ public class HomeFragment extends MainFragment implements AsyncOperation.IAsyncO
                     AdMobController.starIntetentBeforeAd(activity, intent, "ca-app-pub-0000000000000000/2222222222");
 
                     AsyncOperation async = new AsyncOperation(activity, 40, 999, MainActivity.emptyAsync, 25, EscalarId[0]);
-                    async.execute(new Hashtable[0]);
+                    async.execute();
 
                 });
             }
@@ -624,7 +624,7 @@ public class HomeFragment extends MainFragment implements AsyncOperation.IAsyncO
 
                 // Sent after whichever branch ran, carrying the banner id.
                 AsyncOperation async = new AsyncOperation(activity, 40, 999, MainActivity.emptyAsync, 186, banner.getId());
-                async.execute(new Hashtable[0]);
+                async.execute();
 
             }
         });

@@ -104,7 +104,7 @@ public class PalpitesFragment extends MainFragment implements AsyncOperation.IAs
                 // This reads the question on the current page before moving back, so the index is
                 // actualPage - 1. The left arrow is visible only when actualPage > 1, so the index
                 // is at least 1.
-                new AsyncOperation(activity, 40, 999, MainActivity.emptyAsync, 72,palpiteData.getPerguntas().get(actualPage-1).getId()).execute(new Hashtable[0]);
+                new AsyncOperation(activity, 40, 999, MainActivity.emptyAsync, 72,palpiteData.getPerguntas().get(actualPage-1).getId()).execute();
                 previusView();
                 checkPosition();
 
@@ -117,7 +117,7 @@ public class PalpitesFragment extends MainFragment implements AsyncOperation.IAs
                 // This reads the question on the next page before moving forward. Page actualPage
                 // + 1 holds index actualPage, and the right arrow is visible only while actualPage
                 // < maxPages.
-                new AsyncOperation(activity, 40, 999, MainActivity.emptyAsync, 71,palpiteData.getPerguntas().get(actualPage).getId()).execute(new Hashtable[0]);
+                new AsyncOperation(activity, 40, 999, MainActivity.emptyAsync, 71,palpiteData.getPerguntas().get(actualPage).getId()).execute();
                 nextView();
                 checkPosition();
 
@@ -133,7 +133,7 @@ public class PalpitesFragment extends MainFragment implements AsyncOperation.IAs
                     if(actualPage == maxPages){
                         if(checkAnswer()){
                             setAnswer();
-                            new AsyncOperation(activity, 40, 999, MainActivity.emptyAsync, 75,idPalpite).execute(new Hashtable[0]);
+                            new AsyncOperation(activity, 40, 999, MainActivity.emptyAsync, 75,idPalpite).execute();
 
                         }else{
                             Toast.makeText(activity, "Responda todos os palpites", Toast.LENGTH_SHORT).show();
@@ -142,7 +142,7 @@ public class PalpitesFragment extends MainFragment implements AsyncOperation.IAs
                         // Leaving the intro page first shows an ad. The page changes and the
                         // indicator appears only in the ad's onAdClosed callback.
                         if(0 == actualPage){
-                            new AsyncOperation(activity, 40, 999, MainActivity.emptyAsync, 70,idPalpite).execute(new Hashtable[0]);
+                            new AsyncOperation(activity, 40, 999, MainActivity.emptyAsync, 70,idPalpite).execute();
                             AdMobController.startBeforeAd(activity, new AdListener() {
                                 @Override
                                 public void onAdClosed() {
@@ -188,7 +188,7 @@ public class PalpitesFragment extends MainFragment implements AsyncOperation.IAs
                             mHolder.indicator.setVisibility(View.INVISIBLE);
                             getInstantiatedView(actualPage);
 
-                            new AsyncOperation(activity, 40, 999, MainActivity.emptyAsync, 76,idPalpite).execute(new Hashtable[0]);
+                            new AsyncOperation(activity, 40, 999, MainActivity.emptyAsync, 76,idPalpite).execute();
 
 
                         }
@@ -201,7 +201,7 @@ public class PalpitesFragment extends MainFragment implements AsyncOperation.IAs
         mHolder.voltar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                new AsyncOperation(activity, 40, 999, MainActivity.emptyAsync, 79,idPalpite).execute(new Hashtable[0]);
+                new AsyncOperation(activity, 40, 999, MainActivity.emptyAsync, 79,idPalpite).execute();
 
                 mHolder.atletas.setVisibility(View.GONE);
             }
@@ -216,7 +216,7 @@ public class PalpitesFragment extends MainFragment implements AsyncOperation.IAs
 
         // The payload is idPalpite plus every answer joined by parceAnswer. The reply comes back
         // as OP_SET_PALPITE through CallHandler.
-        new AsyncOperation(activity, 143, OP_SET_PALPITE, this).execute(new Hashtable[]{data});
+        new AsyncOperation(activity, 143, OP_SET_PALPITE, this).execute(data);
     }
 
     /**
@@ -226,7 +226,7 @@ public class PalpitesFragment extends MainFragment implements AsyncOperation.IAs
      */
     void getParpite(){
         actualPage = 0;
-        new AsyncOperation(activity, 142, OP_GET_PALPITE, this).execute(new Hashtable[0]);
+        new AsyncOperation(activity, 142, OP_GET_PALPITE, this).execute();
         loading = OnLoadListener.createLoadDialog(activity);
     }
 
@@ -591,7 +591,7 @@ public class PalpitesFragment extends MainFragment implements AsyncOperation.IAs
 
                         String data2 = selected +"@"+data.getId();
 
-                        new AsyncOperation(activity, 40, 999, MainActivity.emptyAsync, 74,data2).execute(new Hashtable[0]);
+                        new AsyncOperation(activity, 40, 999, MainActivity.emptyAsync, 74,data2).execute();
 
 
                         switch (selected){
@@ -655,7 +655,7 @@ public class PalpitesFragment extends MainFragment implements AsyncOperation.IAs
                 atleta.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        new AsyncOperation(activity, 40, 999, MainActivity.emptyAsync, 73, idPalpite).execute(new Hashtable[0]);
+                        new AsyncOperation(activity, 40, 999, MainActivity.emptyAsync, 73, idPalpite).execute();
                         atletaSelector = atleta;
                         // The question id is passed as tipo and becomes the prefix of the athlete
                         // answer.
@@ -732,7 +732,7 @@ public class PalpitesFragment extends MainFragment implements AsyncOperation.IAs
         this.tipo = tipo;
 
         if(adapter == null)
-            new AsyncOperation(activity, 154, OP_GET_ATLETAS, this).execute(new Hashtable[0]);
+            new AsyncOperation(activity, 154, OP_GET_ATLETAS, this).execute();
         else
             mHolder.atletas.setVisibility(View.VISIBLE);
 
@@ -743,7 +743,7 @@ public class PalpitesFragment extends MainFragment implements AsyncOperation.IAs
         adapter = new AdapterPlayerSelector(activity, atletas, posicoes, new AdapterPlayerSelector.Listener() {
             @Override
             public void getAtleta(AtletaData data) {
-                new AsyncOperation(activity, 40, 999, MainActivity.emptyAsync, 80,data.getId()).execute(new Hashtable[0]);
+                new AsyncOperation(activity, 40, 999, MainActivity.emptyAsync, 80,data.getId()).execute();
                 atletaSelector.setText(data.getNome());
                 // The answer has the form "questionId:athleteId".
                 String r = tipo + ":"+data.getId();
