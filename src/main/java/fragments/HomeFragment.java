@@ -710,17 +710,13 @@ public class HomeFragment extends MainFragment implements AsyncOperation.IAsyncO
      */
     @Override
     public void CallHandler(int opId, JSONObject response, boolean success) {
-        int _opId = opId;
-        JSONObject _response = response;
-        boolean _success = success;
-
         // Set data to Handler:
         Message msg = new Message();
         Bundle dataMsg = new Bundle();
 
-        dataMsg.putInt("opId", _opId);
-        dataMsg.putString("response", _response.toString());
-        dataMsg.putBoolean("success", _success);
+        dataMsg.putInt("opId", opId);
+        dataMsg.putString("response", response.toString());
+        dataMsg.putBoolean("success", success);
         msg.setData(dataMsg);
         handlerOp.sendMessage(msg);
     }
