@@ -344,8 +344,8 @@ public class PalpitesFragment extends MainFragment implements AsyncOperation.IAs
         txt_expiration.setText(finalStr);
 
         String dateStr = palpite.getDataHoraJogo();
-        String[] str2 = dateStr.split(" ");
-        dateStr = UTILS.formatDateFromDB(str2[0]);
+        String[] dateParts = dateStr.split(" ");
+        dateStr = UTILS.formatDateFromDB(dateParts[0]);
         // This shows the first five characters of the formatted date next to the round.
         String hourStr = dateStr.substring(0,5);
         txt_rodada.setText(palpite.getRodada() + " - " + hourStr);
@@ -531,11 +531,11 @@ public class PalpitesFragment extends MainFragment implements AsyncOperation.IAs
 
 
             case 2:
-                View view2 = LayoutInflater.from(getContext()).inflate(R.layout.include_palpite_tipo_2, mHolder.frameLayout, false);
-                TextView tittle2 = view2.findViewById(R.id.txt_tittle);
-                TextView txt_rodada2 = view2.findViewById(R.id.txt_rodada);
-                TextView txtMessage2 = view2.findViewById(R.id.txt_message);
-                RadioGroup radioGroup = view2.findViewById(R.id.radio_palpites);
+                View choiceView = LayoutInflater.from(getContext()).inflate(R.layout.include_palpite_tipo_2, mHolder.frameLayout, false);
+                TextView tittle2 = choiceView.findViewById(R.id.txt_tittle);
+                TextView txt_rodada2 = choiceView.findViewById(R.id.txt_rodada);
+                TextView txtMessage2 = choiceView.findViewById(R.id.txt_message);
+                RadioGroup radioGroup = choiceView.findViewById(R.id.radio_palpites);
 
 
                 tittle2.setText(palpite.getCampeonato());
@@ -589,9 +589,9 @@ public class PalpitesFragment extends MainFragment implements AsyncOperation.IAs
                         int selected = group.indexOfChild(group.findViewById(group.getCheckedRadioButtonId()));
 
 
-                        String data2 = selected +"@"+data.getId();
+                        String trackingPage = selected +"@"+data.getId();
 
-                        new AsyncOperation(activity, 40, 999, MainActivity.emptyAsync, 74,data2).execute();
+                        new AsyncOperation(activity, 40, 999, MainActivity.emptyAsync, 74,trackingPage).execute();
 
 
                         switch (selected){
@@ -613,19 +613,19 @@ public class PalpitesFragment extends MainFragment implements AsyncOperation.IAs
 
 
 
-                mHolder.frameLayout.addView(view2);
-                putView(pos, view2);
-                view2.setVisibility(View.GONE);
+                mHolder.frameLayout.addView(choiceView);
+                putView(pos, choiceView);
+                choiceView.setVisibility(View.GONE);
                 break;
 
 
             case 3:
 
-                View view3 = LayoutInflater.from(getContext()).inflate(R.layout.include_palpite_tipo_3, mHolder.frameLayout, false);
-                TextView tittle3 = view3.findViewById(R.id.txt_tittle);
-                TextView txt_rodada3 = view3.findViewById(R.id.txt_rodada);
-                TextView txtMessage3 = view3.findViewById(R.id.txt_message);
-                final TextView atleta = view3.findViewById(R.id.txt_jogador);
+                View athleteView = LayoutInflater.from(getContext()).inflate(R.layout.include_palpite_tipo_3, mHolder.frameLayout, false);
+                TextView tittle3 = athleteView.findViewById(R.id.txt_tittle);
+                TextView txt_rodada3 = athleteView.findViewById(R.id.txt_rodada);
+                TextView txtMessage3 = athleteView.findViewById(R.id.txt_message);
+                final TextView atleta = athleteView.findViewById(R.id.txt_jogador);
 
                 tittle3.setText(palpite.getCampeonato());
                 txt_rodada3.setText(palpite.getRodada());
@@ -664,9 +664,9 @@ public class PalpitesFragment extends MainFragment implements AsyncOperation.IAs
                     }
                 });
 
-                mHolder.frameLayout.addView(view3);
-                putView(pos, view3);
-                view3.setVisibility(View.GONE);
+                mHolder.frameLayout.addView(athleteView);
+                putView(pos, athleteView);
+                athleteView.setVisibility(View.GONE);
                 break;
         }
 
