@@ -235,8 +235,7 @@ public class PalpitesFragment extends MainFragment implements AsyncOperation.IAs
      * an arrow's visibility actually flips, so a text set elsewhere stays until the next flip.
      */
     void checkPosition(){
-        String result = actualPage + "/" + maxPages;
-        mHolder.quant.setText(result);
+        mHolder.quant.setText(actualPage + "/" + maxPages);
 
         // The left arrow appears from page 2 on. Page 1 cannot step back to the intro through the
         // arrow.
@@ -596,13 +595,11 @@ public class PalpitesFragment extends MainFragment implements AsyncOperation.IAs
 
                         switch (selected){
                             case 0:
-                                String result = data.getId()+":"+"1";
-                                setAnswer(pos,result);
+                                setAnswer(pos, data.getId()+":"+"1");
                                 break;
 
                             case 1:
-                                String result3 = data.getId()+":"+"0";
-                                setAnswer(pos,result3);
+                                setAnswer(pos, data.getId()+":"+"0");
 
                                 break;
                         }
