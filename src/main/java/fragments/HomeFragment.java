@@ -541,11 +541,11 @@ public class HomeFragment extends MainFragment implements AsyncOperation.IAsyncO
 
                 });
 
-                int finalI = EscalarId[0];
+                int finalId = EscalarId[0];
                 int finalEsquema = esquema[0];
                 mHolder.btnCampo.setOnClickListener(view -> {
                     Intent intent = new Intent(activity, EscalarTimeActivity.class);
-                    intent.putExtra("id", finalI);
+                    intent.putExtra("id", finalId);
                     intent.putExtra("esquema", finalEsquema);
                     intent.putExtra("tittle", data.getTitulo());
                     AdMobController.starIntetentBeforeAd(activity, intent, "ca-app-pub-0000000000000000/2222222222");
@@ -571,11 +571,11 @@ public class HomeFragment extends MainFragment implements AsyncOperation.IAsyncO
 
                 });
 
-                int finalI = EscalarId[0];
+                int finalId = EscalarId[0];
                 int finalEsquema = esquema[0];
                 mHolder.btnCampo.setOnClickListener(view -> {
                     Intent intent = new Intent(activity, EscalarTimeActivity.class);
-                    intent.putExtra("id", finalI);
+                    intent.putExtra("id", finalId);
                     intent.putExtra("esquema", finalEsquema);
                     intent.putExtra("tittle", data.getTitulo());
                     AdMobController.starIntetentBeforeAd(activity, intent, "ca-app-pub-0000000000000000/2222222222");
@@ -612,9 +612,9 @@ public class HomeFragment extends MainFragment implements AsyncOperation.IAsyncO
                     SetNotification(new NotificationData(banner.getV(), banner.getId(), banner.getT()));
                 }
                 else if (banner.getEmbed() != null){
-                    Intent goto_home = new Intent(activity, NavegadorActivity.class);
-                    goto_home.putExtra("link", banner.getLink());
-                    startActivity(goto_home);
+                    Intent browserIntent = new Intent(activity, NavegadorActivity.class);
+                    browserIntent.putExtra("link", banner.getLink());
+                    startActivity(browserIntent);
                 }
                 else {
                     Uri uri = Uri.parse(banner.getLink());
