@@ -1043,7 +1043,8 @@ public class PalpitesFragment extends MainFragment implements AsyncOperation.IAs
 
             } catch (JSONException e) {
                 e.printStackTrace();
-                // Errors from any operation other than submit show the generic send error.
+                // An unreadable Status or msg shows the generic send error, as the errors of the
+                // other operations do.
                 Toast.makeText(activity, activity.getResources().getString(R.string.erro_enviar_palpite), Toast.LENGTH_LONG).show();
 
             }
