@@ -104,7 +104,7 @@ public class PalpitesFragment extends MainFragment implements AsyncOperation.IAs
                 // This reads the question on the current page before moving back, so the index is
                 // actualPage - 1. The left arrow is visible only when actualPage > 1, so the index
                 // is at least 1.
-                new AsyncOperation(activity, 0x28, 0x3E7, MainActivity.emptyAsync, 0x48,palpiteData.getPerguntas().get(actualPage-1).getId()).execute(new Hashtable[0]);
+                new AsyncOperation(activity, 40, 999, MainActivity.emptyAsync, 72,palpiteData.getPerguntas().get(actualPage-1).getId()).execute();
                 previusView();
                 checkPosition();
 
@@ -117,7 +117,7 @@ public class PalpitesFragment extends MainFragment implements AsyncOperation.IAs
                 // This reads the question on the next page before moving forward. Page actualPage
                 // + 1 holds index actualPage, and the right arrow is visible only while actualPage
                 // < maxPages.
-                new AsyncOperation(activity, 0x28, 0x3E7, MainActivity.emptyAsync, 0x47,palpiteData.getPerguntas().get(actualPage).getId()).execute(new Hashtable[0]);
+                new AsyncOperation(activity, 40, 999, MainActivity.emptyAsync, 71,palpiteData.getPerguntas().get(actualPage).getId()).execute();
                 nextView();
                 checkPosition();
 
@@ -133,7 +133,7 @@ public class PalpitesFragment extends MainFragment implements AsyncOperation.IAs
                     if(actualPage == maxPages){
                         if(checkAnswer()){
                             setAnswer();
-                            new AsyncOperation(activity, 0x28, 0x3E7, MainActivity.emptyAsync, 0x4B,idPalpite).execute(new Hashtable[0]);
+                            new AsyncOperation(activity, 40, 999, MainActivity.emptyAsync, 75,idPalpite).execute();
 
                         }else{
                             Toast.makeText(activity, "Responda todos os palpites", Toast.LENGTH_SHORT).show();
@@ -142,7 +142,7 @@ public class PalpitesFragment extends MainFragment implements AsyncOperation.IAs
                         // Leaving the intro page first shows an ad. The page changes and the
                         // indicator appears only in the ad's onAdClosed callback.
                         if(0 == actualPage){
-                            new AsyncOperation(activity, 0x28, 0x3E7, MainActivity.emptyAsync, 0x46,idPalpite).execute(new Hashtable[0]);
+                            new AsyncOperation(activity, 40, 999, MainActivity.emptyAsync, 70,idPalpite).execute();
                             AdMobController.startBeforeAd(activity, new AdListener() {
                                 @Override
                                 public void onAdClosed() {
@@ -188,7 +188,7 @@ public class PalpitesFragment extends MainFragment implements AsyncOperation.IAs
                             mHolder.indicator.setVisibility(View.INVISIBLE);
                             getInstantiatedView(actualPage);
 
-                            new AsyncOperation(activity, 0x28, 0x3E7, MainActivity.emptyAsync, 0x4C,idPalpite).execute(new Hashtable[0]);
+                            new AsyncOperation(activity, 40, 999, MainActivity.emptyAsync, 76,idPalpite).execute();
 
 
                         }
@@ -201,7 +201,7 @@ public class PalpitesFragment extends MainFragment implements AsyncOperation.IAs
         mHolder.voltar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                new AsyncOperation(activity, 0x28, 0x3E7, MainActivity.emptyAsync, 0x4F,idPalpite).execute(new Hashtable[0]);
+                new AsyncOperation(activity, 40, 999, MainActivity.emptyAsync, 79,idPalpite).execute();
 
                 mHolder.atletas.setVisibility(View.GONE);
             }
@@ -216,7 +216,7 @@ public class PalpitesFragment extends MainFragment implements AsyncOperation.IAs
 
         // The payload is idPalpite plus every answer joined by parceAnswer. The reply comes back
         // as OP_SET_PALPITE through CallHandler.
-        new AsyncOperation(activity, 0x8f, 0x1, this).execute(new Hashtable[]{data});
+        new AsyncOperation(activity, 143, OP_SET_PALPITE, this).execute(data);
     }
 
     /**
@@ -226,7 +226,7 @@ public class PalpitesFragment extends MainFragment implements AsyncOperation.IAs
      */
     void getParpite(){
         actualPage = 0;
-        new AsyncOperation(activity, 0x8e, 0x0, this).execute(new Hashtable[0]);
+        new AsyncOperation(activity, 142, OP_GET_PALPITE, this).execute();
         loading = OnLoadListener.createLoadDialog(activity);
     }
 
@@ -235,8 +235,7 @@ public class PalpitesFragment extends MainFragment implements AsyncOperation.IAs
      * an arrow's visibility actually flips, so a text set elsewhere stays until the next flip.
      */
     void checkPosition(){
-        String result = actualPage + "/" + maxPages;
-        mHolder.quant.setText(result);
+        mHolder.quant.setText(actualPage + "/" + maxPages);
 
         // The left arrow appears from page 2 on. Page 1 cannot step back to the intro through the
         // arrow.
@@ -344,8 +343,8 @@ public class PalpitesFragment extends MainFragment implements AsyncOperation.IAs
         txt_expiration.setText(finalStr);
 
         String dateStr = palpite.getDataHoraJogo();
-        String[] str2 = dateStr.split(" ");
-        dateStr = UTILS.formatDateFromDB(str2[0]);
+        String[] dateParts = dateStr.split(" ");
+        dateStr = UTILS.formatDateFromDB(dateParts[0]);
         // This shows the first five characters of the formatted date next to the round.
         String hourStr = dateStr.substring(0,5);
         txt_rodada.setText(palpite.getRodada() + " - " + hourStr);
@@ -531,11 +530,11 @@ public class PalpitesFragment extends MainFragment implements AsyncOperation.IAs
 
 
             case 2:
-                View view2 = LayoutInflater.from(getContext()).inflate(R.layout.include_palpite_tipo_2, mHolder.frameLayout, false);
-                TextView tittle2 = view2.findViewById(R.id.txt_tittle);
-                TextView txt_rodada2 = view2.findViewById(R.id.txt_rodada);
-                TextView txtMessage2 = view2.findViewById(R.id.txt_message);
-                RadioGroup radioGroup = view2.findViewById(R.id.radio_palpites);
+                View choiceView = LayoutInflater.from(getContext()).inflate(R.layout.include_palpite_tipo_2, mHolder.frameLayout, false);
+                TextView tittle2 = choiceView.findViewById(R.id.txt_tittle);
+                TextView txt_rodada2 = choiceView.findViewById(R.id.txt_rodada);
+                TextView txtMessage2 = choiceView.findViewById(R.id.txt_message);
+                RadioGroup radioGroup = choiceView.findViewById(R.id.radio_palpites);
 
 
                 tittle2.setText(palpite.getCampeonato());
@@ -589,20 +588,18 @@ public class PalpitesFragment extends MainFragment implements AsyncOperation.IAs
                         int selected = group.indexOfChild(group.findViewById(group.getCheckedRadioButtonId()));
 
 
-                        String data2 = selected +"@"+data.getId();
+                        String trackingPage = selected +"@"+data.getId();
 
-                        new AsyncOperation(activity, 0x28, 0x3E7, MainActivity.emptyAsync, 0x4A,data2).execute(new Hashtable[0]);
+                        new AsyncOperation(activity, 40, 999, MainActivity.emptyAsync, 74,trackingPage).execute();
 
 
                         switch (selected){
                             case 0:
-                                String result = data.getId()+":"+"1";
-                                setAnswer(pos,result);
+                                setAnswer(pos, data.getId()+":"+"1");
                                 break;
 
                             case 1:
-                                String result3 = data.getId()+":"+"0";
-                                setAnswer(pos,result3);
+                                setAnswer(pos, data.getId()+":"+"0");
 
                                 break;
                         }
@@ -613,19 +610,19 @@ public class PalpitesFragment extends MainFragment implements AsyncOperation.IAs
 
 
 
-                mHolder.frameLayout.addView(view2);
-                putView(pos, view2);
-                view2.setVisibility(View.GONE);
+                mHolder.frameLayout.addView(choiceView);
+                putView(pos, choiceView);
+                choiceView.setVisibility(View.GONE);
                 break;
 
 
             case 3:
 
-                View view3 = LayoutInflater.from(getContext()).inflate(R.layout.include_palpite_tipo_3, mHolder.frameLayout, false);
-                TextView tittle3 = view3.findViewById(R.id.txt_tittle);
-                TextView txt_rodada3 = view3.findViewById(R.id.txt_rodada);
-                TextView txtMessage3 = view3.findViewById(R.id.txt_message);
-                final TextView atleta = view3.findViewById(R.id.txt_jogador);
+                View athleteView = LayoutInflater.from(getContext()).inflate(R.layout.include_palpite_tipo_3, mHolder.frameLayout, false);
+                TextView tittle3 = athleteView.findViewById(R.id.txt_tittle);
+                TextView txt_rodada3 = athleteView.findViewById(R.id.txt_rodada);
+                TextView txtMessage3 = athleteView.findViewById(R.id.txt_message);
+                final TextView atleta = athleteView.findViewById(R.id.txt_jogador);
 
                 tittle3.setText(palpite.getCampeonato());
                 txt_rodada3.setText(palpite.getRodada());
@@ -655,7 +652,7 @@ public class PalpitesFragment extends MainFragment implements AsyncOperation.IAs
                 atleta.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        new AsyncOperation(activity, 0x28, 0x3E7, MainActivity.emptyAsync, 0x49, idPalpite).execute(new Hashtable[0]);
+                        new AsyncOperation(activity, 40, 999, MainActivity.emptyAsync, 73, idPalpite).execute();
                         atletaSelector = atleta;
                         // The question id is passed as tipo and becomes the prefix of the athlete
                         // answer.
@@ -664,9 +661,9 @@ public class PalpitesFragment extends MainFragment implements AsyncOperation.IAs
                     }
                 });
 
-                mHolder.frameLayout.addView(view3);
-                putView(pos, view3);
-                view3.setVisibility(View.GONE);
+                mHolder.frameLayout.addView(athleteView);
+                putView(pos, athleteView);
+                athleteView.setVisibility(View.GONE);
                 break;
         }
 
@@ -732,7 +729,7 @@ public class PalpitesFragment extends MainFragment implements AsyncOperation.IAs
         this.tipo = tipo;
 
         if(adapter == null)
-            new AsyncOperation(activity, 0x9a, OP_GET_ATLETAS, this).execute(new Hashtable[0]);
+            new AsyncOperation(activity, 154, OP_GET_ATLETAS, this).execute();
         else
             mHolder.atletas.setVisibility(View.VISIBLE);
 
@@ -743,7 +740,7 @@ public class PalpitesFragment extends MainFragment implements AsyncOperation.IAs
         adapter = new AdapterPlayerSelector(activity, atletas, posicoes, new AdapterPlayerSelector.Listener() {
             @Override
             public void getAtleta(AtletaData data) {
-                new AsyncOperation(activity, 0x28, 0x3E7, MainActivity.emptyAsync, 0x50,data.getId()).execute(new Hashtable[0]);
+                new AsyncOperation(activity, 40, 999, MainActivity.emptyAsync, 80,data.getId()).execute();
                 atletaSelector.setText(data.getNome());
                 // The answer has the form "questionId:athleteId".
                 String r = tipo + ":"+data.getId();
@@ -1046,7 +1043,8 @@ public class PalpitesFragment extends MainFragment implements AsyncOperation.IAs
 
             } catch (JSONException e) {
                 e.printStackTrace();
-                // Errors from any operation other than submit show the generic send error.
+                // An unreadable Status or msg shows the generic send error, as the errors of the
+                // other operations do.
                 Toast.makeText(activity, activity.getResources().getString(R.string.erro_enviar_palpite), Toast.LENGTH_LONG).show();
 
             }
