@@ -149,7 +149,7 @@ public class MenuLateralFragment extends MainFragment implements AsyncOperation.
 
     void getLoja(){
         // The reply arrives under OP_ID_BANNER and fills bannerView through initBanner.
-        new AsyncOperation(activity,165,OP_ID_BANNER,this).execute(new Hashtable[0]);
+        new AsyncOperation(activity,165,OP_ID_BANNER,this).execute();
     }
 
     void uploadUser(UserModel user){
@@ -191,7 +191,7 @@ public class MenuLateralFragment extends MainFragment implements AsyncOperation.
                 }
                 // The click is reported with the banner id after navigation starts. Its result is
                 // discarded through emptyAsync.
-                new AsyncOperation(activity, 40, 999,MainActivity.emptyAsync,187,banner.getId()).execute(new Hashtable[0]);
+                new AsyncOperation(activity, 40, 999,MainActivity.emptyAsync,187,banner.getId()).execute();
 
             });
             mHolder.bannerView.addView(v);
@@ -206,7 +206,7 @@ public class MenuLateralFragment extends MainFragment implements AsyncOperation.
         mHolder.configuration.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                new AsyncOperation(activity, 40, 999,MainActivity.emptyAsync,98).execute(new Hashtable[0]);
+                new AsyncOperation(activity, 40, 999,MainActivity.emptyAsync,98).execute();
 
                 Intent intent = new Intent(getLifecycleActivity(), ConfigurationActivity.class);
                 startActivity(intent);
@@ -215,7 +215,7 @@ public class MenuLateralFragment extends MainFragment implements AsyncOperation.
         mHolder.perfil.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                new AsyncOperation(activity, 40, 999,MainActivity.emptyAsync,95).execute(new Hashtable[0]);
+                new AsyncOperation(activity, 40, 999,MainActivity.emptyAsync,95).execute();
 
                 // mfragmentViewModel is assigned in bind(), so a click before bind() would find it
                 // null.
@@ -225,7 +225,7 @@ public class MenuLateralFragment extends MainFragment implements AsyncOperation.
         mHolder.userImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                new AsyncOperation(activity, 40, 999,MainActivity.emptyAsync,93).execute(new Hashtable[0]);
+                new AsyncOperation(activity, 40, 999,MainActivity.emptyAsync,93).execute();
                 // Tapping the avatar opens the same profile screen as the profile item, but
                 // reports a different code.
                 mfragmentViewModel.changeFragment(new PerfilFragment(), "PerfilFragment");
@@ -234,7 +234,7 @@ public class MenuLateralFragment extends MainFragment implements AsyncOperation.
         mHolder.ranking.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                new AsyncOperation(activity, 40, 999,MainActivity.emptyAsync,96).execute(new Hashtable[0]);
+                new AsyncOperation(activity, 40, 999,MainActivity.emptyAsync,96).execute();
                 Intent intent = new Intent(getLifecycleActivity(), RankingActivity.class);
                 startActivity(intent);
 
@@ -243,7 +243,7 @@ public class MenuLateralFragment extends MainFragment implements AsyncOperation.
         mHolder.loja.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                new AsyncOperation(activity, 40, 999,MainActivity.emptyAsync,97).execute(new Hashtable[0]);
+                new AsyncOperation(activity, 40, 999,MainActivity.emptyAsync,97).execute();
                 Intent intent = new Intent(getLifecycleActivity(), LojaActivity.class);
                 startActivity(intent);
             }
@@ -251,7 +251,7 @@ public class MenuLateralFragment extends MainFragment implements AsyncOperation.
         mHolder.socio.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                new AsyncOperation(activity, 40, 999,MainActivity.emptyAsync,94).execute(new Hashtable[0]);
+                new AsyncOperation(activity, 40, 999,MainActivity.emptyAsync,94).execute();
                 Intent intent = new Intent(getLifecycleActivity(), SocioTorcedorActivity.class);
                 startActivity(intent);
             }
@@ -259,7 +259,7 @@ public class MenuLateralFragment extends MainFragment implements AsyncOperation.
         mHolder.podcast.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                new AsyncOperation(activity, 40, 999,MainActivity.emptyAsync,151).execute(new Hashtable[0]);
+                new AsyncOperation(activity, 40, 999,MainActivity.emptyAsync,151).execute();
                 Intent intent = new Intent(getLifecycleActivity(), PlaylistActivity.class);
                 startActivity(intent);
             }
@@ -267,7 +267,7 @@ public class MenuLateralFragment extends MainFragment implements AsyncOperation.
         mHolder.sair.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                new AsyncOperation(activity, 40, 999,MainActivity.emptyAsync,99).execute(new Hashtable[0]);
+                new AsyncOperation(activity, 40, 999,MainActivity.emptyAsync,99).execute();
                 wantLogout();
             }
         });
@@ -283,14 +283,14 @@ public class MenuLateralFragment extends MainFragment implements AsyncOperation.
         alert.setPositiveButton("Sim", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                new AsyncOperation(activity, 40, 999,MainActivity.emptyAsync,100).execute(new Hashtable[0]);
+                new AsyncOperation(activity, 40, 999,MainActivity.emptyAsync,100).execute();
                 logout();
             }
         });
         alert.setNegativeButton("Não", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                new AsyncOperation(activity, 40, 999,MainActivity.emptyAsync,101).execute(new Hashtable[0]);
+                new AsyncOperation(activity, 40, 999,MainActivity.emptyAsync,101).execute();
                 dialog.dismiss();
             }
         });
@@ -316,7 +316,7 @@ public class MenuLateralFragment extends MainFragment implements AsyncOperation.
     }
     void getServerList(){
         // The reply is handled under OP_ID_GET_SERVER_LIST.
-        new AsyncOperation(activity, 43, OP_ID_GET_SERVER_LIST, this).execute(new Hashtable[0]);
+        new AsyncOperation(activity, 43, OP_ID_GET_SERVER_LIST, this).execute();
     }
 
     @Override
@@ -451,7 +451,7 @@ public class MenuLateralFragment extends MainFragment implements AsyncOperation.
                         } else {
                             // When the list is unusable, a report is sent and the selected server
                             // id drops to 0, if server data exists.
-                            new AsyncOperation(activity, 168, 345,MainActivity.emptyAsync,191).execute(new Hashtable[0]);
+                            new AsyncOperation(activity, 168, 345,MainActivity.emptyAsync,191).execute();
                             if (UserInformation.getServerData() != null)
                                 UserInformation.getServerData().setServerId(0);
                         }
