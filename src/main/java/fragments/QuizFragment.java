@@ -140,7 +140,7 @@ public class QuizFragment extends MainFragment implements AsyncOperation.IAsyncO
             @Override
             public void onClick(View v) {
                 new AsyncOperation(activity, 40, 999, MainActivity.emptyAsync, 41)
-                        .execute(new Hashtable[0]);
+                        .execute();
                 // This uses the same rule as back: fetch page 1 if no list exists, otherwise
                 // reveal the list.
                 if (adapter == null){
@@ -161,7 +161,7 @@ public class QuizFragment extends MainFragment implements AsyncOperation.IAsyncO
         if (id!=null) params.put("id", id);
 
         AsyncOperation op = new AsyncOperation(getLifecycleActivity(), 116, OP_GET_QUIZES,this);
-        op.execute(new Hashtable[]{params});
+        op.execute(params);
     }
 
     private void initQuiz(String titulo, String desc, String quantidade,String progresso, String url,int color, boolean ativo){
@@ -249,7 +249,7 @@ public class QuizFragment extends MainFragment implements AsyncOperation.IAsyncO
                     if (!openingQuiz){
                         openingQuiz = true;
                         new AsyncOperation(activity, 40, 999, MainActivity.emptyAsync, 40)
-                                .execute(new Hashtable[0]);
+                                .execute();
                         // The progress text must start with an integer before any "/". For
                         // example, "3/10" gives 3 hits, and "7" with no slash gives 7.
                         int hits = Integer.parseInt(progresso.split("/")[0]);
@@ -283,7 +283,7 @@ public class QuizFragment extends MainFragment implements AsyncOperation.IAsyncO
                 public void OnClick(int id,String titulo, String desc, String quantidade,String progresso, String url,int color, boolean ativo) {
                     initQuiz(titulo, desc, quantidade,progresso,url,color,ativo);
                     new AsyncOperation(activity, 40, 999, MainActivity.emptyAsync, 39, id)
-                            .execute(new Hashtable[0]);
+                            .execute();
                     // The play button reads categoryID when it is clicked, so setting it after
                     // initQuiz still reaches openQuiz.
                     categoryID = id;
