@@ -587,13 +587,13 @@ public class FaleConoscoFragment extends MainFragment implements AsyncOperation.
 
             holderPreview = view.findViewById(R.id.holder_image_preview);
 
-            previewImage = (ImageView) view.findViewById(R.id.img_image_preview);
-            getImage = (ImageView) view.findViewById(R.id.img_imgem_button);
+            previewImage = view.findViewById(R.id.img_image_preview);
+            getImage = view.findViewById(R.id.img_imgem_button);
 
-            messagePost = (EditText) view.findViewById(R.id.edt_message);
-            sendButton = (ImageView) view.findViewById(R.id.img_send_button);
+            messagePost = view.findViewById(R.id.edt_message);
+            sendButton = view.findViewById(R.id.img_send_button);
 
-            messages = (RecyclerView) view.findViewById(R.id.recycler_fale_conosco);
+            messages = view.findViewById(R.id.recycler_fale_conosco);
         }
     }
 }
