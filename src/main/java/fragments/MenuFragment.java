@@ -169,8 +169,8 @@ public class MenuFragment extends MainFragment {
         View receitas, calculadora, treinamentos, faleConosco;
 
         public ViewHolder(View view){
-            serchBar = (EditText) view.findViewById(R.id.edt_menu_search);
-            listView = (ListView) view.findViewById(R.id.list_results);
+            serchBar = view.findViewById(R.id.edt_menu_search);
+            listView = view.findViewById(R.id.list_results);
 
             calculadora = view.findViewById(R.id.calculadora);
             receitas = view.findViewById(R.id.receitas);
