@@ -327,9 +327,9 @@ public class PerfilFragment extends MainFragment implements ImageContract.View {
     void showBadge(BadgeData bData){
         final AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         final View view = getLayoutInflater().inflate(R.layout.dialog_badge, null);
-        ImageView bImage = (ImageView) view.findViewById(R.id.img_badges);
-        TextView bTittle = (TextView) view.findViewById(R.id.txt_tittle);
-        TextView bDesc = (TextView) view.findViewById(R.id.txt_description);
+        ImageView bImage = view.findViewById(R.id.img_badges);
+        TextView bTittle = view.findViewById(R.id.txt_tittle);
+        TextView bDesc = view.findViewById(R.id.txt_description);
 
         UTILS.getImageAt(activity,bData.getImg(),bImage);
 
@@ -595,18 +595,18 @@ public class PerfilFragment extends MainFragment implements ImageContract.View {
          * matching field is null.
          */
         public ViewHolder(View view) {
-            this.userImage = (ImageView) view.findViewById(R.id.img_perfil);
-            this.userName = (TextView) view.findViewById(R.id.txt_perfil_nome);
-            this.userPontos = (TextView) view.findViewById(R.id.txt_club_points);
-            this.userMoedasDesc = (TextView) view.findViewById(R.id.txt_moedas_des);
-            this.userNivel = (TextView) view.findViewById(R.id.txt_perfil_nivel);
+            this.userImage = view.findViewById(R.id.img_perfil);
+            this.userName = view.findViewById(R.id.txt_perfil_nome);
+            this.userPontos = view.findViewById(R.id.txt_club_points);
+            this.userMoedasDesc = view.findViewById(R.id.txt_moedas_des);
+            this.userNivel = view.findViewById(R.id.txt_perfil_nivel);
 
-            this.progressBar = (ProgressBar) view.findViewById(R.id.progress_perfil_exp);
-            this.trocarFoto = (TextView) view.findViewById(R.id.view_trocar_foto);
+            this.progressBar = view.findViewById(R.id.progress_perfil_exp);
+            this.trocarFoto = view.findViewById(R.id.view_trocar_foto);
 
-            this.config = (ImageView) view.findViewById(R.id.btn_option);
+            this.config = view.findViewById(R.id.btn_option);
 
-            this.medalsView = (RecyclerView) view.findViewById(R.id.recycler_perfil_medals);
+            this.medalsView = view.findViewById(R.id.recycler_perfil_medals);
         }
     }
 
