@@ -143,10 +143,10 @@ public class PesquisaFragment extends MainFragment implements AsyncOperation.IAs
         if (quiz.getRespAberta() == 1 ){
 
             View view = LayoutInflater.from(activity).inflate(R.layout.adapter_open_answer, mHolder.viewResults, false );
-            final EditText answer = (EditText) view.findViewById(R.id.edt_answer);
+            final EditText answer = view.findViewById(R.id.edt_answer);
 
-            final TextView enviada =  (TextView) view.findViewById(R.id.txt_resposta_enviada);
-            final Button enviar = (Button) view.findViewById(R.id.btn_enviar);
+            final TextView enviada =  view.findViewById(R.id.txt_resposta_enviada);
+            final Button enviar = view.findViewById(R.id.btn_enviar);
 
 
             enviar.setOnClickListener(new View.OnClickListener() {
@@ -195,11 +195,11 @@ public class PesquisaFragment extends MainFragment implements AsyncOperation.IAs
               for (final RespostasData r : quiz.getRespostas()) {
 
                   View view = LayoutInflater.from(activity).inflate(R.layout.adapter_answer, null, false);
-                  final ProgressBar progressBar = (ProgressBar) view.findViewById(R.id.progress_answer);
+                  final ProgressBar progressBar = view.findViewById(R.id.progress_answer);
 
 
-                  TextView txtAnswer = (TextView) view.findViewById(R.id.txt_answer);
-                  TextView txtPorc = (TextView) view.findViewById(R.id.txt_porc);
+                  TextView txtAnswer = view.findViewById(R.id.txt_answer);
+                  TextView txtPorc = view.findViewById(R.id.txt_porc);
 
                   txtAnswer.setText(r.getResposta());
                   txtPorc.setVisibility(View.GONE);
@@ -315,11 +315,11 @@ public class PesquisaFragment extends MainFragment implements AsyncOperation.IAs
 
 
                 View view = LayoutInflater.from(activity).inflate(R.layout.adapter_answer,null,false);
-                final ProgressBar progressBar = (ProgressBar) view.findViewById(R.id.progress_answer);
+                final ProgressBar progressBar = view.findViewById(R.id.progress_answer);
 
 
-                TextView txtAnswer = (TextView) view.findViewById(R.id.txt_answer);
-                TextView txtPorc = (TextView) view.findViewById(R.id.txt_porc);
+                TextView txtAnswer = view.findViewById(R.id.txt_answer);
+                TextView txtPorc = view.findViewById(R.id.txt_porc);
 
                 txtAnswer.setText(r.getResposta());
 
@@ -528,18 +528,18 @@ public class PesquisaFragment extends MainFragment implements AsyncOperation.IAs
 
         public ViewHolder(View view) {
 
-            txtTitle = (TextView) view.findViewById(R.id.txt_nome_quiz);
-            txtDescription = (TextView) view.findViewById(R.id.txt_description_quiz);
-            viewResults = (LinearLayout) view.findViewById(R.id.view_results_quiz);
-            scroll = (NestedScrollView) view.findViewById(R.id.swipe_view);
-            viewAlign = (LinearLayout) view.findViewById(R.id.space_bottom_card_quiz);
-            viewAlignTop = (LinearLayout) view.findViewById(R.id.space_bottom_card_quiz_0);
-            viewNext = (LinearLayout) view.findViewById(R.id.view_next);
-            txtNext = (TextView) view.findViewById(R.id.txt_next);
-            viewAction = (LinearLayout) view.findViewById(R.id.view_action_quiz);
-            txtCategoryButton = (TextView) view.findViewById(R.id.txt_categoria_2_quiz);
-            background = (ImageView) view.findViewById(R.id.img_background);
-            txtSemPesquisa = (TextView) view.findViewById(R.id.txt_sem_pesquisa);
+            txtTitle = view.findViewById(R.id.txt_nome_quiz);
+            txtDescription = view.findViewById(R.id.txt_description_quiz);
+            viewResults = view.findViewById(R.id.view_results_quiz);
+            scroll = view.findViewById(R.id.swipe_view);
+            viewAlign = view.findViewById(R.id.space_bottom_card_quiz);
+            viewAlignTop = view.findViewById(R.id.space_bottom_card_quiz_0);
+            viewNext = view.findViewById(R.id.view_next);
+            txtNext = view.findViewById(R.id.txt_next);
+            viewAction = view.findViewById(R.id.view_action_quiz);
+            txtCategoryButton = view.findViewById(R.id.txt_categoria_2_quiz);
+            background = view.findViewById(R.id.img_background);
+            txtSemPesquisa = view.findViewById(R.id.txt_sem_pesquisa);
 
         }
     }
