@@ -447,19 +447,19 @@ public class QuizFragment extends MainFragment implements AsyncOperation.IAsyncO
         ImageView imgForeground;
 
         public ViewHolder(View view){
-            txtTitle = (TextView)view.findViewById(R.id.txt_nome_quiz);
-            txtDescription = (TextView)view.findViewById(R.id.txt_description_quiz);
-            viewResults = (LinearLayout) view.findViewById(R.id.view_results_quiz);
-            viewAlign = (LinearLayout) view.findViewById(R.id.space_bottom_card_quiz);
-            viewAlignTop = (LinearLayout) view.findViewById(R.id.space_bottom_card_quiz_0);
-            viewNext = (LinearLayout)view.findViewById(R.id.view_next) ;
-            txtNext = (TextView)view.findViewById(R.id.txt_next);
-            viewAction = (LinearLayout) view.findViewById(R.id.view_action_quiz);
-            txtCategoryButton = (TextView)view.findViewById(R.id.txt_categoria_2_quiz);
-            action = (Button) view.findViewById(R.id.btn_quiz_play);
-            categorias = (RecyclerView) view.findViewById(R.id.view_categorias);
-            imgBackground = (ImageView) view.findViewById(R.id.img_background);
-            imgForeground = (ImageView) view.findViewById(R.id.img_foreground);
+            txtTitle = view.findViewById(R.id.txt_nome_quiz);
+            txtDescription = view.findViewById(R.id.txt_description_quiz);
+            viewResults = view.findViewById(R.id.view_results_quiz);
+            viewAlign = view.findViewById(R.id.space_bottom_card_quiz);
+            viewAlignTop = view.findViewById(R.id.space_bottom_card_quiz_0);
+            viewNext = view.findViewById(R.id.view_next) ;
+            txtNext = view.findViewById(R.id.txt_next);
+            viewAction = view.findViewById(R.id.view_action_quiz);
+            txtCategoryButton = view.findViewById(R.id.txt_categoria_2_quiz);
+            action = view.findViewById(R.id.btn_quiz_play);
+            categorias = view.findViewById(R.id.view_categorias);
+            imgBackground = view.findViewById(R.id.img_background);
+            imgForeground = view.findViewById(R.id.img_foreground);
         }
     }
 }
