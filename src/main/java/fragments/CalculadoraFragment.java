@@ -226,16 +226,16 @@ public class CalculadoraFragment extends MainFragment implements AsyncOperation.
 
     @Override
     public void CallHandler(int opId, JSONObject response,final boolean success) {
-        Message mLogin = new Message();
+        Message msg = new Message();
         Bundle bundle = new Bundle();
 
         bundle.putInt("opId", opId);
         bundle.putString("response", response.toString());
         bundle.putBoolean("success", success);
 
-        mLogin.setData(bundle);
+        msg.setData(bundle);
 
-        handlerOp.sendMessage(mLogin);
+        handlerOp.sendMessage(msg);
 
     }
 
