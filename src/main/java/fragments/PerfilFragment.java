@@ -334,10 +334,8 @@ public class PerfilFragment extends MainFragment implements ImageContract.View {
         UTILS.getImageAt(activity,bData.getImg(),bImage);
 
         // A saturation of 0 turns the matrix into a grayscale filter.
-        float mid = (float) 0;
-
         ColorMatrix matrix = new ColorMatrix();
-        matrix.setSaturation(mid);
+        matrix.setSaturation(0);
 
         // badges not owned are shown in grayscale
         if(bData.getOwned()!=1){
