@@ -530,11 +530,11 @@ public class PerfilFragment extends MainFragment implements ImageContract.View {
         // The name is the current time in milliseconds plus ".jpeg", so two calls within the same
         // millisecond produce the same name.
         String fName = Calendar.getInstance().getTime().getTime()+".jpeg";
-        File outputFileUri = getFilePath();
+        File storageDir = getFilePath();
         File file;
 
         try {
-            file = new File(outputFileUri.getAbsolutePath(), fName);
+            file = new File(storageDir.getAbsolutePath(), fName);
             //check if file can be created
             file.createNewFile();
             return file;
