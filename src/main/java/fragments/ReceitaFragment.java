@@ -336,7 +336,7 @@ public class ReceitaFragment extends MainFragment {
         if(fileName  == null)
             return;
 
-        if (Build.VERSION.SDK_INT >= 23 && (ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED||
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && (ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED||
                 ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED ||
                 ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)) {
             AskForMediaPermission();
@@ -442,7 +442,7 @@ public class ReceitaFragment extends MainFragment {
 
     void ShareDownloadedPDF(File file){
         Uri uri = null;
-        if(Build.VERSION.SDK_INT > 23)
+        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.M)
             uri = FileProvider.getUriForFile(getContext(), getContext().getPackageName() + ".provider", file);
         else
             uri = Uri.fromFile(file);
