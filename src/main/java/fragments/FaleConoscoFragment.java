@@ -476,8 +476,7 @@ public class FaleConoscoFragment extends MainFragment implements AsyncOperation.
     public int availableDisk() {
         // Bytes divided by 1048576 gives whole MiB. The long division truncates before Math.round,
         // so 3,500,000 bytes gives 3.
-        int size = Math.round(getFilePath().getFreeSpace() / 1048576L);
-        return size;
+        return Math.round(getFilePath().getFreeSpace() / 1048576L);
     }
 
     @Override
