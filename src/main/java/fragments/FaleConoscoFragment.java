@@ -476,8 +476,7 @@ public class FaleConoscoFragment extends MainFragment implements AsyncOperation.
     public int availableDisk() {
         // Bytes divided by 1048576 gives whole MiB. The long division truncates before Math.round,
         // so 3,500,000 bytes gives 3.
-        int size = Math.round(getFilePath().getFreeSpace() / 1048576L);
-        return size;
+        return Math.round(getFilePath().getFreeSpace() / 1048576L);
     }
 
     @Override
@@ -587,13 +586,13 @@ public class FaleConoscoFragment extends MainFragment implements AsyncOperation.
 
             holderPreview = view.findViewById(R.id.holder_image_preview);
 
-            previewImage = (ImageView) view.findViewById(R.id.img_image_preview);
-            getImage = (ImageView) view.findViewById(R.id.img_imgem_button);
+            previewImage = view.findViewById(R.id.img_image_preview);
+            getImage = view.findViewById(R.id.img_imgem_button);
 
-            messagePost = (EditText) view.findViewById(R.id.edt_message);
-            sendButton = (ImageView) view.findViewById(R.id.img_send_button);
+            messagePost = view.findViewById(R.id.edt_message);
+            sendButton = view.findViewById(R.id.img_send_button);
 
-            messages = (RecyclerView) view.findViewById(R.id.recycler_fale_conosco);
+            messages = view.findViewById(R.id.recycler_fale_conosco);
         }
     }
 }

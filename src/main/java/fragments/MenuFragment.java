@@ -72,12 +72,12 @@ public class MenuFragment extends MainFragment {
     void initActions(){
         mHolder.serchBar.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
 
             }
 
@@ -169,8 +169,8 @@ public class MenuFragment extends MainFragment {
         View receitas, calculadora, treinamentos, faleConosco;
 
         public ViewHolder(View view){
-            serchBar = (EditText) view.findViewById(R.id.edt_menu_search);
-            listView = (ListView) view.findViewById(R.id.list_results);
+            serchBar = view.findViewById(R.id.edt_menu_search);
+            listView = view.findViewById(R.id.list_results);
 
             calculadora = view.findViewById(R.id.calculadora);
             receitas = view.findViewById(R.id.receitas);

@@ -140,7 +140,7 @@ public class QuizFragment extends MainFragment implements AsyncOperation.IAsyncO
             @Override
             public void onClick(View v) {
                 new AsyncOperation(activity, 40, 999, MainActivity.emptyAsync, 41)
-                        .execute(new Hashtable[0]);
+                        .execute();
                 // This uses the same rule as back: fetch page 1 if no list exists, otherwise
                 // reveal the list.
                 if (adapter == null){
@@ -161,7 +161,7 @@ public class QuizFragment extends MainFragment implements AsyncOperation.IAsyncO
         if (id!=null) params.put("id", id);
 
         AsyncOperation op = new AsyncOperation(getLifecycleActivity(), 116, OP_GET_QUIZES,this);
-        op.execute(new Hashtable[]{params});
+        op.execute(params);
     }
 
     private void initQuiz(String titulo, String desc, String quantidade,String progresso, String url,int color, boolean ativo){
@@ -249,7 +249,7 @@ public class QuizFragment extends MainFragment implements AsyncOperation.IAsyncO
                     if (!openingQuiz){
                         openingQuiz = true;
                         new AsyncOperation(activity, 40, 999, MainActivity.emptyAsync, 40)
-                                .execute(new Hashtable[0]);
+                                .execute();
                         // The progress text must start with an integer before any "/". For
                         // example, "3/10" gives 3 hits, and "7" with no slash gives 7.
                         int hits = Integer.parseInt(progresso.split("/")[0]);
@@ -283,7 +283,7 @@ public class QuizFragment extends MainFragment implements AsyncOperation.IAsyncO
                 public void OnClick(int id,String titulo, String desc, String quantidade,String progresso, String url,int color, boolean ativo) {
                     initQuiz(titulo, desc, quantidade,progresso,url,color,ativo);
                     new AsyncOperation(activity, 40, 999, MainActivity.emptyAsync, 39, id)
-                            .execute(new Hashtable[0]);
+                            .execute();
                     // The play button reads categoryID when it is clicked, so setting it after
                     // initQuiz still reaches openQuiz.
                     categoryID = id;
@@ -447,19 +447,19 @@ public class QuizFragment extends MainFragment implements AsyncOperation.IAsyncO
         ImageView imgForeground;
 
         public ViewHolder(View view){
-            txtTitle = (TextView)view.findViewById(R.id.txt_nome_quiz);
-            txtDescription = (TextView)view.findViewById(R.id.txt_description_quiz);
-            viewResults = (LinearLayout) view.findViewById(R.id.view_results_quiz);
-            viewAlign = (LinearLayout) view.findViewById(R.id.space_bottom_card_quiz);
-            viewAlignTop = (LinearLayout) view.findViewById(R.id.space_bottom_card_quiz_0);
-            viewNext = (LinearLayout)view.findViewById(R.id.view_next) ;
-            txtNext = (TextView)view.findViewById(R.id.txt_next);
-            viewAction = (LinearLayout) view.findViewById(R.id.view_action_quiz);
-            txtCategoryButton = (TextView)view.findViewById(R.id.txt_categoria_2_quiz);
-            action = (Button) view.findViewById(R.id.btn_quiz_play);
-            categorias = (RecyclerView) view.findViewById(R.id.view_categorias);
-            imgBackground = (ImageView) view.findViewById(R.id.img_background);
-            imgForeground = (ImageView) view.findViewById(R.id.img_foreground);
+            txtTitle = view.findViewById(R.id.txt_nome_quiz);
+            txtDescription = view.findViewById(R.id.txt_description_quiz);
+            viewResults = view.findViewById(R.id.view_results_quiz);
+            viewAlign = view.findViewById(R.id.space_bottom_card_quiz);
+            viewAlignTop = view.findViewById(R.id.space_bottom_card_quiz_0);
+            viewNext = view.findViewById(R.id.view_next) ;
+            txtNext = view.findViewById(R.id.txt_next);
+            viewAction = view.findViewById(R.id.view_action_quiz);
+            txtCategoryButton = view.findViewById(R.id.txt_categoria_2_quiz);
+            action = view.findViewById(R.id.btn_quiz_play);
+            categorias = view.findViewById(R.id.view_categorias);
+            imgBackground = view.findViewById(R.id.img_background);
+            imgForeground = view.findViewById(R.id.img_foreground);
         }
     }
 }
