@@ -17,8 +17,6 @@ import com.alvevan.spfcapp.R;
 
 import data.PlaylistItemData;
 
-import java.util.Hashtable;
-
 import utils.AsyncOperation;
 import utils.UTILS;
 
@@ -59,7 +57,7 @@ public class AudioHomePresenter extends MainViewPresenter{
             @Override
             public void onClick(View view) {
                 // Started without waiting for its result; the activity opens at once.
-                new AsyncOperation(context, 40, 999, MainActivity.emptyAsync, 170, data.getId()).execute(new Hashtable[0]);
+                new AsyncOperation(context, 40, 999, MainActivity.emptyAsync, 170, data.getId()).execute();
                 Intent intent = new Intent(context, PlaylistActivity.class);
                 intent.putExtra("initFirt", true);
                 context.startActivity(intent);

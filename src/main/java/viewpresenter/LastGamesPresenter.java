@@ -16,7 +16,6 @@ import com.alvevan.spfcapp.R;
 
 import data.PartidaData;
 
-import java.util.Hashtable;
 import java.util.List;
 
 import utils.AsyncOperation;
@@ -65,7 +64,7 @@ public class LastGamesPresenter extends MainViewPresenter {
             public void onClick(int id) {
                 // Logs the tap with the match id, then opens the match history with the same id as
                 // the "id" extra.
-                new AsyncOperation(context, 40, 999, MainActivity.emptyAsync, 141, id).execute(new Hashtable[0]);
+                new AsyncOperation(context, 40, 999, MainActivity.emptyAsync, 141, id).execute();
 
                 Intent i = new Intent(context, MatchHistoryActivity.class);
                 i.putExtra("id", id);

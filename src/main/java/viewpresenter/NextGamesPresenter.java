@@ -19,7 +19,6 @@ import fragments.AgendaFragment;
 import informations.UserInformation;
 
 import java.util.ArrayList;
-import java.util.Hashtable;
 import java.util.List;
 import java.util.Objects;
 
@@ -96,7 +95,7 @@ public class NextGamesPresenter extends MainViewPresenter {
                 i.setData(Uri.parse(site));
                 context.startActivity(i);
 
-                new AsyncOperation(context, 40, 999, MainActivity.emptyAsync, 137, partidaData.getId()).execute(new Hashtable[0]);
+                new AsyncOperation(context, 40, 999, MainActivity.emptyAsync, 137, partidaData.getId()).execute();
             }
         });
 
@@ -135,7 +134,7 @@ public class NextGamesPresenter extends MainViewPresenter {
                     mfragmentViewModel.changeFragment(new AgendaFragment(), "AgendaFragment");
 
                     //Operação do click na agenda completa
-                    new AsyncOperation(context, 40, 999, MainActivity.emptyAsync, 138).execute(new Hashtable[0]);
+                    new AsyncOperation(context, 40, 999, MainActivity.emptyAsync, 138).execute();
                 }
             });
         } else{

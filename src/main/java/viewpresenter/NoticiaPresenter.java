@@ -16,7 +16,6 @@ import com.google.android.material.tabs.TabLayout;
 
 import data.BannerData;
 
-import java.util.Hashtable;
 import java.util.List;
 
 import pager.BannerAdapter;
@@ -84,7 +83,7 @@ public class NoticiaPresenter extends MainViewPresenter {
                         context.startActivity(i);
                     }
 
-                    new AsyncOperation(context, 40, 999, MainActivity.emptyAsync, 21, bannerData.getId()).execute(new Hashtable[0]);
+                    new AsyncOperation(context, 40, 999, MainActivity.emptyAsync, 21, bannerData.getId()).execute();
                 }
 
             }
@@ -112,7 +111,7 @@ public class NoticiaPresenter extends MainViewPresenter {
         mHolder.seeAllNoticias.setOnClickListener((view) -> {
 
             //Operação de abrir todas as notícias
-            new AsyncOperation(context, 40, 999, MainActivity.emptyAsync, 171).execute(new Hashtable[0]);
+            new AsyncOperation(context, 40, 999, MainActivity.emptyAsync, 171).execute();
 
             Intent intent = new Intent(context, CentralNoticiasActivity.class);
             context.startActivity(intent);

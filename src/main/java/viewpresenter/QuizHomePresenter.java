@@ -15,8 +15,6 @@ import com.alvevan.spfcapp.R;
 
 import data.QuizData;
 
-import java.util.Hashtable;
-
 import utils.AsyncOperation;
 import utils.UTILS;
 
@@ -96,7 +94,7 @@ public class QuizHomePresenter extends MainViewPresenter {
             openQuiz(quizData.getId(), quizData.getTitulo(), 0 ,quizData.getImg(),quizData.getQuantidade());
 
             // Logged after the quiz screen is started, using the quiz id.
-            new AsyncOperation(context, 40, 999, MainActivity.emptyAsync, 23, quizData.getId()).execute(new Hashtable[0]);
+            new AsyncOperation(context, 40, 999, MainActivity.emptyAsync, 23, quizData.getId()).execute();
         }));
     }
 

@@ -21,7 +21,6 @@ import com.alvevan.spfcapp.R;
 
 import data.InstagramData;
 
-import java.util.Hashtable;
 import java.util.List;
 
 import utils.AsyncOperation;
@@ -66,7 +65,7 @@ public class StoriesPresenter extends MainViewPresenter {
 
                 // Only the tap is logged, with no story identifier, so the log does not say which
                 // story was opened.
-                new AsyncOperation(context, 40, 999, MainActivity.emptyAsync, 27).execute(new Hashtable[0]);
+                new AsyncOperation(context, 40, 999, MainActivity.emptyAsync, 27).execute();
             }
         });
 
