@@ -65,10 +65,10 @@ public class SearchViewAdapter extends ArrayAdapter<SearchData> {
             row = inflater.inflate(layoutResourceId, parent, false);
 
             holder = new SearchDataHolder();
-            holder.btnBg = (LinearLayout) row.findViewById(R.id.btnBg);
-            holder.imgIcon = (ImageView) row.findViewById(R.id.imgIcon);
-            holder.txtTitle = (TextView) row.findViewById(R.id.txtTitle);
-            holder.txtResults = (TextView) row.findViewById(R.id.txtResults);
+            holder.btnBg = row.findViewById(R.id.btnBg);
+            holder.imgIcon = row.findViewById(R.id.imgIcon);
+            holder.txtTitle = row.findViewById(R.id.txtTitle);
+            holder.txtResults = row.findViewById(R.id.txtResults);
             row.setTag(holder);
         }
         else {

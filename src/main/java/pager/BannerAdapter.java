@@ -71,13 +71,13 @@ public class BannerAdapter extends PagerAdapter {
             final DisplayMetrics metrics = new DisplayMetrics();
             ((Activity) context).getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
-            final ImageView mimg = (ImageView) mview.findViewById(R.id.img_adapterBanner);
-            final TextView mtitle = (TextView) mview.findViewById(R.id.txt_titulo);
-            final LinearLayout mCt = (LinearLayout) mview.findViewById(R.id.content_titulos);
-            final TextView mdesc = (TextView) mview.findViewById(R.id.txt_desc);
+            final ImageView mimg = mview.findViewById(R.id.img_adapterBanner);
+            final TextView mtitle = mview.findViewById(R.id.txt_titulo);
+            final LinearLayout mCt = mview.findViewById(R.id.content_titulos);
+            final TextView mdesc = mview.findViewById(R.id.txt_desc);
 
-            final TextView mdata = (TextView) mview.findViewById(R.id.txt_dt);
-            final TextView mcat = (TextView) mview.findViewById(R.id.btn_cat);
+            final TextView mdata = mview.findViewById(R.id.txt_dt);
+            final TextView mcat = mview.findViewById(R.id.btn_cat);
 
             // Image height is half the screen width, e.g. 1080 px wide gives 540 px.
             mimg.getLayoutParams().height = (metrics.widthPixels * 50) / 100;

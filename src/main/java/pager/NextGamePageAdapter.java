@@ -193,16 +193,16 @@ public class NextGamePageAdapter extends PagerAdapter {
 
         public ViewHolder(View v) {
             tipoPartida = v.findViewById(R.id.view_ag_tipo);
-            txtTipoPartida = (TextView) v.findViewById(R.id.txt_age_tipo);
-            imgTipoPartida = (ImageView) v.findViewById(R.id.img_age_tipo);
-            txtCampeonato = (TextView) v.findViewById(R.id.txt_tipo_jogo);
-            txtVs = (TextView) v.findViewById(R.id.txt_versus);
-            image1 = (ImageView) v.findViewById(R.id.img_time_1);
-            image2 = (ImageView) v.findViewById(R.id.img_time_2);
-            timer = (TextView) v.findViewById(R.id.txt_jogo_time);
-            local = (TextView) v.findViewById(R.id.txt_jogo_local);
-            tvs = (LinearLayout) v.findViewById(R.id.view_where_watch);
-            comprar = (Button) v.findViewById(R.id.btn_comprar);
+            txtTipoPartida = v.findViewById(R.id.txt_age_tipo);
+            imgTipoPartida = v.findViewById(R.id.img_age_tipo);
+            txtCampeonato = v.findViewById(R.id.txt_tipo_jogo);
+            txtVs = v.findViewById(R.id.txt_versus);
+            image1 = v.findViewById(R.id.img_time_1);
+            image2 = v.findViewById(R.id.img_time_2);
+            timer = v.findViewById(R.id.txt_jogo_time);
+            local = v.findViewById(R.id.txt_jogo_local);
+            tvs = v.findViewById(R.id.view_where_watch);
+            comprar = v.findViewById(R.id.btn_comprar);
         }
     }
 }

@@ -126,7 +126,7 @@ public class QuizPageAdapter extends PagerAdapter {
 
         public ViewHolder(View v) {
 
-            txtTitle = (TextView) v.findViewById(R.id.txt_nome_quiz);
+            txtTitle = v.findViewById(R.id.txt_nome_quiz);
             txtDescription = v.findViewById(R.id.txt_description_quiz);
             viewResults = v.findViewById(R.id.view_results_quiz);
             viewAlign = v.findViewById(R.id.space_bottom_card_quiz);

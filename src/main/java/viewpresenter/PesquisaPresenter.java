@@ -92,9 +92,9 @@ public class PesquisaPresenter extends MainViewPresenter {
         RecyclerView searchResults;
 
         public ViewHolder(View view){
-            searchText          = (TextView)view.findViewById(R.id.txt_last_pesquisas);
+            searchText          = view.findViewById(R.id.txt_last_pesquisas);
             respondaPesquisas   = view.findViewById(R.id.btn_responda_pesquisas);
-            searchResults       = (RecyclerView)view.findViewById(R.id.last_pesquisa_pager);
+            searchResults       = view.findViewById(R.id.last_pesquisa_pager);
         }
 
     }
