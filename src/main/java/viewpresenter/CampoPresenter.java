@@ -202,8 +202,8 @@ public class CampoPresenter extends MainViewPresenter {
         int pw = seletor.view.getMeasuredWidth() / 2;
         int ph = seletor.view.getMeasuredHeight() / 2;
         // lerp with amount 1 returns the stop value, so the view jumps straight to the target.
-        float x = (float) MathUtils.lerp(seletor.view.getX(), seletor.pos.x - pw, 1);
-        float y = (float) MathUtils.lerp(seletor.view.getY(), seletor.pos.y - ph, 1);
+        float x = MathUtils.lerp(seletor.view.getX(), seletor.pos.x - pw, 1);
+        float y = MathUtils.lerp(seletor.view.getY(), seletor.pos.y - ph, 1);
         seletor.view.setX(x);
         seletor.view.setY(y);
     }
@@ -284,55 +284,55 @@ public class CampoPresenter extends MainViewPresenter {
         CampoInterface camp = null;
         switch (esquema) {
             case 1:
-                camp = (CampoInterface) this::get343;
+                camp = this::get343;
                 break;
             case 2:
-                camp = (CampoInterface) this::get352;
+                camp = this::get352;
                 break;
             case 3:
-                camp = (CampoInterface) this::get4132;
+                camp = this::get4132;
                 break;
             case 4:
-                camp = (CampoInterface) this::get41212;
+                camp = this::get41212;
                 break;
             case 5:
-                camp = (CampoInterface) this::get4141;
+                camp = this::get4141;
                 break;
             case 6:
-                camp = (CampoInterface) this::get4222;
+                camp = this::get4222;
                 break;
             case 7:
-                camp = (CampoInterface) this::get4231;
+                camp = this::get4231;
                 break;
             case 8:
-                camp = (CampoInterface) this::get424;
+                camp = this::get424;
                 break;
             case 9:
-                camp = (CampoInterface) this::get433;
+                camp = this::get433;
                 break;
             case 10:
-                camp = (CampoInterface) this::get433falso9;
+                camp = this::get433falso9;
                 break;
             case 11:
-                camp = (CampoInterface) this::get4411;
+                camp = this::get4411;
                 break;
             case 12:
-                camp = (CampoInterface) this::get442;
+                camp = this::get442;
                 break;
             case 13:
-                camp = (CampoInterface) this::get451;
+                camp = this::get451;
                 break;
             case 14:
-                camp = (CampoInterface) this::get5212;
+                camp = this::get5212;
                 break;
             case 15:
-                camp = (CampoInterface) this::get523;
+                camp = this::get523;
                 break;
             case 16:
-                camp = (CampoInterface) this::get532;
+                camp = this::get532;
                 break;
             case 17:
-                camp = (CampoInterface) this::get541;
+                camp = this::get541;
                 break;
 
         }
