@@ -74,7 +74,7 @@ public class NextGamePageAdapter extends PagerAdapter {
 
     @Override
     public boolean isViewFromObject(View v, Object o) {
-        return v == (View) o;
+        return v == o;
     }
 
     @Override

@@ -105,7 +105,7 @@ public class QuizPageAdapter extends PagerAdapter {
 
     @Override
     public boolean isViewFromObject(View v, Object o) {
-        return v == (View) o;
+        return v == o;
     }
 
     @Override
