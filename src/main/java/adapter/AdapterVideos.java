@@ -169,7 +169,7 @@ public class AdapterVideos extends RecyclerView.Adapter<AdapterVideos.ViewHolder
             tag_exclusivo = itemView.findViewById(R.id.tag_exclusivo);
             categoria = itemView.findViewById(R.id.categoria);
             titulo = itemView.findViewById(R.id.titulo);
-            container = itemView.findViewById(com.karumi.dexter.R.id.container);
+            container = itemView.findViewById(R.id.container);
             contentTop = itemView.findViewById(R.id.content_top);
         }
 
