@@ -46,8 +46,7 @@ public class VendedorAdapter extends RecyclerView.Adapter<VendedorAdapter.ViewHo
 
     @Override
     public void onBindViewHolder(@NonNull ViewHolder holder, final int position) {
-        final VendedorData vendedorData;
-        vendedorData = data.get(position);
+        final VendedorData vendedorData = data.get(position);
 
         holder.nome.setText(vendedorData.getNome());
         holder.distribuidor.setText(vendedorData.getDistribuidor());
