@@ -59,10 +59,10 @@ public class ReceitaCategoriaAdapter extends ArrayAdapter<RecipeCategoriasData> 
      * Builds a new IngredienteData for each entry, so edits to the copy's entries leave the source
      * entries unchanged. An empty input gives an empty list.
      */
-    List<IngredienteData> createCopy(List<IngredienteData> aa){
-        List<IngredienteData> copy = new ArrayList<>(aa.size());
-        for(IngredienteData b : aa){
-            copy.add(new IngredienteData(b.getId(), b.getIng(), b.getPrc(), b.getQtd(), b.getTotal()));
+    List<IngredienteData> createCopy(List<IngredienteData> list){
+        List<IngredienteData> copy = new ArrayList<>(list.size());
+        for(IngredienteData data : list){
+            copy.add(new IngredienteData(data.getId(), data.getIng(), data.getPrc(), data.getQtd(), data.getTotal()));
         }
         return copy;
     }
@@ -71,14 +71,14 @@ public class ReceitaCategoriaAdapter extends ArrayAdapter<RecipeCategoriasData> 
     @Override
     public View getView(final int position, @Nullable View convertView, @NonNull final ViewGroup parent) {
         final RecipeCategoriasData recipe = getItem(position);
-        boolean aa = false;
+        boolean last = false;
         // Only the last row forwards CreatedAll, so the outer listener hears it when the final
         // category's list is built.
         if(position == getCount() - 1){
-            aa = true;
+            last = true;
         }
 
-        final boolean islast = aa;
+        final boolean islast = last;
 
         if(convertView == null)
             convertView = LayoutInflater.from(getContext()).inflate(R.layout.adapter_receita_categoria, parent, false);
