@@ -142,13 +142,13 @@ public class NextGamePageAdapter extends PagerAdapter {
         // around an id are dropped, and an empty entry adds no icon.
         if (obj.getIdTransmissao() != null) {
 
-            String[] exceptions = obj.getIdTransmissao().split(",");
+            String[] idsTransmissao = obj.getIdTransmissao().split(",");
 
-            Log.d("Async",obj.getIdTransmissao() + "  :  " + exceptions.length);
+            Log.d("Async",obj.getIdTransmissao() + "  :  " + idsTransmissao.length);
 
-            for(int i = 0;i<exceptions.length;i++){
-                if(!exceptions[i].trim().isEmpty()){
-                    addTransmistion(holder.tvs,exceptions[i].trim());
+            for(int i = 0;i<idsTransmissao.length;i++){
+                if(!idsTransmissao[i].trim().isEmpty()){
+                    addTransmistion(holder.tvs,idsTransmissao[i].trim());
                 }
             }
         }
