@@ -74,7 +74,7 @@ public class NextGamePageAdapter extends PagerAdapter {
 
     @Override
     public boolean isViewFromObject(View v, Object o) {
-        return v == (View) o;
+        return v == o;
     }
 
     @Override
@@ -142,13 +142,13 @@ public class NextGamePageAdapter extends PagerAdapter {
         // around an id are dropped, and an empty entry adds no icon.
         if (obj.getIdTransmissao() != null) {
 
-            String[] exceptions = obj.getIdTransmissao().split(",");
+            String[] idsTransmissao = obj.getIdTransmissao().split(",");
 
-            Log.d("Async",obj.getIdTransmissao() + "  :  " + exceptions.length);
+            Log.d("Async",obj.getIdTransmissao() + "  :  " + idsTransmissao.length);
 
-            for(int i = 0;i<exceptions.length;i++){
-                if(!exceptions[i].trim().isEmpty()){
-                    addTransmistion(holder.tvs,exceptions[i].trim());
+            for(int i = 0;i<idsTransmissao.length;i++){
+                if(!idsTransmissao[i].trim().isEmpty()){
+                    addTransmistion(holder.tvs,idsTransmissao[i].trim());
                 }
             }
         }
@@ -193,16 +193,16 @@ public class NextGamePageAdapter extends PagerAdapter {
 
         public ViewHolder(View v) {
             tipoPartida = v.findViewById(R.id.view_ag_tipo);
-            txtTipoPartida = (TextView) v.findViewById(R.id.txt_age_tipo);
-            imgTipoPartida = (ImageView) v.findViewById(R.id.img_age_tipo);
-            txtCampeonato = (TextView) v.findViewById(R.id.txt_tipo_jogo);
-            txtVs = (TextView) v.findViewById(R.id.txt_versus);
-            image1 = (ImageView) v.findViewById(R.id.img_time_1);
-            image2 = (ImageView) v.findViewById(R.id.img_time_2);
-            timer = (TextView) v.findViewById(R.id.txt_jogo_time);
-            local = (TextView) v.findViewById(R.id.txt_jogo_local);
-            tvs = (LinearLayout) v.findViewById(R.id.view_where_watch);
-            comprar = (Button) v.findViewById(R.id.btn_comprar);
+            txtTipoPartida = v.findViewById(R.id.txt_age_tipo);
+            imgTipoPartida = v.findViewById(R.id.img_age_tipo);
+            txtCampeonato = v.findViewById(R.id.txt_tipo_jogo);
+            txtVs = v.findViewById(R.id.txt_versus);
+            image1 = v.findViewById(R.id.img_time_1);
+            image2 = v.findViewById(R.id.img_time_2);
+            timer = v.findViewById(R.id.txt_jogo_time);
+            local = v.findViewById(R.id.txt_jogo_local);
+            tvs = v.findViewById(R.id.view_where_watch);
+            comprar = v.findViewById(R.id.btn_comprar);
         }
     }
 }
