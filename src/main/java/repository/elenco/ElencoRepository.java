@@ -9,7 +9,6 @@ import data.ElencoPosData;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Hashtable;
 import java.util.List;
 
 import models.elenco.ElencoModel;
@@ -52,7 +51,7 @@ public class ElencoRepository extends MainRepository {
     private void getElenco() {
 
         AsyncOperation asyncOperation = new AsyncOperation(context, 127, OP_GET_ELENCO, this);
-        asyncOperation.execute(new Hashtable[0]);
+        asyncOperation.execute();
     }
 
 

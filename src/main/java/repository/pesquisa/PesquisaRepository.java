@@ -8,7 +8,6 @@ import data.QuizData;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Hashtable;
 import java.util.List;
 
 import org.json.JSONException;
@@ -48,7 +47,7 @@ public class PesquisaRepository extends MainRepository {
     private void getPesquisaHome() {
 
         AsyncOperation asyncOperation = new AsyncOperation(context, 118, OP_GET_PPESQUISA_HOME, this);
-        asyncOperation.execute(new Hashtable[0]);
+        asyncOperation.execute();
     }
 
 

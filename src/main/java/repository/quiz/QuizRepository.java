@@ -6,7 +6,6 @@ import com.google.gson.Gson;
 
 import data.QuizData;
 
-import java.util.Hashtable;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -40,7 +39,7 @@ public class QuizRepository extends MainRepository {
     private void getQuizHome() {
 
         AsyncOperation asyncOperation = new AsyncOperation(context, 135, OP_ID_QUIZ, this);
-        asyncOperation.execute(new Hashtable[0]);
+        asyncOperation.execute();
     }
 
     /**

@@ -57,7 +57,7 @@ public class SocioRepository extends MainRepository {
 
     private void getSocioApi() {
         AsyncOperation asyncOperation = new AsyncOperation(context, 164, OP_GET_SOCIO_API, this);
-        asyncOperation.execute(new Hashtable[0]);
+        asyncOperation.execute();
     }
 
     @Override
