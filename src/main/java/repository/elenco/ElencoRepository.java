@@ -66,7 +66,7 @@ public class ElencoRepository extends MainRepository {
                 Gson gson = new Gson();
                 JSONObject obj = response.getJSONObject("Object");
                 ElencoData[] elencoDatas = gson.fromJson(obj.getString("itens"), ElencoData[].class);
-                ElencoPosData[] elencoPosDatas = gson.fromJson(obj.getString("pos"), ElencoPosData[].class);;
+                ElencoPosData[] elencoPosDatas = gson.fromJson(obj.getString("pos"), ElencoPosData[].class);
                 // A callback fires only when both "itens" and "pos" parse to arrays. A null from
                 // either, or a caught JSONException, sends nothing.
                 if (elencoDatas != null) {
@@ -74,8 +74,7 @@ public class ElencoRepository extends MainRepository {
                     List<ElencoData> list = new ArrayList<>(Arrays.asList(elencoDatas));
                     if (elencoPosDatas != null) {
                         List<ElencoPosData> listPos = new ArrayList<>(Arrays.asList(elencoPosDatas));
-                        ElencoModel obj1 = new ElencoModel(listPos, list);
-                        asyncResponse.onResponseSucces(obj1);
+                        asyncResponse.onResponseSucces(new ElencoModel(listPos, list));
                     }
                 }
             }

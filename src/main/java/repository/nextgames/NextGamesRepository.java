@@ -78,8 +78,7 @@ public class NextGamesRepository extends MainRepository {
                 // and zero items produce the "Sem Jogos" message instead.
                 if (partidasData != null && partidasData.length > 0) {
                     List<PartidaData> list = new ArrayList<>(Arrays.asList(partidasData));
-                    NextGameModel mdl = new NextGameModel(hide, list);
-                    asyncResponse.onResponseSucces(mdl);
+                    asyncResponse.onResponseSucces(new NextGameModel(hide, list));
                 } else {
                     asyncResponse.onResponseMessage("Sem Jogos");
                 }
