@@ -48,8 +48,7 @@ public class TRACKING {
      * fail: string concatenation writes it as the text "null".
      */
     private static String AddTokenToApiHeader() {
-        String strId = ":" + UserInformation.getUserData().getToken();
-        return strId;
+        return ":" + UserInformation.getUserData().getToken();
     }
 
     /**
@@ -83,13 +82,11 @@ public class TRACKING {
     }
 
     /**
-     * The returned part already carries its leading ':', so callers append it as is. A null
-     * session id is written as the text "null".
+     * The returned part already carries its leading ':', so callers append it as is.
      */
     public static String getSesionId() {
 
-        String id = ":" + UserInformation.getSessionId();
-        return id;
+        return ":" + UserInformation.getSessionId();
     }
 
     /**
