@@ -171,10 +171,10 @@ public class ReceitaIngredientesAdapter extends ArrayAdapter<IngredienteData> {
 
 
         public ViewHolder(View v){
-            ingrediente = (TextView)v.findViewById(R.id.txt_ingrediente);
-            preco = (TextView)v.findViewById(R.id.txt_preco_holder);
-            peso = (EditText)v.findViewById(R.id.txt_peso);
-            precomin = (TextView)v.findViewById(R.id.txt_preco_min);
+            ingrediente = v.findViewById(R.id.txt_ingrediente);
+            preco = v.findViewById(R.id.txt_preco_holder);
+            peso = v.findViewById(R.id.txt_peso);
+            precomin = v.findViewById(R.id.txt_preco_min);
         }
     }
 
