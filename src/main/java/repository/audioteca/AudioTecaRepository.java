@@ -37,7 +37,7 @@ public class AudioTecaRepository extends MainRepository {
         void onResponseError(String msg);
     }
     public interface AsyncResponseHome {
-        void onResponseSucces(PlaylistItemData PlaylistItemData);
+        void onResponseSucces(PlaylistItemData playlistItemData);
 
         void onResponseMessage(String msg);
 
