@@ -344,7 +344,7 @@ public class UserRepository extends MainRepository {
                 rotatedBitmap = UTILS.flip(rotatedBitmap, 1);
             }
 
-            // Saved as JSON-free JPEG at quality 100, overwriting the source file in place; a file
+            // Saved as JPEG at quality 100, overwriting the source file in place; a file
             // that cannot be opened for writing is uploaded as it is.
             if (out != null) {
                 rotatedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
