@@ -41,12 +41,12 @@ public class CategoriaVideoViewModel extends MainViewModel {
         mVideos = null;
     }
 
-    public void getVideos(String idCategoria, String tipo, Activity activity){
+    public void getVideos(String page, String cat, Activity activity){
         // The reply goes to the LiveData of the moment of the request, so after clearLiveData it
         // reaches neither a new one nor a null field.
         MutableLiveData<ArrayList<VideosData>> videos = mVideos;
 
-        mRepository.getVideos(idCategoria, tipo,  new CategoriaVideoRepository.AsyncResponse() {
+        mRepository.getVideos(page, cat,  new CategoriaVideoRepository.AsyncResponse() {
             @Override
             public void onResponseSucces(ArrayList<VideosData> video) {
                 // setValue only works on the main thread, so this callback must arrive there.
