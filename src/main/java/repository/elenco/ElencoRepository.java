@@ -9,7 +9,6 @@ import data.ElencoPosData;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Hashtable;
 import java.util.List;
 
 import models.elenco.ElencoModel;
@@ -52,7 +51,7 @@ public class ElencoRepository extends MainRepository {
     private void getElenco() {
 
         AsyncOperation asyncOperation = new AsyncOperation(context, 127, OP_GET_ELENCO, this);
-        asyncOperation.execute(new Hashtable[0]);
+        asyncOperation.execute();
     }
 
 
@@ -67,7 +66,7 @@ public class ElencoRepository extends MainRepository {
                 Gson gson = new Gson();
                 JSONObject obj = response.getJSONObject("Object");
                 ElencoData[] elencoDatas = gson.fromJson(obj.getString("itens"), ElencoData[].class);
-                ElencoPosData[] elencoPosDatas = gson.fromJson(obj.getString("pos"), ElencoPosData[].class);;
+                ElencoPosData[] elencoPosDatas = gson.fromJson(obj.getString("pos"), ElencoPosData[].class);
                 // A callback fires only when both "itens" and "pos" parse to arrays. A null from
                 // either, or a caught JSONException, sends nothing.
                 if (elencoDatas != null) {
@@ -75,8 +74,7 @@ public class ElencoRepository extends MainRepository {
                     List<ElencoData> list = new ArrayList<>(Arrays.asList(elencoDatas));
                     if (elencoPosDatas != null) {
                         List<ElencoPosData> listPos = new ArrayList<>(Arrays.asList(elencoPosDatas));
-                        ElencoModel obj1 = new ElencoModel(listPos, list);
-                        asyncResponse.onResponseSucces(obj1);
+                        asyncResponse.onResponseSucces(new ElencoModel(listPos, list));
                     }
                 }
             }
