@@ -123,7 +123,7 @@ public class PagingAdaptersTest {
                 listener(PlaylistItemsAdapter.Listener.class, "LastItem"));
         pages(playlist, null, () -> playlist.addPlaylists(page(PlaylistItemData.class, 3)), true);
 
-        // The first commit's lists ask on every bind of the last row; their screens count the pages.
+        // These two lists ask on every bind of the last row; their screens count the pages.
         BadgesAdapter badges = new BadgesAdapter(activity, page(BadgeData.class, 2), listener(BadgesAdapter.Listener.class, "OnEndOfList"));
         pages(badges, null, () -> badges.addBadges(page(BadgeData.class, 3)), false);
 
