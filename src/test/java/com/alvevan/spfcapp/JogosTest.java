@@ -316,7 +316,7 @@ public class JogosTest {
 
     @Test
     public void eachQuestionIsTimedByItsOwnTime() throws Exception {
-        ApiServer outro = comConteudo(java.nio.file.Files.createTempDirectory("quiz").toFile(), c -> c.getJSONArray("quizzes")
+        ApiServer outro = comConteudo(Files.createTempDirectory("quiz").toFile(), c -> c.getJSONArray("quizzes")
                 .getJSONObject(0).getJSONArray("perguntas").getJSONObject(1).put("tempo", 5));
         try {
             entrar();
@@ -343,8 +343,8 @@ public class JogosTest {
         synchronized (server) {
             ((RadioGroup) ranking.findViewById(R.id.radioGroup_filters)).getChildAt(1).performClick();
             // the group's ranking comes back with no rows (and no user row)
-            ranking.CallHandler(1, new org.json.JSONObject().put("Status", 200)
-                    .put("Object", new org.json.JSONObject().put("itens", new org.json.JSONArray())), true);
+            ranking.CallHandler(1, new JSONObject().put("Status", 200)
+                    .put("Object", new JSONObject().put("itens", new JSONArray())), true);
             shadowOf(Looper.getMainLooper()).idle();
             assertEquals(0, lista.getAdapter().getItemCount());
             assertEquals(View.GONE, ranking.findViewById(R.id.view_userTop).getVisibility());
