@@ -202,7 +202,6 @@ public class JogosTest {
         waitFor(frame, "Acerte os palpites e ganhe 10 moedas!");
         assertEquals(0.5f, frame.findViewById(R.id.btn_next).getAlpha(), 0);
         frame.findViewById(R.id.btn_next).performClick();
-        StandIn.until(() -> true);
         assertEquals(View.VISIBLE, frame.findViewById(R.id.txt_expiration).getVisibility());
         assertFalse("1/3".equals(texto(frame, R.id.txt_quantidade)));
     }
