@@ -332,7 +332,7 @@ public class AppDriver {
         byte[] image = Files.readAllBytes(Paths.get(ApiServer.DATA_FILE).resolveSibling("placeholder.png"));
         Intent result = null;
         if (MediaStore.ACTION_IMAGE_CAPTURE.equals(intent.getAction()) && intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT) != null) {
-            try (OutputStream out = app.getContentResolver().openOutputStream((Uri) intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+            try (OutputStream out = app.getContentResolver().openOutputStream(intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
                 out.write(image);
             }
             result = new Intent();
