@@ -1,6 +1,6 @@
 /*
- * Part of the API server stand-in (see ApiServer): the details the audio, video, athlete and
- * athlete screens ask for, looked up by id in conteudo.json, with the athletes' numbers from
+ * Part of the API server stand-in (see ApiServer): the details the audio, video and athlete
+ * screens ask for, looked up by id in conteudo.json, with the athletes' numbers from
  * acervo.json. Requests: 158 an audio's details, 196 a video by id (key "std" only on an exclusive
  * one), 128 an athlete's profile with his numbers ("estatisticas"). The filter lists (62, 69) are
  * Loja's.
