@@ -7,8 +7,9 @@
  * the dispatch on the request number, the version check and terms (43, 98, 140) and the tracking
  * event (40). The areas add their requests from the files beside it: Usuarios (users, sessions,
  * photo, socio), Checkin (daily check-in, coins and badges), Conteudo (news, games, lists of
- * media...). Content comes from data.json (settings, terms, seed users, check-in and badges) and
- * conteudo.json (club content). In their texts "{base}" stands for this server's address, and a
+ * media...), Inicio, Jogos, Acervo, Loja and Conta. Content comes from data.json (settings, terms,
+ * seed users, check-in and badges), conteudo.json (club content) and the areas' own files beside
+ * them (inicio.json, jogos.json...). In their texts "{base}" stands for this server's address, and a
  * whole text like "+2d 16:00:00" or "-1d 09:30:00" for that time on the day so many days from
  * today ("yyyy-MM-dd HH:mm:ss"): both are filled in as a reply goes out. What the app writes is
  * kept in memory. See README, "Stand-ins".
