@@ -202,7 +202,6 @@ public class JogosTest {
         waitFor(frame, "Acerte os palpites e ganhe 10 moedas!");
         assertEquals(0.5f, frame.findViewById(R.id.btn_next).getAlpha(), 0);
         frame.findViewById(R.id.btn_next).performClick();
-        StandIn.until(() -> true);
         assertEquals(View.VISIBLE, frame.findViewById(R.id.txt_expiration).getVisibility());
         assertFalse("1/3".equals(texto(frame, R.id.txt_quantidade)));
     }
@@ -316,7 +315,7 @@ public class JogosTest {
 
     @Test
     public void eachQuestionIsTimedByItsOwnTime() throws Exception {
-        ApiServer outro = comConteudo(java.nio.file.Files.createTempDirectory("quiz").toFile(), c -> c.getJSONArray("quizzes")
+        ApiServer outro = comConteudo(Files.createTempDirectory("quiz").toFile(), c -> c.getJSONArray("quizzes")
                 .getJSONObject(0).getJSONArray("perguntas").getJSONObject(1).put("tempo", 5));
         try {
             entrar();
@@ -343,8 +342,8 @@ public class JogosTest {
         synchronized (server) {
             ((RadioGroup) ranking.findViewById(R.id.radioGroup_filters)).getChildAt(1).performClick();
             // the group's ranking comes back with no rows (and no user row)
-            ranking.CallHandler(1, new org.json.JSONObject().put("Status", 200)
-                    .put("Object", new org.json.JSONObject().put("itens", new org.json.JSONArray())), true);
+            ranking.CallHandler(1, new JSONObject().put("Status", 200)
+                    .put("Object", new JSONObject().put("itens", new JSONArray())), true);
             shadowOf(Looper.getMainLooper()).idle();
             assertEquals(0, lista.getAdapter().getItemCount());
             assertEquals(View.GONE, ranking.findViewById(R.id.view_userTop).getVisibility());
