@@ -81,8 +81,6 @@ mkdir -p "$out/flat" "$rjava"
 # R classes referenced from library byte code, e.g. androidx/appcompat/R$styleable -> androidx.appcompat
 referenced=$(grep -rhoa --include='*.class' -E '[A-Za-z0-9_/]+/R\$[a-z]+' "$classes" 2>/dev/null \
   | sed 's|/R\$[a-z]*$||; s|/|.|g' | sort -u || true)
-# the app's own code names com.karumi.dexter.R.id.container (AdapterVideos)
-referenced=$(printf '%s\ncom.karumi.dexter\n' "$referenced" | sort -u)
 
 for f in "$out"/flat/*.zip; do   # compiled res of AARs no longer in the set
   [ -e "$f" ] || continue; n=$(basename "$f" .zip); [ "$n" = app ] || [ -d "$target/aar/$n" ] || rm -f "$f"
