@@ -283,7 +283,7 @@ public class VideoActivity extends MainActivity implements AsyncOperation.IAsync
             if (mCustomView == null) {
                 return null;
             }
-            return BitmapFactory.decodeResource(VideoActivity.this.getApplicationContext().getResources(), 2130837573);
+            return BitmapFactory.decodeResource(VideoActivity.this.getApplicationContext().getResources(), R.drawable.placeholder);
         }
 
         /**
