@@ -47,6 +47,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import utils.AsyncOperation;
+import utils.TRACKING;
 import utils.UTILS;
 
 public class CampanhaActivity extends MainActivity {
@@ -98,7 +99,7 @@ public class CampanhaActivity extends MainActivity {
         mHolder.how.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                new AsyncOperation(activity, 40, 999, MainActivity.emptyAsync, 180, id).execute();
+                new AsyncOperation(activity, 40, 999, MainActivity.emptyAsync, TRACKING.TRACKING_VOUCHER_AJUDA, id).execute();
                 showHowWork( null, data.getTerms());
             }
         });
@@ -106,7 +107,7 @@ public class CampanhaActivity extends MainActivity {
         mHolder.premio.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                new AsyncOperation(activity, 40, 999, MainActivity.emptyAsync, 181, id).execute();
+                new AsyncOperation(activity, 40, 999, MainActivity.emptyAsync, TRACKING.TRACKING_VOUCHER_ABRIRLISTA, id).execute();
                 Intent go = new Intent(CampanhaActivity.this, ResgatadosActivity.class);
                 go.putExtra("id", id);
                 startActivity(go);
@@ -275,7 +276,7 @@ public class CampanhaActivity extends MainActivity {
             public void OnClick(int position) {
                 // position is used directly as an index into data.getItems(), so the adapter's
                 // items must follow that list's order.
-                new AsyncOperation(activity, 40, 999, MainActivity.emptyAsync, 182, data.getItems().get(position).getId()).execute();
+                new AsyncOperation(activity, 40, 999, MainActivity.emptyAsync, TRACKING.TRACKING_VOUCHER_MOSTRARITEM, data.getItems().get(position).getId()).execute();
                 resgatarCupom(position);
             }
 
@@ -360,11 +361,11 @@ public class CampanhaActivity extends MainActivity {
             public void OnAsyncOperationError(int CallbackID, JSONObject result) {
 
             }
-        }, 183, id).execute(values);
+        }, TRACKING.TRACKING_VOUCHER_SUBMETERCODIGO, id).execute(values);
     }
 
     void makeMessage(boolean success, String message) {
-        new AsyncOperation(this.activity, 40, 999, MainActivity.emptyAsync, 188, id).execute();
+        new AsyncOperation(this.activity, 40, 999, MainActivity.emptyAsync, TRACKING.TRACKING_PREMIOVOUCHER_RESGATAR, id).execute();
         AlertDialog alertDialog = new AlertDialog.Builder(this).create();
         alertDialog.setMessage(message);
         alertDialog.setButton(AlertDialog.BUTTON_NEUTRAL, "OK", new DialogInterface.OnClickListener() {
@@ -373,10 +374,10 @@ public class CampanhaActivity extends MainActivity {
                 // After a successful redemption the campaign is reloaded, so the score comes from
                 // the server.
                 if(success) {
-                    new AsyncOperation(CampanhaActivity.this.activity, 40, 999, MainActivity.emptyAsync, 190, id).execute();
+                    new AsyncOperation(CampanhaActivity.this.activity, 40, 999, MainActivity.emptyAsync, TRACKING.TRACKING_PREMIOVOUCHER_RESGATARSIM, id).execute();
                     initCampanha();
                 }
-                new AsyncOperation(CampanhaActivity.this.activity, 40, 999, MainActivity.emptyAsync, 189, id).execute();
+                new AsyncOperation(CampanhaActivity.this.activity, 40, 999, MainActivity.emptyAsync, TRACKING.TRACKING_PREMIOVOUCHER_RESGATARNAO, id).execute();
                 dialog.dismiss();
             }
         });
@@ -516,7 +517,7 @@ public class CampanhaActivity extends MainActivity {
         AlertDialog alertDialog = builder.create();
 
         if (TubeLink != null) {
-            new AsyncOperation(this.activity, 40, 999, MainActivity.emptyAsync, 186, id).execute();
+            new AsyncOperation(this.activity, 40, 999, MainActivity.emptyAsync, TRACKING.TRACKING_AJUDAVOUCHER_CONFIRMAR, id).execute();
             btnEntendi.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -524,7 +525,7 @@ public class CampanhaActivity extends MainActivity {
                 }
             });
         } else {
-            new AsyncOperation(this.activity, 40, 999, MainActivity.emptyAsync, 185, id).execute();
+            new AsyncOperation(this.activity, 40, 999, MainActivity.emptyAsync, TRACKING.TRACKING_AJUDAVOUCHER_VERVIDEO, id).execute();
             btn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
