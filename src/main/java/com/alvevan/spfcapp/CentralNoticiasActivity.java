@@ -38,6 +38,7 @@ import org.json.JSONObject;
 
 import utils.AdMobController;
 import utils.AsyncOperation;
+import utils.TRACKING;
 import utils.UTILS;
 
 /**
@@ -98,7 +99,7 @@ public class CentralNoticiasActivity extends MainActivity implements AsyncOperat
         mHolder.close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                new AsyncOperation(activity,40,999,emptyAsync,177).execute();
+                new AsyncOperation(activity,40,999,emptyAsync,TRACKING.TRACKING_DESTAQUES_FILTROS_FECHAR).execute();
                 removeView();
             }
         });
@@ -106,10 +107,10 @@ public class CentralNoticiasActivity extends MainActivity implements AsyncOperat
 
     void setViewVisibility(){
         if(mHolder.filtros.getVisibility() == View.VISIBLE){
-            new AsyncOperation(activity,40,999,emptyAsync,177).execute();
+            new AsyncOperation(activity,40,999,emptyAsync,TRACKING.TRACKING_DESTAQUES_FILTROS_FECHAR).execute();
             mHolder.filtros.setVisibility(View.GONE);
         }else {
-            new AsyncOperation(activity,40,999,emptyAsync,176).execute();
+            new AsyncOperation(activity,40,999,emptyAsync,TRACKING.TRACKING_DESTAQUES_FILTROS_ABRIR).execute();
             mHolder.filtros.setVisibility(View.VISIBLE);
         }
     }
@@ -157,7 +158,7 @@ public class CentralNoticiasActivity extends MainActivity implements AsyncOperat
                     if (data.getUrl() != null) {
                         url = data.getUrl();
                         id = data.getId();
-                        new AsyncOperation(activity,40,999,emptyAsync,175,id).execute();
+                        new AsyncOperation(activity,40,999,emptyAsync,TRACKING.TRACKING_DESTAQUES_SELECIONAR,id).execute();
                         Intent intent = new Intent(Intent.ACTION_VIEW);
                         intent.setData(Uri.parse(url));
                         startActivity(intent);
@@ -222,7 +223,7 @@ public class CentralNoticiasActivity extends MainActivity implements AsyncOperat
             mRadioButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    new AsyncOperation(activity,40,999,emptyAsync,179,filterId).execute();
+                    new AsyncOperation(activity,40,999,emptyAsync,TRACKING.TRACKING_DESTAQUES_FILTROS_SELECIONAR,filterId).execute();
 
                     final int checkedId = v.getId();
                     mHolder.radioGroup.check(checkedId);
