@@ -29,6 +29,7 @@ import repository.utils.RegulamentoRepository;
 
 import utils.AsyncOperation;
 import utils.MaskEditUtil;
+import utils.TRACKING;
 import utils.UTILS;
 
 import galvinex.user.UserViewModel;
@@ -127,7 +128,7 @@ public class ConfigurationActivity extends MainActivity {
         this.mHolder.alterar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                new AsyncOperation(activity,40,999,emptyAsync,111).execute();
+                new AsyncOperation(activity,40,999,emptyAsync,TRACKING.TRACKING_CONFIGURACAO_ALTERAR_DADOS).execute();
                 openEditPerfil();
             }
         });
@@ -217,7 +218,7 @@ public class ConfigurationActivity extends MainActivity {
                 @Override
                 public void onClick(View v) {
 
-                    new AsyncOperation(activity,40,999,emptyAsync,113,id).execute();
+                    new AsyncOperation(activity,40,999,emptyAsync,TRACKING.TRACKING_CONFIGURACAO_DOCS_ABRIR,id).execute();
                     getRegulamento(id);
 
                 }
@@ -249,7 +250,7 @@ public class ConfigurationActivity extends MainActivity {
         btnTrocarSenha.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                new AsyncOperation(activity,40,999,emptyAsync,115).execute();
+                new AsyncOperation(activity,40,999,emptyAsync,TRACKING.TRACKING_ALTERAR_SENHA_CONFIRMAR).execute();
                 String nSenha = edtSenha.getText().toString();
                 String rSenha = edtRepetirSenha.getText().toString();
                 userViewModel.changeSenha(nSenha,rSenha);
