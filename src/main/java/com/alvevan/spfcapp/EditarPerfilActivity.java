@@ -50,6 +50,7 @@ import repository.user.UserRepository;
 
 import utils.AsyncOperation;
 import utils.MaskEditUtil;
+import utils.TRACKING;
 import utils.UTILS;
 
 import galvinex.socio.SocioViewModel;
@@ -148,7 +149,7 @@ public class EditarPerfilActivity extends MainActivity implements ImageContract.
             public void onClick(View v) {
                 // Started without waiting for it. Its result is not read here, and the chooser
                 // opens right away.
-                new AsyncOperation(activity, 40,999, emptyAsync, 118).execute();
+                new AsyncOperation(activity, 40,999, emptyAsync, TRACKING.TRACKING_EDITAR_PERFIL_ALTERAR_FOTO).execute();
                 selectImage();
             }
         });
@@ -386,14 +387,14 @@ public class EditarPerfilActivity extends MainActivity implements ImageContract.
                 if (items[item].equals("Tirar Foto")) {
                     mPresenter.cameraClick();
                     type = "foto";
-                    new AsyncOperation(activity, 40,999, emptyAsync, 119).execute();
+                    new AsyncOperation(activity, 40,999, emptyAsync, TRACKING.TRACKING_EDITAR_PERFIL_ALTERAR_FOTO_CAMERA).execute();
                 } else if (items[item].equals("Pegar da Galeria")) {
                     mPresenter.ChooseGalleryClick();
                     type = "galeria";
-                    new AsyncOperation(activity, 40,999, emptyAsync, 120).execute();
+                    new AsyncOperation(activity, 40,999, emptyAsync, TRACKING.TRACKING_EDITAR_PERFIL_ALTERAR_FOTO_BIBLIOTECA).execute();
                 } else if (items[item].equals("Cancel")) {
                     dialog.dismiss();
-                    new AsyncOperation(activity, 40,999, emptyAsync, 121).execute();
+                    new AsyncOperation(activity, 40,999, emptyAsync, TRACKING.TRACKING_EDITAR_PERFIL_ALTERAR_FOTO_CANCELAR).execute();
                 }
             }
         });
