@@ -38,6 +38,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import utils.AsyncOperation;
+import utils.TRACKING;
 import utils.UTILS;
 
 import viewpresenter.CampoPresenter;
@@ -154,7 +155,7 @@ public class EscalarTimeActivity extends MainActivity implements AsyncOperation.
         mHolder.btnShare.setOnClickListener(v -> {
             // The callback is emptyAsync rather than this activity, so the result of this request
             // never reaches OnAsyncOperationSuccess here.
-            new AsyncOperation(activity, 40, 999, emptyAsync, 204, "Compartilhar").execute();
+            new AsyncOperation(activity, 40, 999, emptyAsync, TRACKING.TRACKING_COMPARTILHAR_ESCALACAO, "Compartilhar").execute();
             Intent intent = new Intent(activity, ShareCampoActivity.class);
             intent.putExtra("id", id);
             intent.putExtra("esquema", idEsquema);
@@ -180,7 +181,7 @@ public class EscalarTimeActivity extends MainActivity implements AsyncOperation.
                     // The position of the checked child gives a 1-based scheme id, the reverse of
                     // getChildAt(idEsquema - 1).
                     idEsquema = group.indexOfChild(group.findViewById(group.getCheckedRadioButtonId())) + 1;
-                    new AsyncOperation(activity, 40, 999, emptyAsync, 50, idEsquema).execute();
+                    new AsyncOperation(activity, 40, 999, emptyAsync, TRACKING.TRACKING_SELETORESCALACAO_SELECIONAR, idEsquema).execute();
                     campo.changeEsquema(idEsquema);
                 }
         );
@@ -257,7 +258,7 @@ public class EscalarTimeActivity extends MainActivity implements AsyncOperation.
             campo.changeButtonNOME(buttonID, atleta.getNome());
         mHolder.atletas.setVisibility(View.GONE);
         mHolder.holderPositions.setVisibility(View.VISIBLE);
-        new AsyncOperation(activity, 40, 999, emptyAsync, 55, atleta.getId()).execute();
+        new AsyncOperation(activity, 40, 999, emptyAsync, TRACKING.TRACKING_SELETORESCALACAO_LIST_SELECIONAR, atleta.getId()).execute();
     }
 
     void checkAtletaPlacements(int idAtleta) {
