@@ -63,6 +63,7 @@ import repository.user.UserRepository;
 
 import utils.AsyncOperation;
 import utils.CONSTANTS;
+import utils.TRACKING;
 import utils.UTILS;
 
 import galvinex.user.UserViewModel;
@@ -219,7 +220,7 @@ public class ItemLojaActivity extends MainActivity implements AsyncOperation.IAs
         mHolder.regulamento.setOnClickListener(v -> {
 
             if(!isOpeningRegulamenro){
-                new AsyncOperation(activity, 40, 999, emptyAsync, 90, id).execute();
+                new AsyncOperation(activity, 40, 999, emptyAsync, TRACKING.TRACKING_LOJA_PRODUTO_ABRIRREGULAMENTO, id).execute();
                 getRegulamento();
             }
 
@@ -361,7 +362,7 @@ public class ItemLojaActivity extends MainActivity implements AsyncOperation.IAs
         // Each time initProduto runs, this replaces the confirmar and download listeners. Both
         // keep this call's ProdutoData.
         mHolder.confirmar.setOnClickListener(v -> {
-            new AsyncOperation(activity, 40, 999, emptyAsync, 89, p.getId()).execute();
+            new AsyncOperation(activity, 40, 999, emptyAsync, TRACKING.TRACKING_LOJA_PRODUTO_CONFIRMAR, p.getId()).execute();
             initPopupCompra(p);
         });
 
@@ -523,7 +524,7 @@ public class ItemLojaActivity extends MainActivity implements AsyncOperation.IAs
 
         cancelar.setOnClickListener(view -> {
 
-            new AsyncOperation(activity, 40, 999, emptyAsync, 91, id).execute();
+            new AsyncOperation(activity, 40, 999, emptyAsync, TRACKING.TRACKING_LOJA_RESGATAR_FECHAR, id).execute();
 
             dialog.dismiss();
         });
@@ -542,7 +543,7 @@ public class ItemLojaActivity extends MainActivity implements AsyncOperation.IAs
     void PurchaseItem(int IdProduct){
         Hashtable h = new Hashtable();
         h.put("id", IdProduct);
-        AsyncOperation op = new AsyncOperation(activity, 141, OP_SET_COMPRA, this, 92, IdProduct);
+        AsyncOperation op = new AsyncOperation(activity, 141, OP_SET_COMPRA, this, TRACKING.TRACKING_LOJA_RESGATAR_CONFIRMAR, IdProduct);
         op.execute(h);
     }
 
