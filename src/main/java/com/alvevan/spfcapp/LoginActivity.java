@@ -26,6 +26,7 @@ import repository.user.UserRepository;
 import repository.utils.RegulamentoRepository;
 
 import utils.AsyncOperation;
+import utils.TRACKING;
 import utils.UTILS;
 
 import galvinex.user.UserViewModel;
@@ -185,7 +186,7 @@ public class LoginActivity extends MainActivity{
         mHolder.txt_forgot.setOnClickListener(v->{
             // Acts only from the login form; in other states a tap does nothing.
             if (screenStates == Screen.loginForm){
-                new AsyncOperation(activity, 40, 999, emptyAsync, 11).execute();
+                new AsyncOperation(activity, 40, 999, emptyAsync, TRACKING.TRACKING_LOGIN_FORGOT).execute();
                 activeForgotLaytout();
                 mHolder.txt_acont_action.setText("Voltar");
                 screenStates= Screen.forgotForm;
@@ -210,7 +211,7 @@ public class LoginActivity extends MainActivity{
             @Override
             public void onClick(@NonNull View widget) {
                 getRegulamento(2);
-                new AsyncOperation(activity, 40, 999, emptyAsync, 7).execute();
+                new AsyncOperation(activity, 40, 999, emptyAsync, TRACKING.TRACKING_CREATEACCOUNT_TERMS).execute();
             }
 
             @Override
@@ -226,7 +227,7 @@ public class LoginActivity extends MainActivity{
             @Override
             public void onClick(@NonNull View widget) {
                 getRegulamento(3);
-                new AsyncOperation(activity, 40, 999, emptyAsync, 8).execute();
+                new AsyncOperation(activity, 40, 999, emptyAsync, TRACKING.TRACKING_CREATEACCOUNT_TERMS_POLITCS).execute();
             }
 
             @Override
@@ -321,7 +322,7 @@ public class LoginActivity extends MainActivity{
             mHolder.txt_acont_action.setText("Não Possuo Conta");
             screenStates = Screen.loginForm;
 
-            new AsyncOperation(activity, 40, 999, emptyAsync, 10).execute();
+            new AsyncOperation(activity, 40, 999, emptyAsync, TRACKING.TRACKING_CREATEACCOUNT_OPEN_LOGIN).execute();
             return;
         }
 
@@ -329,7 +330,7 @@ public class LoginActivity extends MainActivity{
             activeCreateAccontLayout();
             mHolder.txt_acont_action.setText("Já Possuo Conta");
             screenStates= Screen.createForm;
-            new AsyncOperation(activity, 40, 999, emptyAsync, 13).execute();
+            new AsyncOperation(activity, 40, 999, emptyAsync, TRACKING.TRACKING_LOGIN_CREATEACCONT).execute();
             return;
         }
 
