@@ -40,6 +40,7 @@ import org.json.JSONObject;
 import repository.user.UserRepository;
 
 import utils.AsyncOperation;
+import utils.TRACKING;
 import utils.UTILS;
 
 import galvinex.user.UserViewModel;
@@ -164,7 +165,7 @@ public class LojaActivity extends MainActivity implements AsyncOperation.IAsyncO
                 RecyclerView listItens = main.findViewById(R.id.recycle_itens);
                 txtTittle.setText(grupo.getTitulo());
                 AdapterLojaItens adapter = new AdapterLojaItens(this, itensGrupos, produto -> {
-                    new AsyncOperation(activity, 40, 999, emptyAsync, 86, produto.getId()).execute();
+                    new AsyncOperation(activity, 40, 999, emptyAsync, TRACKING.TRACKING_LOJA_SELECIONAR, produto.getId()).execute();
                     openLojaItem(produto, false);
                 });
                 listItens.setAdapter(adapter);
