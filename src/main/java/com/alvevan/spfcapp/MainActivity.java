@@ -58,6 +58,7 @@ import org.json.JSONObject;
 import utils.AsyncOperation;
 import utils.CONSTANTS;
 import utils.SecurePreferences;
+import utils.TRACKING;
 import utils.UTILS;
 
 public class MainActivity extends AppCompatActivity {
@@ -253,7 +254,7 @@ public class MainActivity extends AppCompatActivity {
                                     // This is the unusable-server-list path. The request result is
                                     // ignored through emptyAsync, the server id is reset to 0, and
                                     // the user is sent to the update screen with code 191.
-                                    new AsyncOperation(activity, 168, 345, emptyAsync, 191).execute();
+                                    new AsyncOperation(activity, 168, 345, emptyAsync, TRACKING.TRACKING_GETSERVER_ERROR).execute();
                                     if (UserInformation.getServerData() != null)
                                         UserInformation.getServerData().setServerId(0);
                                     CallUpdateSuggestion("Servidores em Manutenção \n Codigo: " + 191);
