@@ -29,6 +29,7 @@ import org.json.JSONObject;
 
 import utils.AdMobController;
 import utils.AsyncOperation;
+import utils.TRACKING;
 import utils.UTILS;
 
 public class NoticiaActivity extends MainActivity {
@@ -123,7 +124,7 @@ public class NoticiaActivity extends MainActivity {
                 if (mHolder.webviewContent.canGoBack()) {
                     mHolder.webviewContent.goBack();
                 } else {
-                   new AsyncOperation(activity, 40, 999,emptyAsync,  133, recipeID).execute();
+                   new AsyncOperation(activity, 40, 999,emptyAsync,  TRACKING.TRACKING_NOTICIA_FECHAR, recipeID).execute();
                     finish();
                 }
             }
@@ -221,7 +222,7 @@ public class NoticiaActivity extends MainActivity {
         if (receitaData.getShare() != null) {
             mHolder.share.setOnClickListener((view) -> {
 
-                new AsyncOperation(activity, 40, 999,emptyAsync,  134, recipeID).execute();
+                new AsyncOperation(activity, 40, 999,emptyAsync,  TRACKING.TRACKING_NOTICIA_COMPARTILHAR, recipeID).execute();
 
                 Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
 
@@ -247,7 +248,7 @@ public class NoticiaActivity extends MainActivity {
                 @Override
                 public void onClick(View view) {
 
-                    new AsyncOperation(activity, 40, 999,emptyAsync,  134, recipeID).execute();
+                    new AsyncOperation(activity, 40, 999,emptyAsync,  TRACKING.TRACKING_NOTICIA_COMPARTILHAR, recipeID).execute();
 
                     Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
 
