@@ -29,6 +29,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import utils.AsyncOperation;
+import utils.TRACKING;
 import utils.UTILS;
 
 public class NotificationActivity extends MainActivity implements AsyncOperation.IAsyncOpCallback {
@@ -90,7 +91,7 @@ public class NotificationActivity extends MainActivity implements AsyncOperation
     void getNotification() {
         Hashtable<String, Object> hPrms = new Hashtable<>();
         hPrms.put("page", page);
-        new AsyncOperation(activity, 161, OP_ID_NOTIFICATION, this, 185).execute(hPrms);
+        new AsyncOperation(activity, 161, OP_ID_NOTIFICATION, this, TRACKING.TRACKING_NOTIFICACAO_RELOAD).execute(hPrms);
     }
 
     void initNotification(List<NotificationData> data) {
@@ -129,7 +130,7 @@ public class NotificationActivity extends MainActivity implements AsyncOperation
     void SetNotification(NotificationData data){
         Hashtable<String, Object> hPrms = new Hashtable<>();
         hPrms.put("idPush", data.getIdPush());
-        new AsyncOperation(activity, 93, 999,emptyAsync, 183, data.getIdPush()).execute(hPrms);
+        new AsyncOperation(activity, 93, 999,emptyAsync, TRACKING.TRACKING_NOTIFICACAO_SELECIONAR, data.getIdPush()).execute(hPrms);
 
         switch (data.getTipo()){
             case 1: // Noticia
