@@ -23,6 +23,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import utils.AsyncOperation;
+import utils.TRACKING;
 import utils.UTILS;
 
 /**
@@ -93,7 +94,7 @@ public class PalpitesListActivity extends MainActivity implements AsyncOperation
                 public void OnClick(PalpiteData data) {
                     // This side request reports its result to MainActivity.emptyAsync, not to this
                     // activity, and runs alongside opening the detail screen.
-                    new AsyncOperation(activity, 40, 999, MainActivity.emptyAsync, 147, data.getId()).execute();
+                    new AsyncOperation(activity, 40, 999, MainActivity.emptyAsync, TRACKING.TRACKING_MEUSPALPITES_SELECIONAR_PALPITE, data.getId()).execute();
                     // PalpiteDetailActivity reads this JSON back from the "data" extra and closes
                     // itself if the extra is absent.
                     String result = new Gson().toJson(data);
