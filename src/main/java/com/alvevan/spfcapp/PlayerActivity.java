@@ -28,6 +28,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import utils.AsyncOperation;
+import utils.TRACKING;
 import utils.UTILS;
 
 public class PlayerActivity extends MainActivity implements AsyncOperation.IAsyncOpCallback {
@@ -141,7 +142,7 @@ public class PlayerActivity extends MainActivity implements AsyncOperation.IAsyn
                 // Sent without waiting for its result, before the local action runs.
                 AsyncOperation opVideoSearch = new AsyncOperation(activity,
                         40,
-                        999,emptyAsync,162,playlistAudioID);
+                        999,emptyAsync,TRACKING.TRACKING_PLAYER_RETROC15,playlistAudioID);
                 opVideoSearch.execute();
 
                 backTo15();
@@ -153,7 +154,7 @@ public class PlayerActivity extends MainActivity implements AsyncOperation.IAsyn
             public void onClick(View view) {
                 AsyncOperation opVideoSearch = new AsyncOperation(activity,
                         40,
-                        999,emptyAsync,164,playlistAudioID);
+                        999,emptyAsync,TRACKING.TRACKING_PLAYER_ANTERIOR,playlistAudioID);
                 opVideoSearch.execute();
                 goBack();
             }
@@ -171,7 +172,7 @@ public class PlayerActivity extends MainActivity implements AsyncOperation.IAsyn
             public void onClick(View view) {
                 AsyncOperation opVideoSearch = new AsyncOperation(activity,
                         40,
-                        999,emptyAsync,165,playlistAudioID);
+                        999,emptyAsync,TRACKING.TRACKING_PLAYER_PROXIMA,playlistAudioID);
                 opVideoSearch.execute();
                 goNext();
             }
@@ -182,7 +183,7 @@ public class PlayerActivity extends MainActivity implements AsyncOperation.IAsyn
             public void onClick(View view) {
                 AsyncOperation opVideoSearch = new AsyncOperation(activity,
                         40,
-                        999,emptyAsync,163,playlistAudioID);
+                        999,emptyAsync,TRACKING.TRACKING_PLAYER_AVAN15,playlistAudioID);
                 opVideoSearch.execute();
 
                 goTo15();
@@ -196,7 +197,7 @@ public class PlayerActivity extends MainActivity implements AsyncOperation.IAsyn
             public void onClick(View view) {
                 AsyncOperation opVideoSearch = new AsyncOperation(activity,
                         40,
-                        999,emptyAsync,160,playlistAudioID);
+                        999,emptyAsync,TRACKING.TRACKING_PLAYER_ALEATORIO,playlistAudioID);
                 opVideoSearch.execute();
 
                 mShufle = !mShufle;
@@ -210,7 +211,7 @@ public class PlayerActivity extends MainActivity implements AsyncOperation.IAsyn
             public void onClick(View view) {
                 AsyncOperation opVideoSearch = new AsyncOperation(activity,
                         40,
-                        999,emptyAsync,161,playlistAudioID);
+                        999,emptyAsync,TRACKING.TRACKING_PLAYER_MUDO,playlistAudioID);
                 opVideoSearch.execute();
 
                 mAudio = !mAudio;
@@ -224,7 +225,7 @@ public class PlayerActivity extends MainActivity implements AsyncOperation.IAsyn
             public void onClick(View view) {
                 AsyncOperation opVideoSearch = new AsyncOperation(activity,
                         40,
-                        999,emptyAsync,159,playlistAudioID);
+                        999,emptyAsync,TRACKING.TRACKING_PLAYER_REPETIR,playlistAudioID);
                 opVideoSearch.execute();
 
                 // This button toggles mSuperRepeat; mRepeat is changed only by a received
@@ -272,7 +273,7 @@ public class PlayerActivity extends MainActivity implements AsyncOperation.IAsyn
         } else if(!isPlaying){
             AsyncOperation opVideoSearch = new AsyncOperation(activity,
                     40,
-                    999,emptyAsync,166,playlistAudioID);
+                    999,emptyAsync,TRACKING.TRACKING_PLAYER_PLAY,playlistAudioID);
             opVideoSearch.execute();
 
             Intent it = new Intent("com.alvevan.spfcapp.ACTION_PLAY");
@@ -280,7 +281,7 @@ public class PlayerActivity extends MainActivity implements AsyncOperation.IAsyn
         } else {
             AsyncOperation opVideoSearch = new AsyncOperation(activity,
                     40,
-                    999,emptyAsync,167,playlistAudioID);
+                    999,emptyAsync,TRACKING.TRACKING_PLAYER_PAUSE,playlistAudioID);
             opVideoSearch.execute();
 
             Intent it = new Intent("com.alvevan.spfcapp.ACTION_PAUSE");
