@@ -31,6 +31,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import utils.AsyncOperation;
+import utils.TRACKING;
 import utils.UTILS;
 
 public class PlaylistActivity extends MainActivity implements AsyncOperation.IAsyncOpCallback {
@@ -117,7 +118,7 @@ public class PlaylistActivity extends MainActivity implements AsyncOperation.IAs
                 {
                     // The result of this request is discarded through emptyAsync. The player opens
                     // without waiting for it.
-                    new AsyncOperation( activity, 40, 999, emptyAsync, 155, data.getId() )
+                    new AsyncOperation( activity, 40, 999, emptyAsync, TRACKING.TRACKING_AUDIOTECA_TOCAR_ITEM, data.getId() )
                             .execute();
 
                     Intent i = new Intent( PlaylistActivity.this, PlayerActivity.class );
@@ -157,7 +158,7 @@ public class PlaylistActivity extends MainActivity implements AsyncOperation.IAs
             public void onClick(View view)
             {
                 // The result is discarded as well; the featured item always opens at position 0.
-                new AsyncOperation( activity, 40, 999, emptyAsync, 154, data.getId() )
+                new AsyncOperation( activity, 40, 999, emptyAsync, TRACKING.TRACKING_AUDIOTECA_TOCAR_DESTAQUE, data.getId() )
                         .execute();
 
                 Intent i = new Intent( PlaylistActivity.this, PlayerActivity.class );
