@@ -34,6 +34,7 @@ import org.json.JSONObject;
 import utils.AdMobController;
 import utils.AsyncOperation;
 import utils.MoedasController;
+import utils.TRACKING;
 import utils.UTILS;
 
 public class QuizActivity extends MainActivity implements AsyncOperation.IAsyncOpCallback {
@@ -95,7 +96,7 @@ public class QuizActivity extends MainActivity implements AsyncOperation.IAsyncO
                     finish();
                 }else {
                     new AsyncOperation(activity, 40, 999, emptyAsync,
-                            45, quiz.getId()).execute();
+                            TRACKING.TRACKING_QUIZ_PROXIMA_PERGUNTA_TIMER, quiz.getId()).execute();
                     getQuiz(id);
                 }
             }
@@ -151,7 +152,7 @@ public class QuizActivity extends MainActivity implements AsyncOperation.IAsyncO
             @Override
             public void onClick(View view) {
                 new AsyncOperation(activity, 40, 999, emptyAsync,
-                        46, quiz.getId()).execute();
+                        TRACKING.TRACKING_QUIZ_PROXIMA_PERGUNTA, quiz.getId()).execute();
 
                 // Past the last question the button only reports the event and stops the
                 // countdown.
@@ -169,7 +170,7 @@ public class QuizActivity extends MainActivity implements AsyncOperation.IAsyncO
             @Override
             public void onClick(View view) {
                 new AsyncOperation(activity, 40, 999, emptyAsync,
-                        47, quiz.getId()).execute();
+                        TRACKING.TRACKING_QUIZ_PROXIMA_SAIR, quiz.getId()).execute();
                 finish();
                 setIntentResult();
             }
@@ -271,7 +272,7 @@ public class QuizActivity extends MainActivity implements AsyncOperation.IAsyncO
                 mHolder.txtGameCoin.setText("-" + quiz.getMoedasTimeout());
 
                 new AsyncOperation(activity, 40, 999, emptyAsync,
-                        43, quiz.getId()).execute();
+                        TRACKING.TRACKING_QUIZ_TEMPOESGOTADO, quiz.getId()).execute();
 
             }
         };
@@ -283,7 +284,7 @@ public class QuizActivity extends MainActivity implements AsyncOperation.IAsyncO
                 @Override
                 public void onClick(View view) {
                     new AsyncOperation(activity, 40, 999, emptyAsync,
-                            47, quiz.getId()).execute();
+                            TRACKING.TRACKING_QUIZ_PROXIMA_SAIR, quiz.getId()).execute();
                     finish();
                     setIntentResult();
                 }
@@ -320,7 +321,7 @@ public class QuizActivity extends MainActivity implements AsyncOperation.IAsyncO
                 public void onClick(View view) {
                     if (canAnwer) {
                         new AsyncOperation(activity, 40, 999, emptyAsync,
-                                44, quiz.getId()).execute();
+                                TRACKING.TRACKING_QUIZ_RESPONDER, quiz.getId()).execute();
                         initOptions(respostasDataList, resposta.getId());
                     }
                 }
