@@ -38,6 +38,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import utils.AsyncOperation;
+import utils.TRACKING;
 import utils.UTILS;
 
 /**
@@ -161,7 +162,7 @@ public class RankingActivity extends MainActivity implements AsyncOperation.IAsy
                 public void onClick(View v) {
 
                     new AsyncOperation(activity, 40, 999,
-                            emptyAsync, 83,idGroup).execute();
+                            emptyAsync, TRACKING.TRACKING_RANKING_SELECIONAR,idGroup).execute();
                     mHolder.radioGroup.check(v.getId());
                     // With page back at 1, the next initRank replaces the list instead of
                     // appending to it.
