@@ -41,6 +41,7 @@ import org.json.JSONObject;
 import repository.user.UserRepository;
 
 import utils.AsyncOperation;
+import utils.TRACKING;
 import utils.UTILS;
 
 import viewpresenter.CampoPresenter;
@@ -139,7 +140,7 @@ public class ShareCampoActivity extends MainActivity implements AsyncOperation.I
                 // Blocks repeat taps from starting a second share until onResume resets the flag.
                 if (!shareIsActive) {
                     AsyncOperation async2 = new AsyncOperation(activity, 40, 999,
-                            emptyAsync, 205, "Confirmar");
+                            emptyAsync, TRACKING.TRACKING_COMPARTILHAR, "Confirmar");
                     async2.execute();
 
                     shareIsActive = true;
