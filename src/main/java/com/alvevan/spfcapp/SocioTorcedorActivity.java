@@ -17,6 +17,7 @@ import repository.user.UserRepository;
 
 import utils.AsyncOperation;
 import utils.MaskEditUtil;
+import utils.TRACKING;
 
 import galvinex.socio.SocioViewModel;
 import galvinex.user.UserViewModel;
@@ -93,7 +94,7 @@ public class SocioTorcedorActivity extends MainActivity {
 				if (checkCPF()) {
 					// Runs only after checkCPF accepted the input, and fires alongside
 					// getSocioAPI.
-					AsyncOperation async = new AsyncOperation(activity, 40, 999, emptyAsync, 108);
+					AsyncOperation async = new AsyncOperation(activity, 40, 999, emptyAsync, TRACKING.TRACKING_SOCIO_CONFIRMAR);
 					async.execute();
 					getSocioAPI();
 				}
