@@ -43,6 +43,7 @@ import org.json.JSONObject;
 import utils.AsyncOperation;
 import utils.MasterBakersNotificationManager;
 import utils.MoedasController;
+import utils.TRACKING;
 import utils.fragment.FragmentsHolderController;
 
 import galvinex.fragment.FragmentHolderViewModel;
@@ -327,7 +328,7 @@ public class StartMenuActivity extends MainActivity {
     }
 
     void goHome(){
-        new AsyncOperation(activity, 40, 999, emptyAsync, 15).execute();
+        new AsyncOperation(activity, 40, 999, emptyAsync, TRACKING.TRACKING_HOME_SELECTHOME).execute();
 
         //Chama o fragment home
 
@@ -337,28 +338,28 @@ public class StartMenuActivity extends MainActivity {
 
 
     void goVideos(){
-        new AsyncOperation(activity, 40, 999, emptyAsync, 206).execute();
+        new AsyncOperation(activity, 40, 999, emptyAsync, TRACKING.TRACKING_MENU_VIDEOS).execute();
 
         mFragmentsC.changeToFragmentContext(new VideosFragment(), "VideosFragment", "Videos", currentScreen == Screen.Videos ? true : false);
         currentScreen = Screen.Videos;
     }
 
     void goJogos(){
-        new AsyncOperation(activity, 40, 999, emptyAsync, 29).execute();
+        new AsyncOperation(activity, 40, 999, emptyAsync, TRACKING.TRACKING_JOGOS_SELECT).execute();
 
         mFragmentsC.changeToFragmentContext(new GamesFragment(), "GamesFragment", "Jogos", currentScreen == Screen.Jogos ? true : false);
         currentScreen = Screen.Jogos;
     }
 
     void goTime(){
-        new AsyncOperation(activity, 40, 999, emptyAsync, 56).execute();
+        new AsyncOperation(activity, 40, 999, emptyAsync, TRACKING.TRACKING_TIME_SELECIONAR).execute();
 
         mFragmentsC.changeToFragmentContext(new TimeFragment(), "TimeFragment", "Time", currentScreen == Screen.Time ? true : false);
         currentScreen = Screen.Time;
     }
 
     void goMenu(){
-        new AsyncOperation(activity, 40, 999, emptyAsync, 148).execute();
+        new AsyncOperation(activity, 40, 999, emptyAsync, TRACKING.TRACKING_MENU_SELECIONAR).execute();
 
         // userModel is whatever the last HomeFragment callback delivered; it stays null until one
         // has.
