@@ -15,6 +15,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import utils.AsyncOperation;
+import utils.TRACKING;
 import utils.UTILS;
 
 /**
@@ -111,7 +112,7 @@ public class UpdateAppActivity extends MainActivity {
                         startActivity(i);
                     }
                 } else {
-                    new AsyncOperation(activity, 40, 0, emptyAsync, 4).execute();
+                    new AsyncOperation(activity, 40, 0, emptyAsync, TRACKING.TRACKING_BLOCK_TRYAGAIN).execute();
                     getVersion();
                 }
             }
