@@ -34,6 +34,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import utils.AsyncOperation;
+import utils.TRACKING;
 import utils.UTILS;
 
 /**
@@ -107,7 +108,7 @@ public class CalculadoraFragment extends MainFragment implements AsyncOperation.
         mHolder.recipePlus.setOnClickListener(v -> {
             // The count changes whatever this call returns, because its result goes to
             // MainActivity.emptyAsync.
-            new AsyncOperation(getLifecycleActivity(), 40, 999, MainActivity.emptyAsync, 176).execute();
+            new AsyncOperation(getLifecycleActivity(), 40, 999, MainActivity.emptyAsync, TRACKING.TRACKING_CALCULADORA_AUMENTARMUTIPLICADOR).execute();
             recipeQuant++;
             initValues();
         });
@@ -115,20 +116,20 @@ public class CalculadoraFragment extends MainFragment implements AsyncOperation.
         mHolder.recipeMinus.setOnClickListener(v -> {
             // Keeps recipeQuant at 1 or more; a tap at 1 does nothing.
             if(recipeQuant>1){
-                new AsyncOperation(getLifecycleActivity(), 40, 999, MainActivity.emptyAsync, 177).execute();
+                new AsyncOperation(getLifecycleActivity(), 40, 999, MainActivity.emptyAsync, TRACKING.TRACKING_CALCULADORA_DIMINUIRMUTIPLICADOR).execute();
                 recipeQuant--;
                 initValues();
             }
         });
 
         mHolder.recipeRestart.setOnClickListener(v -> {
-            new AsyncOperation(getLifecycleActivity(), 40, 999, MainActivity.emptyAsync, 167).execute();
+            new AsyncOperation(getLifecycleActivity(), 40, 999, MainActivity.emptyAsync, TRACKING.TRACKING_CALCULADORA_REINICIAR).execute();
             AlertDialog.Builder builder = new AlertDialog.Builder(getLifecycleActivity());
 
             builder.setMessage("Realmente deseja restaurar a receita?").setPositiveButton("Sim", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
-                    new AsyncOperation(getLifecycleActivity(), 40, 999, MainActivity.emptyAsync, 168).execute();
+                    new AsyncOperation(getLifecycleActivity(), 40, 999, MainActivity.emptyAsync, TRACKING.TRACKING_CALCULADORA_REINICARSIM).execute();
                     // Restoring reloads the recipe from the server. The success callback then
                     // replaces calculadoraData, the backup and the adapter, which discards all
                     // local edits.
@@ -137,7 +138,7 @@ public class CalculadoraFragment extends MainFragment implements AsyncOperation.
             }).setNegativeButton("Não", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
-                    new AsyncOperation(getLifecycleActivity(), 40, 999, MainActivity.emptyAsync, 169).execute();
+                    new AsyncOperation(getLifecycleActivity(), 40, 999, MainActivity.emptyAsync, TRACKING.TRACKING_CALCULADORA_REINICARNAO).execute();
                     dialogInterface.dismiss();
                 }
             });
@@ -267,7 +268,7 @@ public class CalculadoraFragment extends MainFragment implements AsyncOperation.
 
                     @Override
                     public void UpdateValue(RecipeCategoriasData recipeCategoriasData, int position) {
-                        new AsyncOperation(getLifecycleActivity(), 40, 999, MainActivity.emptyAsync, 173).execute();
+                        new AsyncOperation(getLifecycleActivity(), 40, 999, MainActivity.emptyAsync, TRACKING.TRACKING_CALCULADORA_EDITARITEM).execute();
                         // This replaces the category in calculadoraData only. The displayed totals
                         // change on the next initValues.
                         calculadoraData.getCategorias().set(position,recipeCategoriasData);
@@ -275,12 +276,12 @@ public class CalculadoraFragment extends MainFragment implements AsyncOperation.
 
                     @Override
                     public void ResetValues(int position) {
-                        new AsyncOperation(getLifecycleActivity(), 40, 999, MainActivity.emptyAsync, 170).execute();
+                        new AsyncOperation(getLifecycleActivity(), 40, 999, MainActivity.emptyAsync, TRACKING.TRACKING_CALCULADORA_RESGATARGRUPO).execute();
                         AlertDialog.Builder builder = new AlertDialog.Builder(getLifecycleActivity());
                         builder.setMessage("Realmente deseja restaurar grupo?").setPositiveButton("Sim", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
-                                new AsyncOperation(getLifecycleActivity(), 40, 999, MainActivity.emptyAsync, 171).execute();
+                                new AsyncOperation(getLifecycleActivity(), 40, 999, MainActivity.emptyAsync, TRACKING.TRACKING_CALCULADORA_RESGATARGRUPOSIM).execute();
 
                                 // restore the group's ingredients from the backup copy
                                 adapter.setBackup(position,createCopyIng(calculadoraBack.get(position).getIngs()));
@@ -292,7 +293,7 @@ public class CalculadoraFragment extends MainFragment implements AsyncOperation.
                         }).setNegativeButton("Não", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
-                                new AsyncOperation(getLifecycleActivity(), 40, 999, MainActivity.emptyAsync, 172).execute();
+                                new AsyncOperation(getLifecycleActivity(), 40, 999, MainActivity.emptyAsync, TRACKING.TRACKING_CALCULADORA_RESGATARGRUPONAO).execute();
                                 dialogInterface.dismiss();
                             }
                         });
