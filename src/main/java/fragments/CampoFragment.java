@@ -18,6 +18,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import utils.AsyncOperation;
+import utils.TRACKING;
 
 /**
  * Shows 11 selectors over a field layout and places them using formation tables. Public methods
@@ -185,7 +186,7 @@ public class CampoFragment extends MainFragment {
     public void changeButton(int pos, String info){
         // pos is the same 0-based index that OnClick reports. It indexes seletores directly and
         // must be below its size.
-        new AsyncOperation(activity, 40, 999, MainActivity.emptyAsync, 51, pos).execute();
+        new AsyncOperation(activity, 40, 999, MainActivity.emptyAsync, TRACKING.TRACKING_SELETORESCALACAO_ADICIONAR, pos).execute();
 
         Seletor seletor = seletores.get(pos);
         View layout = seletor.view;
@@ -210,7 +211,7 @@ public class CampoFragment extends MainFragment {
 
     public void removeAtleta(int pos){
         // Same steps as changeButton, but they return the slot to its empty look.
-        new AsyncOperation(activity, 40, 999, MainActivity.emptyAsync, 52, pos).execute();
+        new AsyncOperation(activity, 40, 999, MainActivity.emptyAsync, TRACKING.TRACKING_SELETORESCALACAO_REMOVER, pos).execute();
 
         Seletor seletor = seletores.get(pos);
         View layout = seletor.view;
