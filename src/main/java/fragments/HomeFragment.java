@@ -77,6 +77,7 @@ import repository.user.UserRepository;
 import utils.AdMobController;
 import utils.AsyncOperation;
 import utils.SecurePreferences;
+import utils.TRACKING;
 import utils.UTILS;
 
 import viewpresenter.AudioHomePresenter;
@@ -201,7 +202,7 @@ public class HomeFragment extends MainFragment implements AsyncOperation.IAsyncO
         initAsyncViews();
         // Refreshes the same views as onResume and also sends a report through the shared empty
         // callback.
-        AsyncOperation async = new AsyncOperation(activity, 40, 999, MainActivity.emptyAsync, 16);
+        AsyncOperation async = new AsyncOperation(activity, 40, 999, MainActivity.emptyAsync, TRACKING.TRACKING_HOME_RELOAD);
         async.execute();
     }
 
@@ -435,7 +436,7 @@ public class HomeFragment extends MainFragment implements AsyncOperation.IAsyncO
         new UserHeaderPresenter(activity, R.layout.include_home_user_header, (ViewGroup) mHolder.holderUserHeader, userModel, checkin, new UserHeaderPresenter.Listener() {
             @Override
             public void OnNotificationClick() {
-                AsyncOperation async = new AsyncOperation(activity, 40, 999, MainActivity.emptyAsync, 180);
+                AsyncOperation async = new AsyncOperation(activity, 40, 999, MainActivity.emptyAsync, TRACKING.TRACKING_HOME_NOTIFICACAO);
                 async.execute();
 
                 Intent in = new Intent(activity, NotificationActivity.class);
@@ -448,7 +449,7 @@ public class HomeFragment extends MainFragment implements AsyncOperation.IAsyncO
                 // only shows a retry message.
                 if (dailyData != null) {
 
-                    AsyncOperation async = new AsyncOperation(activity, 40, 999, MainActivity.emptyAsync, 191);
+                    AsyncOperation async = new AsyncOperation(activity, 40, 999, MainActivity.emptyAsync, TRACKING.TRACKING_HOME_CARD);
                     async.execute();
 
                     Intent intent = new Intent(activity, DailyCheckinActivity.class);
@@ -536,7 +537,7 @@ public class HomeFragment extends MainFragment implements AsyncOperation.IAsyncO
                     // title, and send the same report with the lineup id.
                     AdMobController.starIntetentBeforeAd(activity, intent, "ca-app-pub-0000000000000000/2222222222");
 
-                    AsyncOperation async = new AsyncOperation(activity, 40, 999, MainActivity.emptyAsync, 25, EscalarId[0]);
+                    AsyncOperation async = new AsyncOperation(activity, 40, 999, MainActivity.emptyAsync, TRACKING.TRACKING_HOME_ESCALACAO, EscalarId[0]);
                     async.execute();
 
                 });
@@ -550,7 +551,7 @@ public class HomeFragment extends MainFragment implements AsyncOperation.IAsyncO
                     intent.putExtra("tittle", data.getTitulo());
                     AdMobController.starIntetentBeforeAd(activity, intent, "ca-app-pub-0000000000000000/2222222222");
 
-                    AsyncOperation async = new AsyncOperation(activity, 40, 999, MainActivity.emptyAsync, 25, EscalarId[0]);
+                    AsyncOperation async = new AsyncOperation(activity, 40, 999, MainActivity.emptyAsync, TRACKING.TRACKING_HOME_ESCALACAO, EscalarId[0]);
                     async.execute();
 
                 });
@@ -566,7 +567,7 @@ public class HomeFragment extends MainFragment implements AsyncOperation.IAsyncO
                     intent.putExtra("tittle", data.getTitulo());
                     AdMobController.starIntetentBeforeAd(activity, intent, "ca-app-pub-0000000000000000/2222222222");
 
-                    AsyncOperation async = new AsyncOperation(activity, 40, 999, MainActivity.emptyAsync, 25, EscalarId[0]);
+                    AsyncOperation async = new AsyncOperation(activity, 40, 999, MainActivity.emptyAsync, TRACKING.TRACKING_HOME_ESCALACAO, EscalarId[0]);
                     async.execute();
 
                 });
@@ -580,7 +581,7 @@ public class HomeFragment extends MainFragment implements AsyncOperation.IAsyncO
                     intent.putExtra("tittle", data.getTitulo());
                     AdMobController.starIntetentBeforeAd(activity, intent, "ca-app-pub-0000000000000000/2222222222");
 
-                    AsyncOperation async = new AsyncOperation(activity, 40, 999, MainActivity.emptyAsync, 25, EscalarId[0]);
+                    AsyncOperation async = new AsyncOperation(activity, 40, 999, MainActivity.emptyAsync, TRACKING.TRACKING_HOME_ESCALACAO, EscalarId[0]);
                     async.execute();
 
                 });
@@ -623,7 +624,7 @@ public class HomeFragment extends MainFragment implements AsyncOperation.IAsyncO
                 }
 
                 // Sent after whichever branch ran, carrying the banner id.
-                AsyncOperation async = new AsyncOperation(activity, 40, 999, MainActivity.emptyAsync, 186, banner.getId());
+                AsyncOperation async = new AsyncOperation(activity, 40, 999, MainActivity.emptyAsync, TRACKING.TRACKING_HOME_CTA, banner.getId());
                 async.execute();
 
             }
