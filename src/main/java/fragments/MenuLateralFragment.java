@@ -51,6 +51,7 @@ import org.json.JSONObject;
 import utils.AsyncOperation;
 import utils.CONSTANTS;
 import utils.SecurePreferences;
+import utils.TRACKING;
 import utils.UTILS;
 
 import galvinex.fragment.FragmentHolderViewModel;
@@ -191,7 +192,7 @@ public class MenuLateralFragment extends MainFragment implements AsyncOperation.
                 }
                 // The click is reported with the banner id after navigation starts. Its result is
                 // discarded through emptyAsync.
-                new AsyncOperation(activity, 40, 999,MainActivity.emptyAsync,187,banner.getId()).execute();
+                new AsyncOperation(activity, 40, 999,MainActivity.emptyAsync,TRACKING.TRACKING_MENU_CTA,banner.getId()).execute();
 
             });
             mHolder.bannerView.addView(v);
@@ -206,7 +207,7 @@ public class MenuLateralFragment extends MainFragment implements AsyncOperation.
         mHolder.configuration.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                new AsyncOperation(activity, 40, 999,MainActivity.emptyAsync,98).execute();
+                new AsyncOperation(activity, 40, 999,MainActivity.emptyAsync,TRACKING.TRACKING_MENU_CONFIGURACAO).execute();
 
                 Intent intent = new Intent(getLifecycleActivity(), ConfigurationActivity.class);
                 startActivity(intent);
@@ -215,7 +216,7 @@ public class MenuLateralFragment extends MainFragment implements AsyncOperation.
         mHolder.perfil.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                new AsyncOperation(activity, 40, 999,MainActivity.emptyAsync,95).execute();
+                new AsyncOperation(activity, 40, 999,MainActivity.emptyAsync,TRACKING.TRACKING_MENU_VERPERFIL).execute();
 
                 // mfragmentViewModel is assigned in bind(), so a click before bind() would find it
                 // null.
@@ -225,7 +226,7 @@ public class MenuLateralFragment extends MainFragment implements AsyncOperation.
         mHolder.userImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                new AsyncOperation(activity, 40, 999,MainActivity.emptyAsync,93).execute();
+                new AsyncOperation(activity, 40, 999,MainActivity.emptyAsync,TRACKING.TRACKING_MENU_VERPERFIL_AVATAR).execute();
                 // Tapping the avatar opens the same profile screen as the profile item, but
                 // reports a different code.
                 mfragmentViewModel.changeFragment(new PerfilFragment(), "PerfilFragment");
@@ -234,7 +235,7 @@ public class MenuLateralFragment extends MainFragment implements AsyncOperation.
         mHolder.ranking.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                new AsyncOperation(activity, 40, 999,MainActivity.emptyAsync,96).execute();
+                new AsyncOperation(activity, 40, 999,MainActivity.emptyAsync,TRACKING.TRACKING_MENU_RANKING).execute();
                 Intent intent = new Intent(getLifecycleActivity(), RankingActivity.class);
                 startActivity(intent);
 
@@ -243,7 +244,7 @@ public class MenuLateralFragment extends MainFragment implements AsyncOperation.
         mHolder.loja.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                new AsyncOperation(activity, 40, 999,MainActivity.emptyAsync,97).execute();
+                new AsyncOperation(activity, 40, 999,MainActivity.emptyAsync,TRACKING.TRACKING_MENU_LOJA).execute();
                 Intent intent = new Intent(getLifecycleActivity(), LojaActivity.class);
                 startActivity(intent);
             }
@@ -251,7 +252,7 @@ public class MenuLateralFragment extends MainFragment implements AsyncOperation.
         mHolder.socio.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                new AsyncOperation(activity, 40, 999,MainActivity.emptyAsync,94).execute();
+                new AsyncOperation(activity, 40, 999,MainActivity.emptyAsync,TRACKING.TRACKING_MENU_SOCIOTORCEDOR).execute();
                 Intent intent = new Intent(getLifecycleActivity(), SocioTorcedorActivity.class);
                 startActivity(intent);
             }
@@ -259,7 +260,7 @@ public class MenuLateralFragment extends MainFragment implements AsyncOperation.
         mHolder.podcast.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                new AsyncOperation(activity, 40, 999,MainActivity.emptyAsync,151).execute();
+                new AsyncOperation(activity, 40, 999,MainActivity.emptyAsync,TRACKING.TRACKING_MENU_AUDIOTECA).execute();
                 Intent intent = new Intent(getLifecycleActivity(), PlaylistActivity.class);
                 startActivity(intent);
             }
@@ -267,7 +268,7 @@ public class MenuLateralFragment extends MainFragment implements AsyncOperation.
         mHolder.sair.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                new AsyncOperation(activity, 40, 999,MainActivity.emptyAsync,99).execute();
+                new AsyncOperation(activity, 40, 999,MainActivity.emptyAsync,TRACKING.TRACKING_MENU_SAIR).execute();
                 wantLogout();
             }
         });
@@ -283,14 +284,14 @@ public class MenuLateralFragment extends MainFragment implements AsyncOperation.
         alert.setPositiveButton("Sim", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                new AsyncOperation(activity, 40, 999,MainActivity.emptyAsync,100).execute();
+                new AsyncOperation(activity, 40, 999,MainActivity.emptyAsync,TRACKING.TRACKING_MENU_SAIR_SIM).execute();
                 logout();
             }
         });
         alert.setNegativeButton("Não", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                new AsyncOperation(activity, 40, 999,MainActivity.emptyAsync,101).execute();
+                new AsyncOperation(activity, 40, 999,MainActivity.emptyAsync,TRACKING.TRACKING_MENU_SAIR_NAO).execute();
                 dialog.dismiss();
             }
         });
@@ -451,7 +452,7 @@ public class MenuLateralFragment extends MainFragment implements AsyncOperation.
                         } else {
                             // When the list is unusable, a report is sent and the selected server
                             // id drops to 0, if server data exists.
-                            new AsyncOperation(activity, 168, 345,MainActivity.emptyAsync,191).execute();
+                            new AsyncOperation(activity, 168, 345,MainActivity.emptyAsync,TRACKING.TRACKING_GETSERVER_ERROR).execute();
                             if (UserInformation.getServerData() != null)
                                 UserInformation.getServerData().setServerId(0);
                         }
