@@ -53,6 +53,7 @@ import org.json.JSONObject;
 import utils.AdMobController;
 import utils.AsyncOperation;
 import utils.OnLoadListener;
+import utils.TRACKING;
 import utils.UTILS;
 
 /**
@@ -104,7 +105,7 @@ public class PalpitesFragment extends MainFragment implements AsyncOperation.IAs
                 // This reads the question on the current page before moving back, so the index is
                 // actualPage - 1. The left arrow is visible only when actualPage > 1, so the index
                 // is at least 1.
-                new AsyncOperation(activity, 40, 999, MainActivity.emptyAsync, 72,palpiteData.getPerguntas().get(actualPage-1).getId()).execute();
+                new AsyncOperation(activity, 40, 999, MainActivity.emptyAsync, TRACKING.TRACKING_PALPITES_VOLTAR,palpiteData.getPerguntas().get(actualPage-1).getId()).execute();
                 previusView();
                 checkPosition();
 
@@ -117,7 +118,7 @@ public class PalpitesFragment extends MainFragment implements AsyncOperation.IAs
                 // This reads the question on the next page before moving forward. Page actualPage
                 // + 1 holds index actualPage, and the right arrow is visible only while actualPage
                 // < maxPages.
-                new AsyncOperation(activity, 40, 999, MainActivity.emptyAsync, 71,palpiteData.getPerguntas().get(actualPage).getId()).execute();
+                new AsyncOperation(activity, 40, 999, MainActivity.emptyAsync, TRACKING.TRACKING_PALPITES_PROXIMO,palpiteData.getPerguntas().get(actualPage).getId()).execute();
                 nextView();
                 checkPosition();
 
@@ -133,7 +134,7 @@ public class PalpitesFragment extends MainFragment implements AsyncOperation.IAs
                     if(actualPage == maxPages){
                         if(checkAnswer()){
                             setAnswer();
-                            new AsyncOperation(activity, 40, 999, MainActivity.emptyAsync, 75,idPalpite).execute();
+                            new AsyncOperation(activity, 40, 999, MainActivity.emptyAsync, TRACKING.TRACKING_PALPITES_FINALIZAR,idPalpite).execute();
 
                         }else{
                             Toast.makeText(activity, "Responda todos os palpites", Toast.LENGTH_SHORT).show();
@@ -142,7 +143,7 @@ public class PalpitesFragment extends MainFragment implements AsyncOperation.IAs
                         // Leaving the intro page first shows an ad. The page changes and the
                         // indicator appears only in the ad's onAdClosed callback.
                         if(0 == actualPage){
-                            new AsyncOperation(activity, 40, 999, MainActivity.emptyAsync, 70,idPalpite).execute();
+                            new AsyncOperation(activity, 40, 999, MainActivity.emptyAsync, TRACKING.TRACKING_PALPITES_PARTICIPAR,idPalpite).execute();
                             AdMobController.startBeforeAd(activity, new AdListener() {
                                 @Override
                                 public void onAdClosed() {
@@ -188,7 +189,7 @@ public class PalpitesFragment extends MainFragment implements AsyncOperation.IAs
                             mHolder.indicator.setVisibility(View.INVISIBLE);
                             getInstantiatedView(actualPage);
 
-                            new AsyncOperation(activity, 40, 999, MainActivity.emptyAsync, 76,idPalpite).execute();
+                            new AsyncOperation(activity, 40, 999, MainActivity.emptyAsync, TRACKING.TRACKING_PALPITES_VER_PALPITES,idPalpite).execute();
 
 
                         }
@@ -201,7 +202,7 @@ public class PalpitesFragment extends MainFragment implements AsyncOperation.IAs
         mHolder.voltar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                new AsyncOperation(activity, 40, 999, MainActivity.emptyAsync, 79,idPalpite).execute();
+                new AsyncOperation(activity, 40, 999, MainActivity.emptyAsync, TRACKING.TRACKING_PALPITES_LISTA_VOLTAR,idPalpite).execute();
 
                 mHolder.atletas.setVisibility(View.GONE);
             }
@@ -590,7 +591,7 @@ public class PalpitesFragment extends MainFragment implements AsyncOperation.IAs
 
                         String trackingPage = selected +"@"+data.getId();
 
-                        new AsyncOperation(activity, 40, 999, MainActivity.emptyAsync, 74,trackingPage).execute();
+                        new AsyncOperation(activity, 40, 999, MainActivity.emptyAsync, TRACKING.TRACKING_PALPITES_SELECIONAR,trackingPage).execute();
 
 
                         switch (selected){
@@ -652,7 +653,7 @@ public class PalpitesFragment extends MainFragment implements AsyncOperation.IAs
                 atleta.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        new AsyncOperation(activity, 40, 999, MainActivity.emptyAsync, 73, idPalpite).execute();
+                        new AsyncOperation(activity, 40, 999, MainActivity.emptyAsync, TRACKING.TRACKING_PALPITES_SELETOR, idPalpite).execute();
                         atletaSelector = atleta;
                         // The question id is passed as tipo and becomes the prefix of the athlete
                         // answer.
@@ -740,7 +741,7 @@ public class PalpitesFragment extends MainFragment implements AsyncOperation.IAs
         adapter = new AdapterPlayerSelector(activity, atletas, posicoes, new AdapterPlayerSelector.Listener() {
             @Override
             public void getAtleta(AtletaData data) {
-                new AsyncOperation(activity, 40, 999, MainActivity.emptyAsync, 80,data.getId()).execute();
+                new AsyncOperation(activity, 40, 999, MainActivity.emptyAsync, TRACKING.TRACKING_PALPITES_LISTA_SELECIONAR,data.getId()).execute();
                 atletaSelector.setText(data.getNome());
                 // The answer has the form "questionId:athleteId".
                 String r = tipo + ":"+data.getId();
