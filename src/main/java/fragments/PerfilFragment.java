@@ -61,6 +61,7 @@ import picker.ImagePresenter;
 import repository.badges.BadgeRepository;
 
 import utils.AsyncOperation;
+import utils.TRACKING;
 import utils.UTILS;
 
 import galvinex.badges.BadgeViewModel;
@@ -153,7 +154,7 @@ public class PerfilFragment extends MainFragment implements ImageContract.View {
         mHolder.trocarFoto.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                new AsyncOperation(activity,40,999, MainActivity.emptyAsync,124).execute();
+                new AsyncOperation(activity,40,999, MainActivity.emptyAsync,TRACKING.TRACKING_PERFIL_ALTERAR_FOTO).execute();
                 selectImage();
             }
         });
@@ -161,7 +162,7 @@ public class PerfilFragment extends MainFragment implements ImageContract.View {
         mHolder.config.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                new AsyncOperation(activity,40,999, MainActivity.emptyAsync,123).execute();
+                new AsyncOperation(activity,40,999, MainActivity.emptyAsync,TRACKING.TRACKING_PERFIL_ABRIR_CONFIGURACAO).execute();
                 Intent intent = new Intent(activity,ConfigurationActivity.class);
                 startActivity(intent);
             }
@@ -180,14 +181,14 @@ public class PerfilFragment extends MainFragment implements ImageContract.View {
                 if (items[item].equals("Tirar Foto")) {
                     mPresenter.cameraClick();
                     type = "foto";
-                    new AsyncOperation(activity,40,999, MainActivity.emptyAsync,125).execute();
+                    new AsyncOperation(activity,40,999, MainActivity.emptyAsync,TRACKING.TRACKING_PERFIL_ALTERAR_FOTO_CAMERA).execute();
                 } else if (items[item].equals("Pegar da Galeria")) {
                     mPresenter.ChooseGalleryClick();
                     type = "galeria";
-                    new AsyncOperation(activity,40,999, MainActivity.emptyAsync,126).execute();
+                    new AsyncOperation(activity,40,999, MainActivity.emptyAsync,TRACKING.TRACKING_PERFIL_ALTERAR_FOTO_BIBLIOTECA).execute();
                 } else if (items[item].equals("Cancel")) {
                     dialog.dismiss();
-                    new AsyncOperation(activity,40,999, MainActivity.emptyAsync,127).execute();
+                    new AsyncOperation(activity,40,999, MainActivity.emptyAsync,TRACKING.TRACKING_PERFIL_ALTERAR_FOTO_CANCELAR).execute();
                 }
             }
         });
@@ -303,7 +304,7 @@ public class PerfilFragment extends MainFragment implements ImageContract.View {
                 @Override
                 public void OnClick(BadgeData bData) {
                     //ABRE
-                    new AsyncOperation(activity,40,999, MainActivity.emptyAsync,129,bData.getId()).execute();
+                    new AsyncOperation(activity,40,999, MainActivity.emptyAsync,TRACKING.TRACKING_PERFIL_ALTERAR_BADGE_SELECIONAR,bData.getId()).execute();
                     showBadge(bData);
                 }
 
