@@ -37,6 +37,7 @@ import utils.AdMobController;
 import utils.AsyncOperation;
 import utils.OnLoadListener;
 import utils.ProgressBarAnimation;
+import utils.TRACKING;
 import utils.UTILS;
 
 import galvinex.utils.MoedasViewModel;
@@ -161,7 +162,7 @@ public class PesquisaFragment extends MainFragment implements AsyncOperation.IAs
                         aux = aux.replace(" ","");
                         // usage log event for this survey
                         new AsyncOperation(activity, 40, 999,
-                                MainActivity.emptyAsync, 37, quiz.getId()).execute();
+                                MainActivity.emptyAsync, TRACKING.TRACKING_PESQUISAS_ABERTA, quiz.getId()).execute();
                         if (!aux.isEmpty()) {
                             respondeu = true ;
                             canAnswer = false ;
@@ -239,7 +240,7 @@ public class PesquisaFragment extends MainFragment implements AsyncOperation.IAs
 
                                   setAnswer(quiz, r.getId());
                                   new AsyncOperation(activity, 40, 999,
-                                          MainActivity.emptyAsync, 36, quiz.getId()).execute();
+                                          MainActivity.emptyAsync, TRACKING.TRACKING_PESQUISAS_SELECIONAR, quiz.getId()).execute();
                               }else {
 
                                   progressBar.setProgress(100);
@@ -272,12 +273,12 @@ public class PesquisaFragment extends MainFragment implements AsyncOperation.IAs
                     if (respondeu){
 
                         new AsyncOperation(activity, 40, 999,
-                                MainActivity.emptyAsync, 35, quiz.getId()).execute();
+                                MainActivity.emptyAsync, TRACKING.TRACKING_PESQUISAS_PROXIMA, quiz.getId()).execute();
                         getPesquisa();
 
                     } else {
                         new AsyncOperation(activity, 40, 999,
-                                MainActivity.emptyAsync, 34, quiz.getId()).execute();
+                                MainActivity.emptyAsync, TRACKING.TRACKING_PESQUISAS_PULAR, quiz.getId()).execute();
                         setPesquisa(quiz.getId(),null,null, true);
 
                     }
