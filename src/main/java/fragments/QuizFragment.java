@@ -37,6 +37,7 @@ import org.json.JSONObject;
 
 import utils.AdMobController;
 import utils.AsyncOperation;
+import utils.TRACKING;
 import utils.UTILS;
 
 public class QuizFragment extends MainFragment implements AsyncOperation.IAsyncOpCallback {
@@ -139,7 +140,7 @@ public class QuizFragment extends MainFragment implements AsyncOperation.IAsyncO
         mHolder.viewNext.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                new AsyncOperation(activity, 40, 999, MainActivity.emptyAsync, 41)
+                new AsyncOperation(activity, 40, 999, MainActivity.emptyAsync, TRACKING.TRACKING_GRUPOQUIZ_VOLTAR)
                         .execute();
                 // This uses the same rule as back: fetch page 1 if no list exists, otherwise
                 // reveal the list.
@@ -248,7 +249,7 @@ public class QuizFragment extends MainFragment implements AsyncOperation.IAsyncO
                     // and cleared the flag.
                     if (!openingQuiz){
                         openingQuiz = true;
-                        new AsyncOperation(activity, 40, 999, MainActivity.emptyAsync, 40)
+                        new AsyncOperation(activity, 40, 999, MainActivity.emptyAsync, TRACKING.TRACKING_GRUPOQUIZ_INICIAR)
                                 .execute();
                         // The progress text must start with an integer before any "/". For
                         // example, "3/10" gives 3 hits, and "7" with no slash gives 7.
@@ -282,7 +283,7 @@ public class QuizFragment extends MainFragment implements AsyncOperation.IAsyncO
                 @Override
                 public void OnClick(int id,String titulo, String desc, String quantidade,String progresso, String url,int color, boolean ativo) {
                     initQuiz(titulo, desc, quantidade,progresso,url,color,ativo);
-                    new AsyncOperation(activity, 40, 999, MainActivity.emptyAsync, 39, id)
+                    new AsyncOperation(activity, 40, 999, MainActivity.emptyAsync, TRACKING.TRACKING_GRUPOQUIZ_SELECT, id)
                             .execute();
                     // The play button reads categoryID when it is clicked, so setting it after
                     // initQuiz still reaches openQuiz.
