@@ -18,6 +18,7 @@ import com.alvevan.spfcapp.R;
 import data.PlaylistItemData;
 
 import utils.AsyncOperation;
+import utils.TRACKING;
 import utils.UTILS;
 
 public class AudioHomePresenter extends MainViewPresenter{
@@ -57,7 +58,7 @@ public class AudioHomePresenter extends MainViewPresenter{
             @Override
             public void onClick(View view) {
                 // Started without waiting for its result; the activity opens at once.
-                new AsyncOperation(context, 40, 999, MainActivity.emptyAsync, 170, data.getId()).execute();
+                new AsyncOperation(context, 40, 999, MainActivity.emptyAsync, TRACKING.TRACKING_HOME_AUDIOTECA, data.getId()).execute();
                 Intent intent = new Intent(context, PlaylistActivity.class);
                 intent.putExtra("initFirt", true);
                 context.startActivity(intent);

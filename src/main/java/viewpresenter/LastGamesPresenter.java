@@ -19,6 +19,7 @@ import data.PartidaData;
 import java.util.List;
 
 import utils.AsyncOperation;
+import utils.TRACKING;
 
 /**
  * Shows the last results as a horizontal list inside the given container. Whatever the container
@@ -64,7 +65,7 @@ public class LastGamesPresenter extends MainViewPresenter {
             public void onClick(int id) {
                 // Logs the tap with the match id, then opens the match history with the same id as
                 // the "id" extra.
-                new AsyncOperation(context, 40, 999, MainActivity.emptyAsync, 141, id).execute();
+                new AsyncOperation(context, 40, 999, MainActivity.emptyAsync, TRACKING.TRACKING_HOME_ULTIMOSRESULTADOR_ABRIR, id).execute();
 
                 Intent i = new Intent(context, MatchHistoryActivity.class);
                 i.putExtra("id", id);

@@ -25,6 +25,7 @@ import java.util.Objects;
 import pager.NextGamePageAdapter;
 
 import utils.AsyncOperation;
+import utils.TRACKING;
 import utils.UTILS;
 
 import galvinex.fragment.FragmentHolderViewModel;
@@ -95,7 +96,7 @@ public class NextGamesPresenter extends MainViewPresenter {
                 i.setData(Uri.parse(site));
                 context.startActivity(i);
 
-                new AsyncOperation(context, 40, 999, MainActivity.emptyAsync, 137, partidaData.getId()).execute();
+                new AsyncOperation(context, 40, 999, MainActivity.emptyAsync, TRACKING.TRACKING_HOME_PROXIMOSJOGOS_COMPRAR, partidaData.getId()).execute();
             }
         });
 
@@ -134,7 +135,7 @@ public class NextGamesPresenter extends MainViewPresenter {
                     mfragmentViewModel.changeFragment(new AgendaFragment(), "AgendaFragment");
 
                     //Operação do click na agenda completa
-                    new AsyncOperation(context, 40, 999, MainActivity.emptyAsync, 138).execute();
+                    new AsyncOperation(context, 40, 999, MainActivity.emptyAsync, TRACKING.TRACKING_HOME_PROXIMOSJOGOS_AGENDA).execute();
                 }
             });
         } else{

@@ -21,6 +21,7 @@ import java.util.List;
 import pager.BannerAdapter;
 
 import utils.AsyncOperation;
+import utils.TRACKING;
 
 public class NoticiaPresenter extends MainViewPresenter {
 
@@ -83,7 +84,7 @@ public class NoticiaPresenter extends MainViewPresenter {
                         context.startActivity(i);
                     }
 
-                    new AsyncOperation(context, 40, 999, MainActivity.emptyAsync, 21, bannerData.getId()).execute();
+                    new AsyncOperation(context, 40, 999, MainActivity.emptyAsync, TRACKING.TRACKING_HOME_NOTICIAOPEN, bannerData.getId()).execute();
                 }
 
             }
@@ -111,7 +112,7 @@ public class NoticiaPresenter extends MainViewPresenter {
         mHolder.seeAllNoticias.setOnClickListener((view) -> {
 
             //Operação de abrir todas as notícias
-            new AsyncOperation(context, 40, 999, MainActivity.emptyAsync, 171).execute();
+            new AsyncOperation(context, 40, 999, MainActivity.emptyAsync, TRACKING.TRACKING_HOME_DESTAQUES_VERTODOS).execute();
 
             Intent intent = new Intent(context, CentralNoticiasActivity.class);
             context.startActivity(intent);

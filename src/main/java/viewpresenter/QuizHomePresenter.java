@@ -16,6 +16,7 @@ import com.alvevan.spfcapp.R;
 import data.QuizData;
 
 import utils.AsyncOperation;
+import utils.TRACKING;
 import utils.UTILS;
 
 public class QuizHomePresenter extends MainViewPresenter {
@@ -94,7 +95,7 @@ public class QuizHomePresenter extends MainViewPresenter {
             openQuiz(quizData.getId(), quizData.getTitulo(), 0 ,quizData.getImg(),quizData.getQuantidade());
 
             // Logged after the quiz screen is started, using the quiz id.
-            new AsyncOperation(context, 40, 999, MainActivity.emptyAsync, 23, quizData.getId()).execute();
+            new AsyncOperation(context, 40, 999, MainActivity.emptyAsync, TRACKING.TRACKING_HOME_QUIZ_PREVIEW, quizData.getId()).execute();
         }));
     }
 

@@ -24,6 +24,7 @@ import data.InstagramData;
 import java.util.List;
 
 import utils.AsyncOperation;
+import utils.TRACKING;
 
 public class StoriesPresenter extends MainViewPresenter {
 
@@ -65,7 +66,7 @@ public class StoriesPresenter extends MainViewPresenter {
 
                 // Only the tap is logged, with no story identifier, so the log does not say which
                 // story was opened.
-                new AsyncOperation(context, 40, 999, MainActivity.emptyAsync, 27).execute();
+                new AsyncOperation(context, 40, 999, MainActivity.emptyAsync, TRACKING.TRACKING_HOME_STORIES_EXPAND).execute();
             }
         });
 

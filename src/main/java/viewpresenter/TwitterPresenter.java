@@ -22,6 +22,7 @@ import java.util.List;
 import org.lucasr.twowayview.TwoWayView;
 
 import utils.AsyncOperation;
+import utils.TRACKING;
 
 public class TwitterPresenter extends MainViewPresenter {
 
@@ -64,7 +65,7 @@ public class TwitterPresenter extends MainViewPresenter {
                 new TweetFeedAdapter.ITweetSelectable() {
                     @Override
                     public void OnSelect(TweetResultData data, WebView webView) {
-                        new AsyncOperation(context, 40, 999, MainActivity.emptyAsync, 17, data.getAuthorAccount() + "@" + data.getId()).execute();
+                        new AsyncOperation(context, 40, 999, MainActivity.emptyAsync, TRACKING.TRACKING_HOME_TWITTEREXPAND, data.getAuthorAccount() + "@" + data.getId()).execute();
                         openTweet(data);
                     }
 
@@ -83,7 +84,7 @@ public class TwitterPresenter extends MainViewPresenter {
 
                     @Override
                     public void OnLearnMoreClick(TweetResultData data) {
-                        new AsyncOperation(context, 40, 999, MainActivity.emptyAsync, 18, 1).execute();
+                        new AsyncOperation(context, 40, 999, MainActivity.emptyAsync, TRACKING.TRACKING_HOME_TWITTERVERMAIS, 1).execute();
                         openTweet(data);
                     }
                 });
