@@ -21,6 +21,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import utils.AsyncOperation;
+import utils.TRACKING;
 import utils.UTILS;
 
 /**
@@ -209,7 +210,7 @@ public class CampoPresenter extends MainViewPresenter {
     }
 
     public void changeButtonNOME(int id, String nome) {
-        new AsyncOperation(context, 40, 999, MainActivity.emptyAsync, 51, id).execute();
+        new AsyncOperation(context, 40, 999, MainActivity.emptyAsync, TRACKING.TRACKING_SELETORESCALACAO_ADICIONAR, id).execute();
         // id is the 0-based list index. Values outside 0 to size - 1 throw
         // IndexOutOfBoundsException, and a null nome throws on replace.
         Seletor sel = seletores.get(id);
@@ -235,7 +236,7 @@ public class CampoPresenter extends MainViewPresenter {
     }
 
     public void changeButtonImgNome(int id, String url,String nome) {
-        new AsyncOperation(context, 40, 999, MainActivity.emptyAsync, 51, id).execute();
+        new AsyncOperation(context, 40, 999, MainActivity.emptyAsync, TRACKING.TRACKING_SELETORESCALACAO_ADICIONAR, id).execute();
         Seletor sel = seletores.get(id);
 
         View v = sel.view;
@@ -261,8 +262,8 @@ public class CampoPresenter extends MainViewPresenter {
     }
 
     public void removeAtleta(int id) {
-        // Same call as in changeButtonNOME except for 52 in place of 51.
-        new AsyncOperation(context, 40, 999, MainActivity.emptyAsync, 52, id).execute();
+        // Same call as in changeButtonNOME except for the REMOVER id in place of ADICIONAR.
+        new AsyncOperation(context, 40, 999, MainActivity.emptyAsync, TRACKING.TRACKING_SELETORESCALACAO_REMOVER, id).execute();
         Seletor sel = seletores.get(id);
         View v = sel.view;
         ImageView img = v.findViewById(R.id.img_atleta);
