@@ -173,7 +173,7 @@ public class CentralNoticiasActivity extends MainActivity implements AsyncOperat
 
                     // Runs for both branches, so every click is reported once more with the item
                     // id.
-                    new AsyncOperation(activity,40,999,emptyAsync,21,data.getId()).execute();
+                    new AsyncOperation(activity,40,999,emptyAsync,TRACKING.TRACKING_HOME_NOTICIAOPEN,data.getId()).execute();
                 }
 
                 @Override

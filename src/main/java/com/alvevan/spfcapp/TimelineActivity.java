@@ -24,6 +24,7 @@ import org.lucasr.twowayview.TwoWayView;
 import repository.twitter.TwitterRepository;
 
 import utils.AsyncOperation;
+import utils.TRACKING;
 
 import view.DynamicTextView;
 
@@ -109,7 +110,7 @@ public class TimelineActivity extends MainActivity {
                     public void OnSelect(TweetResultData data, WebView webView) {
                         // Key is author account, "@", tweet id, e.g. "abc@123".
                         String metricsKey = data.getAuthorAccount() + "@" + data.getId();
-                        new AsyncOperation(activity, 40, 999, emptyAsync, 17, metricsKey).execute();
+                        new AsyncOperation(activity, 40, 999, emptyAsync, TRACKING.TRACKING_HOME_TWITTEREXPAND, metricsKey).execute();
 
                         webView.loadUrl(webView.getUrl());
                         // The tweet is handed over statically before the expanded activity starts,
@@ -140,7 +141,7 @@ public class TimelineActivity extends MainActivity {
 
                     @Override
                     public void OnLearnMoreClick(TweetResultData data) {
-                        new AsyncOperation(activity, 40, 999, emptyAsync, 18, 1).execute();
+                        new AsyncOperation(activity, 40, 999, emptyAsync, TRACKING.TRACKING_HOME_TWITTERVERMAIS, 1).execute();
                         TwitterFeedCardExpandedActivity.setTweet(data);
 
                         Intent intent = new Intent(activity, TwitterFeedCardExpandedActivity.class);
