@@ -26,6 +26,7 @@ import pager.NextGamePageAdapter;
 import repository.nextgames.NextGamesRepository;
 
 import utils.AsyncOperation;
+import utils.TRACKING;
 import utils.UTILS;
 
 /**
@@ -103,7 +104,7 @@ public class AgendaFragment extends MainFragment {
                 i.setData(Uri.parse(partidaData.getLinkCompra()));
                 activity.startActivity(i);
 
-                new AsyncOperation(activity, 40, 999, MainActivity.emptyAsync, 137, partidaData.getId()).execute();
+                new AsyncOperation(activity, 40, 999, MainActivity.emptyAsync, TRACKING.TRACKING_HOME_PROXIMOSJOGOS_COMPRAR, partidaData.getId()).execute();
             }
         });
 
