@@ -257,7 +257,7 @@ public class MainActivity extends AppCompatActivity {
                                     new AsyncOperation(activity, 168, 345, emptyAsync, TRACKING.TRACKING_GETSERVER_ERROR).execute();
                                     if (UserInformation.getServerData() != null)
                                         UserInformation.getServerData().setServerId(0);
-                                    CallUpdateSuggestion("Servidores em Manutenção \n Codigo: " + 191);
+                                    CallUpdateSuggestion("Servidores em Manutenção \n Codigo: " + TRACKING.TRACKING_GETSERVER_ERROR);
 
                                 }
                             } catch (JSONException e) {
